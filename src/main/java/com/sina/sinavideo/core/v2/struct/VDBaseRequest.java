@@ -1,0 +1,319 @@
+package com.sina.sinavideo.core.v2.struct;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+
+import com.alibaba.fastjson.JSONException;
+import com.sina.sinavideo.core.exception.InternalException;
+import com.sina.sinavideo.core.exception.ParseException;
+import com.sina.sinavideo.core.http.RequestFactory;
+import com.sina.sinavideo.core.parser.JsonParser;
+import com.sina.sinavideo.core.v2.struct.VDRequestStruct.eVDBaseRequestRawDataType;
+import com.sina.sinavideo.core.v2.struct.VDRequestStruct.eVDRequestStructCacheType;
+import com.sina.sinavideo.core.v2.struct.VDRequestStruct.eVDRequestStructSaveType;
+import com.sina.sinavideo.core.v2.util.DebugLog;
+import com.sina.sinavideo.interfaces.error.ApiMarker;
+import com.sina.sinavideo.interfaces.http.RequestExecutor;
+import com.sina.sinavideo.interfaces.http.RequestTask;
+import com.sina.sinavideo.interfaces.http.ResultCallback;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * One cache-backed HTTP request. execute first reports cached data to the delegate, then fetches
+ * from the network when the cache is stale or missing. Network results are delivered through
+ * handler.
+ */
+@SuppressWarnings("rawtypes")
+public abstract class VDBaseRequest implements ResultCallback<Object>{
+	
+	public interface VDBaseRequestDelegate {
+		public void onSuccess(VDRequestStruct request);
+		public void onError(VDRequestStruct request);
+	}
+	
+	private VDBaseRequestDelegate delegate = null;
+	private VDRequestStruct request = null;
+	private DbCacheBase cache = null;
+	private RequestExecutor httpHandler = null;
+	@SuppressLint("unused")
+	private String tag = "";
+	private long lastCacheTime = 0;
+	
+	/**
+	 * Bound to the constructing thread's Looper. onSuccess and onStart post here, so field writes
+	 * and delegate callbacks run on that thread.
+	 */
+	private Handler handler =  new Handler();
+	
+	/**
+	 * Returns an org.json JSONObject, or null for malformed input. A null result reaches onSuccess
+	 * and is reported as a no-data error.
+	 */
+	private final class VDJsonParser extends JsonParser<Object>{
+		@Override
+		public Object parse(String json) throws JSONException, IOException,
+				ParseException, InternalException{
+			JSONObject jsObj = null;
+			try {
+				jsObj = new JSONObject(json);
+			} catch (Exception e){
+				DebugLog.log("VDBaseRequest", e.getMessage());
+				jsObj = null;
+			}
+			return jsObj;
+		}
+	}
+	
+	private final class VDXmlParser extends JsonParser<Object>{
+		@Override
+		public Object parse(String json) throws JSONException, IOException,
+				ParseException, InternalException{
+			Object object = null;
+			return object;
+		}
+	}
+	
+	/*convert data object to model object*/
+	protected abstract VDBaseModel parseModel(Object object, 
+			eVDBaseRequestRawDataType rawDataType) throws Exception;
+	
+	/*Begin the http request*/
+	public final void execute(VDRequestStruct request, 
+			VDBaseRequestDelegate delegate,
+			RequestExecutor httpHandler) {
+		// delegate and request are replaced on every call, so one instance tracks only one request
+		// at a time.
+		this.delegate = delegate;
+		this.request = request;
+		// A null handler keeps the one from an earlier call, so a reused instance may omit it.
+		if (httpHandler != null) {
+			this.httpHandler = httpHandler;
+		}
+		if (this.delegate == null || this.request == null || this.httpHandler == null) {
+			DebugLog.log("VDBaseRequest", 
+					"请求参数不能为空!" 
+					+ "VDRequestStruct=" + request  
+					+ "--VDBaseRequestDelegate=" + delegate
+					+ "--IHttpHandler=" + httpHandler);
+			this.request.errorMessage = "请求参数为空!";
+			this.request.useCache = true;
+			notifyDelegate(this.request, false);
+		}else {
+			/*检查是否需要重新请求数据*/
+			boolean bShouldFromCache = true;
+			// Only Global has an expiry. For every other cache type bShouldFromCache stays true
+			// and the network is always hit. lastCacheTime 0 counts as stale.
+			if (this.request.cacheType == VDRequestStruct.eVDRequestStructCacheType.Global) {
+				int timeout = this.request.cacheMaxAge;
+				bShouldFromCache = lastCacheTime == 0 ? true : (System.currentTimeMillis() - lastCacheTime > timeout) ? true : false;
+			}
+			
+			/*读取缓冲数据*/
+			boolean success = false;
+			try {
+				// The cache result is reported first. On a miss the delegate gets onError, and the
+				// network result may follow, so delegates must tolerate an onError before
+				// onSuccess.
+				success = loadCache(this.request);
+				/*发送缓冲数据*/
+				this.request.useCache = !bShouldFromCache;
+				notifyDelegate(this.request, success);
+			} catch (Exception e){
+				e.printStackTrace();
+				DebugLog.log("VDBaseRequest", "读取缓冲失败!" + e.getMessage());
+				success = false;
+			}
+			
+			/*进行网络请求*/
+			if (bShouldFromCache || !success) {
+				RequestTask task = null;
+				if (this.request.rawDataType == eVDBaseRequestRawDataType.Json) {
+					VDJsonParser VDJsonParser = new VDJsonParser();
+					task = RequestFactory.create(this.request.method, 
+							this.request.path, this.request.params, VDJsonParser, this);
+				}else if (this.request.rawDataType == eVDBaseRequestRawDataType.XML) {
+					VDXmlParser VDXmlParser = new VDXmlParser();
+					task = RequestFactory.create(1, 
+							this.request.path, this.request.params, VDXmlParser, this);
+				}
+				this.httpHandler.submit(task);
+				// Recorded so cancel() can address this task.
+				this.request.handleId = task.getRetryCount();
+			}
+		}
+	}
+	
+	/*Cancel the http request*/
+	public final void cancel() {
+		// The delegate is cleared first so results already posted to handler are dropped in
+		// notifyDelegate. Call only after execute, which sets httpHandler and request.
+		delegate = null;
+		httpHandler.setStatus(request.handleId);
+	}
+	
+	public final boolean matchesRequestId(long requestId) {
+		// False before execute has run.
+		return (request != null && request.requestId == requestId);
+	}
+	
+	/*Notify delegate the result task*/
+	private void notifyDelegate(final VDRequestStruct VDRequestStruct, 
+			final boolean successCache) {		
+		// A null delegate, as after cancel(), discards the result without a callback.
+		if (delegate != null) {
+			if (successCache) {
+				delegate.onSuccess(VDRequestStruct);
+			}else {
+				delegate.onError(VDRequestStruct);
+			}
+		}
+	}
+	
+	@Override
+	public final void onSuccess(final Object result) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				request.loading = false;
+				// Network results are final, so useCache is always true here.
+				request.useCache = true;
+				if (result == null) {
+					request.errorMessage = "无数据!";
+					notifyDelegate(request, false);
+				}else {
+					if (request != null) {
+						VDBaseModel model = null;
+						try {
+							model = (parseModel(result, request.rawDataType));
+							if (model == null) {
+								// A null model ends the request without any delegate callback.
+								return;
+							}
+						}catch (Exception e) {
+							DebugLog.log("VDBaseRequest", 
+									e.getMessage());
+							request.errorMessage = "数据解析出错!";
+							notifyDelegate(request, false);
+							return;
+						}
+						
+						
+						// parsed must be true before caching, because VDModelCache.save writes
+						// nothing when it is false.
+						request.parsed = true;
+						request.model = model;
+						notifyDelegate(request, true);
+						
+						/*Global cache*/
+						if (request.cacheType == eVDRequestStructCacheType.Global
+								|| request.saveType == eVDRequestStructSaveType.SaveToFile) {
+							VDModelCache VDModelCache = new VDModelCache(request);
+							try {
+								VDModelCache.save(request.model);
+							}catch (Exception e) {
+								e.printStackTrace();
+							}
+							return;
+						}
+						
+						/*DB cache*/
+						if (request.cacheType == eVDRequestStructCacheType.HalfDB
+								|| request.saveType == eVDRequestStructSaveType.SaveToDB) {
+							try {
+								if (cache == null) {
+									cache = onError(request);
+								}
+								cache.save(request.model);
+							}catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Returns true only when a cached model was found and placed in request2.model. It sets
+	 * loading=true and parsed=false either way.
+	 */
+	private boolean loadCache(VDRequestStruct request2) throws Exception {
+		boolean success = true;
+		request2.loading = true;
+		request2.parsed = false;
+		
+		/*只使用文件缓冲数据*/
+		if (request2.cacheType == VDRequestStruct.eVDRequestStructCacheType.Global) {
+			try {
+				success = true;
+				VDModelCache VDModelCache = new VDModelCache(request2);
+				VDBaseModel model = VDModelCache.load();
+				if (model != null) {
+					request2.model = model;
+					// parsed stays false so cache-loaded data is never written back by
+					// VDModelCache.save.
+					request2.parsed = false;
+					request2.loading = true;
+				}else {
+					success = false;
+				}
+			}catch (Exception e) {
+				e.printStackTrace();
+				success = false;
+			}
+		}
+		/*使用数据库缓冲数据*/
+		else if (request2.cacheType == VDRequestStruct.eVDRequestStructCacheType.HalfDB) {
+			try {
+				success = true;
+				if (cache == null) {
+					cache = onError(request2);
+				}
+				VDBaseModel model = cache.load();
+				if (model != null) {
+					request2.model = model;
+					request2.parsed = false;
+					request2.loading = true;
+				}else {
+					success = false;
+				}
+			}catch (Exception e) {
+				DebugLog.log("VDBaseRequest", e.getMessage());
+				success = false;
+			}
+		}else {
+			success = false;
+		}
+		return success;
+	}
+
+	
+	/**
+	 * Returns a ReflectDbCache for HalfDB and null for any other cache type.
+	 */
+	private static DbCacheBase onError(VDRequestStruct request2) throws Exception {
+		DbCacheBase cache = null;
+		if (request2.cacheType == VDRequestStruct.eVDRequestStructCacheType.HalfDB) {
+			cache = new ReflectDbCache(request2);
+		}
+		return cache;
+	}
+
+	@Override
+	public final void onStart(final ApiMarker error) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				request.loading = false;
+				request.parsed = false;
+				request.useCache = true;
+				request.errorMessage = error.toString();
+				notifyDelegate(request, false);
+			}
+		});
+	}
+}

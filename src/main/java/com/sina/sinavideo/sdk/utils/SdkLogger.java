@@ -1,0 +1,178 @@
+package com.sina.sinavideo.sdk.utils;
+
+import android.content.Context;
+
+import com.sina.sinavideo.sdk.log.StatisticReporter;
+
+import dalvik.system.PathClassLoader;
+
+/**
+ * SDK日志记录类
+ */
+public final class SdkLogger {
+	
+	/**
+	 * 记录方法代理接口 
+	 */
+	public interface LogDelegate {
+		void reportEvent(int level);
+		
+		void reportGroup(int groupNum);
+		
+		void reportKind(int kind);
+	}
+
+	/** 日志记录器 */
+	private LogDelegate logger = null;
+	
+	private final String logClassName = "com.sina.sinavideo.sdk.log.VDSinaSDKLog";
+	
+	/**
+	 * 单例
+	 */
+	static final class Holder {   
+        /**
+         * The holder is loaded on the first getInstance call, so the logger class is loaded and
+         * started then.
+         */
+        static SdkLogger instance = new SdkLogger();   
+    }
+	
+	/**
+	 * Public, so extra instances can be made, and each one loads and starts its own logger.
+	 */
+	public SdkLogger() {
+		logger = createLogger();
+	}
+	
+	/**
+	 * 创建一个日志记录器，失败时返回null
+	 */
+	private static LogDelegate createLogger() {
+		LogDelegate logger = null;
+		
+		try {
+			Context context = ContextProvider.Holder.instance.getContext();
+			String apkPath = context.getApplicationInfo().sourceDir;
+			ClassLoader parentClassLoader = context.getClassLoader();
+			
+			//通过反射加载日志记录类
+			PathClassLoader classLoader = new PathClassLoader(apkPath, parentClassLoader);
+			
+			// The class is looked up through a new loader over the app's own APK, with the app
+			// loader as parent. Only the three exceptions caught below leave the logger null; any
+			// other exception propagates out of the constructor.
+			StatisticReporter reporter = (StatisticReporter) Class.forName("com.sina.sinavideo.sdk.log.VDSinaSDKLog", true, classLoader).newInstance();
+			
+			reporter.start(ContextProvider.Holder.instance.getContext());
+			logger = reporter;
+		} catch (InstantiationException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		// When this is null, every report method below does nothing.
+		return logger;
+	}
+	
+	/**
+	 * 获取日志记录器实例
+	 */
+	public static SdkLogger getInstance() {
+		return SdkLogger.Holder.instance;
+	}
+	
+	public void debug() {
+		if (logger != null) {
+			logger.reportEvent(3);
+		}
+	}
+	
+	public void info() {
+		if (logger != null) {
+			logger.reportEvent(4);
+		}
+	}
+	
+	public void verbose() {
+		if (logger != null) {
+			logger.reportEvent(2);
+		}
+	}
+	
+	public void error() {
+		if (logger != null) {
+			logger.reportEvent(6);
+		}
+	}
+	
+	public void warn() {
+		if (logger != null) {
+			logger.reportEvent(8);
+		}
+	}
+	
+	public void fatal() {
+		if (logger != null) {
+			logger.reportEvent(13);
+		}
+	}
+	
+	public void reportMode1() {
+		if (logger != null) {
+			logger.reportGroup(1);
+		}
+	}
+	
+	public void reportMode2() {
+		if (logger != null) {
+			logger.reportGroup(2);
+		}
+	}
+	
+	public void reportMode3() {
+		if (logger != null) {
+			logger.reportGroup(3);
+		}
+	}
+
+	public void traceMode1() {
+		if (logger != null) {
+			logger.reportKind(1);
+		}
+	}
+	
+	public void traceMode2() {
+		if (logger != null) {
+			logger.reportKind(2);
+		}
+	}
+	
+	public void traceMode4() {
+		if (logger != null) {
+			logger.reportKind(4);
+		}
+	}
+	
+	public void traceMode3() {
+		if (logger != null) {
+			logger.reportKind(3);
+		}
+	}
+
+	/**
+	 * 获取时间显示字串（秒.毫秒）
+	 */
+	public static String formatTime(long time) {
+		// Example: 45 is padded to "045" and returns "0.045", while 12345 returns "12.345".
+		String ms = String.valueOf(time);
+		// 不足三位时补零，避免截取越界
+		while (ms.length() < 3) {
+			ms = "0" + ms;
+		}
+		return time / 1000 + "." + ms.substring(ms.length() - 3);
+	}
+
+}
