@@ -174,7 +174,7 @@ public final class RequestCenter {
 	public final class EmptyRequest extends VDBaseRequest implements VDBaseRequest.VDBaseRequestDelegate {
 
 		@Override
-		protected final VDBaseModel parseModel(Object rawData, eVDBaseRequestRawDataType dataType) throws Exception {
+		protected final VDBaseModel parse(Object rawData, eVDBaseRequestRawDataType dataType) throws Exception {
 			return null;
 		}
 

@@ -3,7 +3,7 @@ package com.sina.sinavideo.core.http;
 import com.sina.sinavideo.interfaces.error.ApiMarker;
 import com.sina.sinavideo.interfaces.http.RequestTask;
 import com.sina.sinavideo.interfaces.http.ResultCallback;
-import com.sina.sinavideo.interfaces.listener.RequestListener;
+import com.sina.sinavideo.interfaces.listener.RequestBody;
 import com.sina.sinavideo.interfaces.response.parser.ResponseParser;
 import com.sina.sinavideo.util.Logger;
 
@@ -61,7 +61,7 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 	// 请求TAG
 	private String tag;
 	// 监听请求情况
-	private RequestListener listener;
+	private RequestBody listener;
 	// 请求连接的返回结果
 	private int responseCode = -1;
 	
@@ -155,7 +155,7 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 	public final void setError(ApiMarker error) {
 		Logger.debug(AbstractHttpRequest.class.getSimpleName(), "onFailure [ " + requestId + " , " + callback + " , " + error + " , " + url + " ]");
 		if(callback != null){
-			callback.onFailure(error);
+			callback.onStart(error);
 		}
 	}
 	
@@ -216,7 +216,7 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 		return payload;
 	}
 	@Override
-	public final RequestListener getBody() {
+	public final RequestBody getBody() {
 		return listener;
 	}
 	@Override

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import com.sina.sinavideo.core.http.HttpHandlerImpl;
-import com.sina.sinavideo.interfaces.request.IRequest;
+import com.sina.sinavideo.interfaces.http.RequestTask;
 
-public final class UploadWakeLockTask<T> extends HttpHandlerImpl.RequestTask<T> {
+public final class UploadWakeLockTask<T> extends HttpHandlerImpl.ConnectTask<T> {
 	
 	PowerManager.WakeLock wakeLock = null;  
 	
@@ -15,7 +15,7 @@ public final class UploadWakeLockTask<T> extends HttpHandlerImpl.RequestTask<T> 
 	 */
 	Context context;
 
-	public UploadWakeLockTask(HttpHandlerImpl httpHandlerImpl, final IRequest<T> request, Context c) {
+	public UploadWakeLockTask(HttpHandlerImpl httpHandlerImpl, final RequestTask<T> request, Context c) {
 		httpHandlerImpl.super(request);
 		this.context = c;
 	}

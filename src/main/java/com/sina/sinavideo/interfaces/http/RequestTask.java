@@ -27,7 +27,7 @@ public interface RequestTask<T> {
 
     int getRetryCount();
 
-    void setOwner(ApiMarker marker);
+    void setError(ApiMarker marker);
 
     void start();
 
@@ -38,7 +38,7 @@ public interface RequestTask<T> {
     /**
      * The parser is wildcarded, so the compiler does not tie its result type to T.
      */
-    void setParser(final ResponseParser<?> parser);
+    void setOwner(final ResponseParser<?> parser);
 
     ResponseParser<?> getParser();
 

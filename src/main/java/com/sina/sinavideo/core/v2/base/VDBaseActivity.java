@@ -10,6 +10,7 @@ import com.sina.sinavideo.core.v2.struct.RequestCache;
 import com.sina.sinavideo.core.v2.struct.VDBaseModel;
 import com.sina.sinavideo.core.v2.struct.VDBaseRequest;
 import com.sina.sinavideo.core.v2.struct.VDPermanent;
+import com.sina.sinavideo.core.v2.struct.VDPermanentListener;
 import com.sina.sinavideo.core.v2.util.AppContext;
 
 import android.support.v4.content.LocalBroadcastManager;
@@ -78,7 +79,7 @@ public class VDBaseActivity extends Activity {
 		 * Keyed by the same extra names the broadcast carries; each key's extra is read as a
 		 * VDPermanent.
 		 */
-		private Map<String, Set<VDPermanent.VDPermanentListener>> listeners = null;
+		private Map<String, Set<VDPermanentListener>> listeners = null;
 		
 		/* (non-Javadoc)
 		 * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
@@ -89,7 +90,7 @@ public class VDBaseActivity extends Activity {
 			for (String key : listeners.keySet()) {
 				VDPermanent entity = (VDPermanent)bundle.get(key);
 				if (listeners != null && entity != null) {
-					for (VDPermanent.VDPermanentListener listener : listeners.get(key)) {
+					for (VDPermanentListener listener : listeners.get(key)) {
 						VDBaseModel data = entity.data;
 					}
 				}

@@ -15,7 +15,7 @@ import com.sina.sinavideo.core.v2.util.AppContext;
  * </p>
  */
 public final class LocalServiceClient implements TaskExecutor {
-	private Class<?> serviceClass;
+	private Class<?> serviceClass = VDLocalService.class;
 	private VDLocalService localService = null;
 	
 	private ServiceConnection connection = new ServiceConnection() {
@@ -70,7 +70,7 @@ public final class LocalServiceClient implements TaskExecutor {
 	public final void stopLocalService() {
 		final Context context = AppContext.getInstance().context;
 		Intent intent = new Intent(context, serviceClass);
-		localService.stopService(intent);
+		context.stopService(intent);
 	}
 	
 	/**

@@ -72,7 +72,7 @@ public final class VDRemoteServiceClient implements TaskExecutor{
 		
 		try {
 			// 启动任务的消息类型
-			Message msg = Message.obtain(null, 4); 
+			Message msg = Message.obtain(null, 3); 
 			msg.replyTo = replyMessenger;
 			Bundle data = new Bundle();
 			// The task crosses processes as a Parcelable, so only the fields that

@@ -45,7 +45,7 @@ public class VDBaseActivity extends Activity {
 		// Only activities acting as request delegates can have requests in RequestCache.
 		// Cancelling them stops callbacks into this dead instance.
 		if (this instanceof VDBaseRequest.VDBaseRequestDelegate) {
-			RequestCache.InstanceHolder.INSTANCE.cancelAll((VDBaseRequest.VDBaseRequestDelegate) this);
+			RequestCache.getInstance().cancelAll((VDBaseRequest.VDBaseRequestDelegate) this);
 		}
 		super.onDestroy();
 	}

@@ -34,7 +34,7 @@ public class VDBaseApplication extends Application {
 		super.onCreate();
 		appConfig = new HttpHandlerImpl(this) {};
 		// RequestCache and ImageLoader share this one handler instance.
-		RequestCache.InstanceHolder.INSTANCE.httpHandler = appConfig;
+		RequestCache.getInstance().callback = appConfig;
 		ToastHelper.getInstance(this);
 		ImageLoader.getInstance(this, appConfig);
 	}
@@ -44,8 +44,8 @@ public class VDBaseApplication extends Application {
 		try {
 			// Stopped before released. Android calls onTerminate only in emulated processes, so
 			// this cleanup can't be relied on when a real device kills the process.
-			ContextProvider.InstanceHolder.INSTANCE.stopAll();
-			ContextProvider.InstanceHolder.INSTANCE.releaseAll();
+			PermanentManager.getInstance().startTasks();
+			PermanentManager.getInstance().stopTasks();
 		} catch (VDServiceException e) {
 			e.printStackTrace();
 		}
@@ -56,7 +56,7 @@ public class VDBaseApplication extends Application {
 	public void onLowMemory() {
 		super.onLowMemory();
 		try {
-			ContextProvider.InstanceHolder.INSTANCE.trimMemory();
+			PermanentManager.getInstance().restoreAll();
 		} catch (VDServiceException e) {
 			e.printStackTrace();
 		}

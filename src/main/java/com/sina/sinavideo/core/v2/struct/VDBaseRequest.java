@@ -77,7 +77,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 	}
 	
 	/*convert data object to model object*/
-	protected abstract VDBaseModel parseModel(Object object, 
+	protected abstract VDBaseModel parse(Object object, 
 			eVDBaseRequestRawDataType rawDataType) throws Exception;
 	
 	/*Begin the http request*/
@@ -187,7 +187,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 					if (request != null) {
 						VDBaseModel model = null;
 						try {
-							model = (parseModel(result, request.rawDataType));
+							model = (parse(result, request.rawDataType));
 							if (model == null) {
 								// A null model ends the request without any delegate callback.
 								return;

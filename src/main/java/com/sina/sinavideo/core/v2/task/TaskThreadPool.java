@@ -1,6 +1,8 @@
-package com.sina.sinavideo.core.v2.thread;
+package com.sina.sinavideo.core.v2.task;
 
 import android.os.Handler;
+
+import com.sina.sinavideo.core.v2.thread.NamedThreadFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * 带状态回调的线程池
  */
-public final class TaskExecutor {
+public final class TaskThreadPool {
 
 	/**
 	 * 封装的核心线程池
@@ -41,7 +43,7 @@ public final class TaskExecutor {
 	/**
 	 * 默认的命名
 	 */
-	public TaskExecutor() {
+	public TaskThreadPool() {
 		// The default pool runs its workers at priority 10. Named pools use -2 instead.
 		init("VDThreadPool", 10);
 	}
@@ -49,7 +51,7 @@ public final class TaskExecutor {
 	/**
 	 * 初始命名.
 	 */
-	public TaskExecutor(String name) {
+	public TaskThreadPool(String name) {
 		init(name, -2);
 	}
 

@@ -1,0 +1,99 @@
+package com.sina.sinavideo.core.v2.struct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Parcel;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VDBaseApplication.class)
+public class RequestCacheTest {
+
+	static class TextModel extends VDBaseModel {
+		private static final long serialVersionUID = 1L;
+		final String text;
+
+		TextModel(String text) {
+			this.text = text;
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeString(text);
+		}
+	}
+
+	@Test
+	public void modelCacheSavesParsedModelsAndSkipsCachedOnes() throws Exception {
+		VDRequestStruct struct = new VDRequestStruct();
+		struct.key = "CacheTest";
+		struct.parsed = true;
+		new VDModelCache(struct).save(new TextModel("network"));
+		assertEquals("network", ((TextModel) new VDModelCache(struct).load()).text);
+
+		struct.parsed = false;
+		new VDModelCache(struct).save(new TextModel("from cache"));
+		assertEquals("network", ((TextModel) new VDModelCache(struct).load()).text);
+
+		struct.key = "Missing";
+		assertNull(new VDModelCache(struct).load());
+	}
+
+	@Test
+	public void cancelAllDropsEveryRequestOfTheDelegate() throws Exception {
+		final List<String> calls = new ArrayList<String>();
+		VDBaseRequest.VDBaseRequestDelegate delegate = new VDBaseRequest.VDBaseRequestDelegate() {
+			public void onSuccess(VDRequestStruct request) {
+				calls.add("success");
+			}
+
+			public void onError(VDRequestStruct request) {
+				calls.add("error " + request.errorMessage);
+			}
+		};
+		// A server that accepts and never answers keeps both requests in flight.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			for (int i = 0; i < 2; i++) {
+				VDRequestStruct struct = new VDRequestStruct();
+				struct.path = "http://127.0.0.1:" + silent.getLocalPort() + "/list?n=" + i;
+				RequestCache.getInstance().enqueue(new VDBaseRequest() {
+					protected VDBaseModel parse(Object o, VDRequestStruct.eVDBaseRequestRawDataType t) {
+						return new TextModel(o.toString());
+					}
+				}, struct, delegate);
+			}
+			// Each enqueue reports its cache miss at once.
+			assertEquals(2, calls.size());
+			Socket[] clients = { silent.accept(), silent.accept() };
+			RequestCache.getInstance().cancelAll(delegate);
+			for (Socket client : clients) {
+				try {
+					client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json;"
+							+ " charset=utf-8\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}").getBytes());
+					client.close();
+				} catch (java.io.IOException aborted) {
+				}
+			}
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(2, calls.size());
+		}
+	}
+}
