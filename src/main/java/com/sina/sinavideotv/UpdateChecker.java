@@ -106,7 +106,7 @@ public final class UpdateChecker implements View.OnClickListener, UmengDownloadL
 	@Override
 	public final void OnDownloadEnd(int arg, String arg1) {
 		
-		if (arg1.equals(1)) {
+		if (arg == 1) {
 			File f = UmengUpdateAgent.downloadedFile(context, updateResponse);
 			UmengUpdateAgent.startInstall(context, f);
 		}

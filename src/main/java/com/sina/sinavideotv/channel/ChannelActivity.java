@@ -13,7 +13,7 @@ import com.sina.sinavideotv.play.VideoDetailActivity;
 import com.sina.sinavideotv.request.BaseRequestActivity;
 import com.sina.sinavideotv.request.RequestCenter;
 import com.sina.sinavideotv.widget.FocusedGridView;
-import com.sina.sinavideotv.widget.FocusListener;
+import com.sina.sinavideotv.widget.FocusHelper.FocusListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -94,7 +94,7 @@ public class ChannelActivity extends BaseRequestActivity implements FocusListene
 	}
 
 	@Override
-	public final void onItemFocus(int position) {
+	public final void onItemSelected(int position) {
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public final class LiveTimeManager {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long timeOverdue = Math.abs(sysTime - sysTime);
+		long timeOverdue = Math.abs(sysTime - startTime);
 		if (timeOverdue <= OVERTIME_SUPPRESS) {
 			long beg = 0;
 			
@@ -204,7 +204,7 @@ public final class LiveTimeManager {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long timeOverdue = Math.abs(date - date);
+		long timeOverdue = Math.abs(date - startTime);
 		if (timeOverdue > OVERTIME_SUPPRESS) {
 			ret = false;
 		} else {

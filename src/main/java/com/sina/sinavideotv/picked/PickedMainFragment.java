@@ -352,7 +352,7 @@ public class PickedMainFragment extends BaseRequestFragment implements View.OnFo
                         final int count = Math.min(pageData.mItemDatas.size(), 5);
                         for (int i = 0; i < count; i++) {
                             PickedMainItemData itemData = pageData.mItemDatas.get(i);
-                            ImageLoader.display(holder.images[i], itemData.mPic);
+                            cacheManager.display(holder.images[i], itemData.mPic);
                             holder.titleViews[i].setText(itemData.mTitle);
                         }
                         

@@ -123,7 +123,7 @@ public final class RequestCenter {
 		final ChannelDataParser model = new ChannelDataParser();
 		final VDRequestStruct requestStruct = new VDRequestStruct();
 		requestStruct.path = buildUrl("/getContent.php?cardid=%1$d&", cardId);
-		requestStruct.key = "ChannelRequest";
+		requestStruct.key = "ChannelRequest" + cardId;
 		requestStruct.saveType = VDRequestStruct.eVDRequestStructSaveType.SaveToFile;
 		requestStruct.cacheType = eVDRequestStructCacheType.Global;
 		RequestCache.getInstance().enqueue(model, requestStruct, callback);

@@ -12,7 +12,7 @@ public class FocusItemView extends RelativeLayout {
 	
 	public interface FocusCallback {
 		
-		void onItemFocusChanged(boolean flag, FocusItemView itemView);
+		void onFocusChange(boolean flag, FocusItemView itemView);
 		
 	}
 	
@@ -36,7 +36,7 @@ public class FocusItemView extends RelativeLayout {
 	 * check.
 	 */
 	public final void notifyFocusChanged(boolean flag) {
-		focusCallback.onItemFocusChanged(flag, this);
+		focusCallback.onFocusChange(flag, this);
 	}
 	
 	/**

@@ -69,7 +69,10 @@ public class RequestCacheTest {
 			}
 		};
 		// A server that accepts and never answers keeps both requests in flight.
+		// Straight to that server, not through a proxy that another test set.
+		System.clearProperty("http.proxyHost");
 		try (ServerSocket silent = new ServerSocket(0)) {
+			silent.setSoTimeout(5000);
 			for (int i = 0; i < 2; i++) {
 				VDRequestStruct struct = new VDRequestStruct();
 				struct.path = "http://127.0.0.1:" + silent.getLocalPort() + "/list?n=" + i;
