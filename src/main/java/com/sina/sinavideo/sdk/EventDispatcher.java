@@ -2,7 +2,7 @@ package com.sina.sinavideo.sdk;
 
 import android.os.Handler;
 
-import com.sina.sinavideo.sdk.event.PlayerEvent;
+import com.sina.sinavideo.sdk.data.PlayerEvent;
 
 /**
  * Posts listener callbacks onto the handler's thread.

@@ -7,8 +7,8 @@ import android.os.Message;
 import com.sina.sinavideo.coreplayer.helper.CorePlayerHelper;
 import com.sina.sinavideo.sdk.PlayerController;
 import com.sina.sinavideo.sdk.model.PlaybackState;
-import com.sina.sinavideo.sdk.model.PlayerEvent;
-import com.sina.sinavideo.sdk.utils.EventNotifier;
+import com.sina.sinavideo.sdk.data.PlayerEvent;
+import com.sina.sinavideo.sdk.utils.SdkLogger;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -19,7 +19,7 @@ import java.util.Locale;
  * Turns player callbacks into statistic log lines written through a LogWriter. Every write is
  * skipped until start has created the writer.
  */
-public final class StatisticReporter implements EventNotifier.LogDelegate {
+public final class StatisticReporter implements SdkLogger.LogDelegate {
 
     private LogWriter logger = null;
     private long pauseTime = 0;
@@ -51,7 +51,7 @@ public final class StatisticReporter implements EventNotifier.LogDelegate {
                 try {
                     if (logger != null) {
                         logger.write(
-                                StatisticUtil.buildPlayLog(mediaInfo.videoId, mediaInfo.title, mediaInfo.url)
+                                StatisticUtil.buildPlayLog(mediaInfo.videoId, mediaInfo.title, mediaInfo.playUrl)
                         );
                     }
                 } catch (Exception e) {
@@ -75,11 +75,11 @@ public final class StatisticReporter implements EventNotifier.LogDelegate {
             case 3: {
                 try {
                     if (logger != null) {
-                        String ct = mediaInfo.isLive ? formatTime(System.currentTimeMillis(), false) : formatTime(mediaInfo.currentPosition, false);//当前时间
+                        String ct = mediaInfo.isLive ? formatTime(System.currentTimeMillis(), false) : formatTime(mediaInfo.currentTime, false);//当前时间
                         // Records when and where playback paused. The resume event needs both to
                         // report the paused position and the pause length.
                         pauseTime = System.currentTimeMillis();
-                        pausePosition = mediaInfo.currentPosition;
+                        pausePosition = mediaInfo.currentTime;
                         logger.write(
                                 StatisticUtil.buildPauseLog(mediaInfo.videoId, ct)
                         );
@@ -126,7 +126,7 @@ public final class StatisticReporter implements EventNotifier.LogDelegate {
                                 .buildModuleStartLog(PlayerController.getInstance().getPlc() + ""));
                         logger.write(
                                 StatisticUtil.buildPlayLog(mediaInfo.videoId,
-                                        PlayerController.getInstance().getMediaInfo().title, PlayerController.getInstance().getMediaInfo().url)
+                                        PlayerController.getInstance().getMediaInfo().title, PlayerController.getInstance().getMediaInfo().playUrl)
                         );
                     }
                 } catch (Exception e) {
@@ -138,7 +138,7 @@ public final class StatisticReporter implements EventNotifier.LogDelegate {
                 if (logger != null) {
                     // drf：拖动前位置 drt：拖动后位置
                     long dragTotalTime = PlayerController.getInstance().getMediaInfo().totalTime;
-                    long currentTime = PlayerController.getInstance().getMediaInfo().currentPosition;
+                    long currentTime = PlayerController.getInstance().getMediaInfo().currentTime;
                     // Position in whole seconds: 83500 ms gives "83".
                     String drf = currentTime / 1000 + "";//拖动前位置
                     String drt = dragTotalTime * currentTime / 1000 / 1000 + "";
@@ -183,10 +183,10 @@ public final class StatisticReporter implements EventNotifier.LogDelegate {
             switch (eventType) {
                 case 1: {
                     if (logger != null) {
-                        String ct = mediaInfo.isLive ? formatTime(System.currentTimeMillis(), false) : mediaInfo.currentPosition + "";
+                        String ct = mediaInfo.isLive ? formatTime(System.currentTimeMillis(), false) : mediaInfo.currentTime + "";
                         // For on-demand video, tt is the position in whole seconds. Live streams
                         // always report "0".
-                        String tt = mediaInfo.isLive ? "0" : mediaInfo.currentPosition / 1000 + "";//做直播的时候确认
+                        String tt = mediaInfo.isLive ? "0" : mediaInfo.currentTime / 1000 + "";//做直播的时候确认
                         String qual = PlayerController.getInstance().quality;
                         String eid = formatTime(System.currentTimeMillis(), true);
                         logger.write(
@@ -198,8 +198,8 @@ public final class StatisticReporter implements EventNotifier.LogDelegate {
                 break;
                 case 2: {
                     if (logger != null) {
-                        String ct = mediaInfo.isLive ? formatTime(System.currentTimeMillis(), false) : mediaInfo.currentPosition + "";
-                        String tt = mediaInfo.isLive ? "0" : mediaInfo.currentPosition / 1000 + "";//做直播的时候确认
+                        String ct = mediaInfo.isLive ? formatTime(System.currentTimeMillis(), false) : mediaInfo.currentTime + "";
+                        String tt = mediaInfo.isLive ? "0" : mediaInfo.currentTime / 1000 + "";//做直播的时候确认
                         String qual = PlayerController.getInstance().quality;
                         String eid = formatTime(System.currentTimeMillis(), true);
                         // Buffering duration in milliseconds, measured from the controller's
@@ -214,7 +214,7 @@ public final class StatisticReporter implements EventNotifier.LogDelegate {
                 break;
                 case 6: {
                     if (logger != null) {
-                        String tt = mediaInfo.isLive ? "0" : mediaInfo.currentPosition / 1000 + "";//做直播的时候确认
+                        String tt = mediaInfo.isLive ? "0" : mediaInfo.currentTime / 1000 + "";//做直播的时候确认
                         logger.write(StatisticUtil.buildFirstFrameLog(mediaInfo.videoId, tt,
                                 PlayerController.getInstance().lst, PlayerController.getInstance().srt,
                                 PlayerController.getInstance().bft));

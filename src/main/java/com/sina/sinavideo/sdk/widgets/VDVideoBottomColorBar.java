@@ -51,7 +51,7 @@ public class VDVideoBottomColorBar extends SeekBar implements VDVideoViewListene
 
     /**
      * This does not invalidate. A new max is only seen on the next setProgress, which is why
-     * update sets max first.
+     * onPlayInfoChanged sets max first.
      */
     @Override
     public void setMax(int max) {
@@ -67,7 +67,7 @@ public class VDVideoBottomColorBar extends SeekBar implements VDVideoViewListene
         if (null != event) {
             long currentTime = event.currentTime;
             long totalTime = event.totalTime;
-            update(currentTime, totalTime);
+            onPlayInfoChanged(currentTime, totalTime);
         }
         c.addListener(this);
     }
@@ -96,7 +96,7 @@ public class VDVideoBottomColorBar extends SeekBar implements VDVideoViewListene
     }
 
     @Override
-    public void update(long currentTime, long totalTime) {
+    public void onPlayInfoChanged(long currentTime, long totalTime) {
         // Times are narrowed to int, so they must stay within int range. Max goes first so that
         // the redraw from setProgress sees both values.
         this.setMax((int) totalTime);
@@ -104,7 +104,7 @@ public class VDVideoBottomColorBar extends SeekBar implements VDVideoViewListene
     }
 
     @Override
-    public void refresh(long currentTime, long totalTime) {
-        this.update(currentTime, totalTime);
+    public void onPositionChanged(long currentTime, long totalTime) {
+        this.onPlayInfoChanged(currentTime, totalTime);
     }
 }

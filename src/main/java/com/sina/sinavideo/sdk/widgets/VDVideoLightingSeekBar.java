@@ -8,14 +8,14 @@ import android.widget.SeekBar;
 
 import com.sina.sinavideo.sdk.PlayerController;
 import com.sina.sinavideo.sdk.VDVideoViewListeners;
-import com.sina.sinavideo.sdk.utils.VerticalSeekBar;
+import com.sina.sinavideo.core.v2.customUI.VDVerticalSeekBar;
 import com.sina.video.res.R;
 
 /**
  * A vertical seek bar with default track and thumb drawables. Its seek and lighting callbacks are
  * empty.
  */
-public class VDVideoLightingSeekBar extends VerticalSeekBar implements
+public class VDVideoLightingSeekBar extends VDVerticalSeekBar implements
     SeekBar.OnSeekBarChangeListener, VDVideoViewListeners.LightingListener, AttachableContainer {
 
     private Context context = null;

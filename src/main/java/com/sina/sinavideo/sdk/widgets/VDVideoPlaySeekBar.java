@@ -5,10 +5,10 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import com.sina.sdk.res.Drawables;
+import com.sina.video.res.R;
 import com.sina.sinavideo.sdk.VDVideoViewListeners;
 import com.sina.sinavideo.sdk.PlayerController;
-import com.sina.sinavideo.sdk.model.PlayerEvent;
+import com.sina.sinavideo.sdk.data.PlayerEvent;
 import com.sina.sinavideo.sdk.utils.SdkLogger;
 
 /**
@@ -21,8 +21,8 @@ public class VDVideoPlaySeekBar extends SeekBar implements SeekBar.OnSeekBarChan
 
     public VDVideoPlaySeekBar(Context context) {
         super(context);
-        setProgressDrawable(getResources().getDrawable(Drawables.play_seekbar_background));
-        setThumb(getResources().getDrawable(Drawables.play_ctrl_sound_ball));
+        setProgressDrawable(getResources().getDrawable(R.drawable.play_seekbar_background));
+        setThumb(getResources().getDrawable(R.drawable.play_ctrl_sound_ball));
         setOnSeekBarChangeListener(this);
     }
 
@@ -34,13 +34,13 @@ public class VDVideoPlaySeekBar extends SeekBar implements SeekBar.OnSeekBarChan
             // Default artwork is applied only when the layout gives no progressDrawable; a
             // layout-supplied drawable keeps the platform thumb as well.
             if (t.getResourceId(0, -1) == -1) {
-                setProgressDrawable(getResources().getDrawable(Drawables.play_seekbar_background));
-                setThumb(getResources().getDrawable(Drawables.play_ctrl_sound_ball));
+                setProgressDrawable(getResources().getDrawable(R.drawable.play_seekbar_background));
+                setThumb(getResources().getDrawable(R.drawable.play_ctrl_sound_ball));
             }
             t.recycle();
         } else {
-            setProgressDrawable(getResources().getDrawable(Drawables.play_seekbar_background));
-            setThumb(getResources().getDrawable(Drawables.play_ctrl_sound_ball));
+            setProgressDrawable(getResources().getDrawable(R.drawable.play_seekbar_background));
+            setThumb(getResources().getDrawable(R.drawable.play_ctrl_sound_ball));
         }
         setOnSeekBarChangeListener(this);
     }
@@ -52,7 +52,7 @@ public class VDVideoPlaySeekBar extends SeekBar implements SeekBar.OnSeekBarChan
         if (event != null) {
             // Syncs with the controller's current event before listening, so a bar attached
             // mid-playback shows the right place at once.
-            onPlayInfoChanged(event.position, event.duration);
+            onPlayInfoChanged(event.currentTime, event.totalTime);
         }
         controller.addListener(this);
     }

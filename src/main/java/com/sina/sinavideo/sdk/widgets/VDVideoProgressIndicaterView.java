@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
-import com.sina.sdk.res.Drawables;
+import com.sina.video.res.R;
 import com.sina.sinavideo.sdk.VDVideoViewListeners;
 import com.sina.sinavideo.sdk.PlayerController;
 
@@ -28,11 +28,11 @@ public class VDVideoProgressIndicaterView extends ImageButton
                 .obtainStyledAttributes(attrs, new int[] {android.R.attr.background});
         if (t != null) {
             if (t.getResourceId(0, -1) == -1) {
-                setBackgroundResource(Drawables.playbutton);
+                setBackgroundResource(R.drawable.playbutton);
             }
             t.recycle();
         } else {
-            setBackgroundResource(Drawables.playbutton);
+            setBackgroundResource(R.drawable.playbutton);
         }
         // Listening starts at construction; attach() adds the listener again and detach() removes
         // it.
@@ -47,9 +47,9 @@ public class VDVideoProgressIndicaterView extends ImageButton
         // Equal positions count as backward; only a strictly later position shows the forward
         // icon.
         if (lastPosition < position) {
-            setBackgroundResource(Drawables.play_ctrl_seek_forward);
+            setBackgroundResource(R.drawable.play_ctrl_seek_forward);
         } else {
-            setBackgroundResource(Drawables.play_ctrl_seek_backward);
+            setBackgroundResource(R.drawable.play_ctrl_seek_backward);
         }
         lastPosition = position;
     }

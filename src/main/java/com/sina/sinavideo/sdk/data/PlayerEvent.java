@@ -1,0 +1,24 @@
+package com.sina.sinavideo.sdk.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One playable item. The controller keeps currentTime and totalTime (ms) up to date while it
+ * plays.
+ */
+public class PlayerEvent {
+	public String title;
+	public String videoId;
+	public String description;
+	public String playUrl;
+	public boolean isLive;
+	public long currentTime;
+	public long totalTime;
+	public List<String> urlList = new ArrayList<String>();
+
+	/** Every resolution plays the one URL the item carries. */
+	public String getVideoPath(int resolution) {
+		return playUrl;
+	}
+}
