@@ -368,6 +368,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		}
 	}
 
+	/** Resumes after a pause; a control bar left up hides again after hideDelay. */
 	public void resume() {
 		if (!prepared || player.isPlaying()) {
 			return;
@@ -378,6 +379,9 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 			l.onPlay(current);
 		}
 		handler.postDelayed(tick, TICK);
+		if (controlsVisible) {
+			setControlsVisible(true);
+		}
 	}
 
 	/** Resumes, or opens the current item again where it stopped. */

@@ -15,6 +15,7 @@ import com.sina.sinavideo.sdk.widgets.VDVideoDescriptionTextView;
 import com.sina.sinavideo.sdk.widgets.VDVideoErrorLayout;
 import com.sina.sinavideo.sdk.widgets.VDVideoLoadingProgress;
 import com.sina.sinavideo.sdk.widgets.VDVideoPlaySeekBar;
+import com.sina.sinavideo.sdk.widgets.VDVideoProgressIndicaterView;
 import com.sina.video.res.R;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ public class VDVideoViewTest {
 	private VDVideoPlaySeekBar seekBar;
 	private VDVideoDescriptionTextView description;
 	private VDVideoErrorLayout error;
+	private VDVideoProgressIndicaterView indicator;
 	private PlayerEvent item = new PlayerEvent();
 
 	@Before
@@ -54,6 +56,8 @@ public class VDVideoViewTest {
 		description = new VDVideoDescriptionTextView(activity);
 		error = new VDVideoErrorLayout(activity, null);
 		error.setVisibility(View.GONE);
+		indicator = new VDVideoProgressIndicaterView(activity, null);
+		layer.addView(indicator);
 		layer.addView(loading);
 		layer.addView(seekBar);
 		layer.addView(description);
@@ -93,7 +97,10 @@ public class VDVideoViewTest {
 		assertEquals(60000, seekBar.getMax());
 		assertTrue(seekBar.getProgress() >= 1500 && seekBar.getProgress() <= 2000);
 
+		// The indicator registers twice (constructor and layer); heard twice, a step would read as backward.
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(activity.getDrawable(R.drawable.play_ctrl_seek_forward).getConstantState(),
+				indicator.getBackground().getConstantState());
 		idle(500);
 		assertTrue(seekBar.getProgress() >= 12000);
 
