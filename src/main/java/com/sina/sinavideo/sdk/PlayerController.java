@@ -169,12 +169,9 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 	void open(PlayerEvent item, long startMs) {
 		current = item;
 		pathOverride = null;
-		for (DescriptionListener l : each(DescriptionListener.class)) {
-			l.onVideoInfo(item);
-		}
-		for (OnShowHideControlListener l : each(OnShowHideControlListener.class)) {
+		for (DescriptionListener l : each(DescriptionListener.class)) l.onVideoInfo(item);
+		for (OnShowHideControlListener l : each(OnShowHideControlListener.class))
 			l.onControlsRefresh();
-		}
 		// The resolutions offered are those the item has a URL for.
 		List<ResolutionUtils.Resolution> offered = new ArrayList<ResolutionUtils.Resolution>();
 		for (int type = 0; type <= 3; type++) {
@@ -219,9 +216,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		player.setOnErrorListener(this);
 		player.setOnInfoListener(this);
 		player.setOnSeekCompleteListener(this);
-		for (LoadingListener l : each(LoadingListener.class)) {
-			l.show();
-		}
+		for (LoadingListener l : each(LoadingListener.class)) l.show();
 		prepareStartTime = System.currentTimeMillis();
 		try {
 			player.setDataSource(pathOverride != null ? pathOverride : current.getVideoPath(resolution));
@@ -249,22 +244,14 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		prepared = true;
 		if (startPosition > 0) {
 			mp.seekTo((int) startPosition);
-			for (SeekListener l : each(SeekListener.class)) {
-				l.onSeek(true);
-			}
+			for (SeekListener l : each(SeekListener.class)) l.onSeek(true);
 		}
 		mp.start();
 		setState(0);
-		for (LoadingListener l : each(LoadingListener.class)) {
-			l.hide();
-		}
+		for (LoadingListener l : each(LoadingListener.class)) l.hide();
 		setTipsEnabled(false);
-		for (LoadLocalListener l : each(LoadLocalListener.class)) {
-			l.onLoad();
-		}
-		for (PlayListener l : each(PlayListener.class)) {
-			l.onPlay(current);
-		}
+		for (LoadLocalListener l : each(LoadLocalListener.class)) l.onLoad();
+		for (PlayListener l : each(PlayListener.class)) l.onPlay(current);
 		progress(startPosition);
 		handler.postDelayed(tick, TICK);
 	}
@@ -274,25 +261,21 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		handler.removeCallbacks(tick);
 		progress(mp.getCurrentPosition());
 		setState(0);
-		for (CompleteListener l : each(CompleteListener.class)) {
-			l.onComplete();
-		}
+		for (CompleteListener l : each(CompleteListener.class)) l.onComplete();
 		dispatcher.notifyFinished();
 	}
 
-	/** The error is handled here, so the player does not report a completion after it. */
+	/**
+	 * The failed player is let go (start opens the item again), and the error is handled here, so
+	 * it reports no completion after it.
+	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		handler.removeCallbacks(tick);
-		prepared = false;
+		releasePlayer();
 		setState(0);
-		for (LoadingListener l : each(LoadingListener.class)) {
-			l.hide();
-		}
+		for (LoadingListener l : each(LoadingListener.class)) l.hide();
 		setTipsEnabled(true);
-		for (ErrorListener l : each(ErrorListener.class)) {
-			l.onError(what, extra);
-		}
+		for (ErrorListener l : each(ErrorListener.class)) l.onError(what, extra);
 		return true;
 	}
 
@@ -300,13 +283,9 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 			bufferStartTime = System.currentTimeMillis();
-			for (LoadingListener l : each(LoadingListener.class)) {
-				l.show();
-			}
+			for (LoadingListener l : each(LoadingListener.class)) l.show();
 		} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-			for (LoadingListener l : each(LoadingListener.class)) {
-				l.hide();
-			}
+			for (LoadingListener l : each(LoadingListener.class)) l.hide();
 		}
 		return false;
 	}
@@ -324,9 +303,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 			current.currentTime = ms;
 			current.totalTime = duration;
 		}
-		for (ProgressListener l : each(ProgressListener.class)) {
-			l.onPlayInfoChanged(ms, duration);
-		}
+		for (ProgressListener l : each(ProgressListener.class)) l.onPlayInfoChanged(ms, duration);
 	}
 
 	private void setState(int state) {
@@ -337,9 +314,8 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 			l.onPlayStateRefresh();
 		}
 		boolean playing = player != null && player.isPlaying();
-		for (OnShowHideControlListener l : each(OnShowHideControlListener.class)) {
+		for (OnShowHideControlListener l : each(OnShowHideControlListener.class))
 			l.onStateChanged(playing);
-		}
 	}
 
 	public long getCurrentPosition() {
@@ -358,13 +334,10 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		player.pause();
 		handler.removeCallbacks(tick);
 		setState(1);
-		for (PlayListener l : each(PlayListener.class)) {
-			l.onPause();
-		}
+		for (PlayListener l : each(PlayListener.class)) l.onPause();
 		if (!controlsVisible) {
-			for (OnShowHideControlListener l : each(OnShowHideControlListener.class)) {
+			for (OnShowHideControlListener l : each(OnShowHideControlListener.class))
 				l.onToggleControlsNoDelay();
-			}
 		}
 	}
 
@@ -375,9 +348,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		}
 		player.start();
 		setState(0);
-		for (PlayListener l : each(PlayListener.class)) {
-			l.onPlay(current);
-		}
+		for (PlayListener l : each(PlayListener.class)) l.onPlay(current);
 		handler.postDelayed(tick, TICK);
 		if (controlsVisible) {
 			setControlsVisible(true);
@@ -413,9 +384,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		} else {
 			startPosition = ms;
 		}
-		for (SeekListener l : each(SeekListener.class)) {
-			l.onSeek(false);
-		}
+		for (SeekListener l : each(SeekListener.class)) l.onSeek(false);
 	}
 
 	public void seekToFraction(float fraction) {
@@ -429,21 +398,14 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		}
 		if (seekTarget < 0) {
 			seekTarget = getCurrentPosition();
-			for (OnTouchScreenListener l : each(OnTouchScreenListener.class)) {
-				l.onTouchStart();
-			}
+			for (OnTouchScreenListener l : each(OnTouchScreenListener.class)) l.onTouchStart();
 		}
 		long duration = getDuration();
 		seekTarget = Math.max(0, Math.min(duration, seekTarget + (backward ? -SEEK_STEP : SEEK_STEP)));
-		for (OnSeekListener l : each(OnSeekListener.class)) {
-			l.onSeek(backward);
-		}
-		for (OnTouchScreenListener l : each(OnTouchScreenListener.class)) {
-			l.onHorizontalScroll();
-		}
-		for (ProgressListener l : each(ProgressListener.class)) {
+		for (OnSeekListener l : each(OnSeekListener.class)) l.onSeek(backward);
+		for (OnTouchScreenListener l : each(OnTouchScreenListener.class)) l.onHorizontalScroll();
+		for (ProgressListener l : each(ProgressListener.class))
 			l.onPositionChanged(seekTarget, duration);
-		}
 	}
 
 	void commitSeek() {
@@ -452,9 +414,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		}
 		long target = seekTarget;
 		seekTarget = -1;
-		for (OnTouchScreenListener l : each(OnTouchScreenListener.class)) {
-			l.onTouchEnd(target);
-		}
+		for (OnTouchScreenListener l : each(OnTouchScreenListener.class)) l.onTouchEnd(target);
 		seekTo(target);
 	}
 
@@ -476,9 +436,8 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 	public void setCurrentResolution(int resolution) {
 		this.resolution = resolution;
 		quality = String.valueOf(resolution);
-		for (OnResolutionListener l : each(OnResolutionListener.class)) {
+		for (OnResolutionListener l : each(OnResolutionListener.class))
 			l.onResolutionSelect(resolution);
-		}
 	}
 
 	/** Plays path from where prepareResolutionSwitch left the current item. */
@@ -511,12 +470,10 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		}
 		if (show && playerState.status == 0) {
 			handler.postDelayed(autoHide, hideDelay);
-			for (OnControlBarListener l : each(OnControlBarListener.class)) {
+			for (OnControlBarListener l : each(OnControlBarListener.class))
 				l.onControlBarHideDelay(hideDelay);
-			}
-			for (ShowCenterViewListener l : each(ShowCenterViewListener.class)) {
+			for (ShowCenterViewListener l : each(ShowCenterViewListener.class))
 				l.onDelayHide(hideDelay);
-			}
 		}
 	}
 
@@ -526,9 +483,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 
 	void toggleControls() {
 		boolean show = !controlsVisible;
-		for (OnShowHideControlListener l : each(OnShowHideControlListener.class)) {
-			l.onToggleControls();
-		}
+		for (OnShowHideControlListener l : each(OnShowHideControlListener.class)) l.onToggleControls();
 		setControlsVisible(show);
 	}
 
@@ -556,12 +511,8 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 
 	/** The tips show after an error. */
 	public void setTipsEnabled(boolean enabled) {
-		for (OnTipsListener l : each(OnTipsListener.class)) {
-			l.onTipsVisibilityChanged(enabled);
-		}
-		for (OnTouchScreenListener l : each(OnTouchScreenListener.class)) {
-			l.onFloatTipsToggle();
-		}
+		for (OnTipsListener l : each(OnTipsListener.class)) l.onTipsVisibilityChanged(enabled);
+		for (OnTouchScreenListener l : each(OnTouchScreenListener.class)) l.onFloatTipsToggle();
 	}
 
 	/** Clicking the tips tries the current item again from where it stopped. */
@@ -597,15 +548,9 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 	/** Stops, and tells the widgets; release also forgets every listener and this controller. */
 	void reset(boolean release) {
 		stop();
-		for (DescriptionListener l : each(DescriptionListener.class)) {
-			l.onReset();
-		}
-		for (OnControlBarListener l : each(OnControlBarListener.class)) {
-			l.onControlBarReset();
-		}
-		for (ShowCenterViewListener l : each(ShowCenterViewListener.class)) {
-			l.onReset();
-		}
+		for (DescriptionListener l : each(DescriptionListener.class)) l.onReset();
+		for (OnControlBarListener l : each(OnControlBarListener.class)) l.onControlBarReset();
+		for (ShowCenterViewListener l : each(ShowCenterViewListener.class)) l.onReset();
 		if (release) {
 			handler.removeCallbacksAndMessages(null);
 			dispatcher.release();
