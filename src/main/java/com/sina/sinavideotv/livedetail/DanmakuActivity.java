@@ -59,11 +59,9 @@ public class DanmakuActivity extends BaseRequestActivity {
         videoView.start();
         handler = new Handler();
         DanmakuView.DisplayConfig config = new DanmakuView.DisplayConfig();
-        config.mLineCount = 0;
-        config.mTopMargin = 0;
-        config.mTextSize = getResources().getDimension(R.dimen.tv_danmaku_textsize);
-        config.mHideDura = 3;
-        Log.d("DanmakuActivity", "config.mTextSize " + config.mTextSize);
+        config.topMargin = 0;
+        config.textSize = getResources().getDimension(R.dimen.tv_danmaku_textsize);
+        Log.d("DanmakuActivity", "config.mTextSize " + config.textSize);
         danmakuView = new DanmakuView(this, null, config);
         danmakuRoot.addView(danmakuView.getView());
     }

@@ -42,13 +42,13 @@ public class VDVideoPlayStateView extends ImageButton implements VDVideoViewList
 				int index = styledAttrs.getIndex(i);
 				switch (index) {
 					case 0:
-						int stoppedId = styledAttrs.getResourceId(1, -1);
+						int stoppedId = styledAttrs.getResourceId(i, -1);
 						if (stoppedId != -1) {
 							stoppedResId = stoppedId;
 						}
 						break;
 					case 1:
-						int playingId = styledAttrs.getResourceId(0, -1);
+						int playingId = styledAttrs.getResourceId(i, -1);
 						if (playingId != -1) {
 							playingResId = playingId;
 						}
@@ -102,7 +102,7 @@ public class VDVideoPlayStateView extends ImageButton implements VDVideoViewList
 	}
 
 	@Override
-	public void onPlayerEvent(PlayerEvent event) {
+	public void onVideoInfo(PlayerEvent event) {
 
 	}
 
