@@ -66,10 +66,10 @@ public class TVMainActivity extends Activity implements View.OnFocusChangeListen
 		}
 		
 		
-		// Start on tab 0; the enabled flags of both buttons mirror the current tab.
+		// Start on tab 0; the activated flags of both buttons mirror the current tab.
 		currentTab = 0;
-		liveButton.setEnabled(true);
-		pickedButton.setEnabled(false);
+		liveButton.setActivated(true);
+		pickedButton.setActivated(false);
 		liveButton.requestFocus();
 		
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -96,12 +96,12 @@ public class TVMainActivity extends Activity implements View.OnFocusChangeListen
 		if (currentTab == 0) {
 			
 			transaction.replace(R.id.tv_main_fragment_container, liveFragment, "LiveMainFragment");
-			liveButton.setEnabled(true);
-			pickedButton.setEnabled(false);
+			liveButton.setActivated(true);
+			pickedButton.setActivated(false);
 		}else{
 			transaction.replace(R.id.tv_main_fragment_container, pickedFragment, "PickedMainFragment");
-			liveButton.setEnabled(false);
-			pickedButton.setEnabled(true);
+			liveButton.setActivated(false);
+			pickedButton.setActivated(true);
 		}
 		transaction.commit();
 	}

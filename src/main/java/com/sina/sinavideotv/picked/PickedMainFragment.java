@@ -138,12 +138,12 @@ public class PickedMainFragment extends BaseRequestFragment implements View.OnFo
 	    }
 
         currentIndex = PICKED_PAGE_NEWS;
-	    // Only the current page's sidebar button stays enabled. This is kept in sync again in
+	    // Only the current page's sidebar button stays activated. This is kept in sync again in
 	    // showPage.
 	    for (int i = 0; i < PickedMainData.PICKED_PAGE_COUNT; i++) {
-	        sidebarButtons[i].setEnabled(false);
+	        sidebarButtons[i].setActivated(false);
 	    }
-		sidebarButtons[currentIndex].setEnabled(true);
+		sidebarButtons[currentIndex].setActivated(true);
 	    
 	    // The pages are filled when the response reaches onDataReceived.
 	    RequestCenter.getInstance().requestPicked(this);
@@ -162,9 +162,9 @@ public class PickedMainFragment extends BaseRequestFragment implements View.OnFo
 			// animate in.
 			refreshPages();
 			for (int i = 0; i < PICKED_PAGE_COUNT; i++) {
-			    sidebarButtons[i].setEnabled(false);
+			    sidebarButtons[i].setActivated(false);
 			}
-			sidebarButtons[currentIndex].setEnabled(true);
+			sidebarButtons[currentIndex].setActivated(true);
 			
 			Animation anim;
 			// A move to a higher index plays the "up" animations, a move to a lower one plays the
