@@ -290,7 +290,8 @@ public final class ImageLoader {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new RuntimeException("Cannot instantiate outside UI thread.");
         }
-        if (instance == null) {
+        // A cleared loader has dropped its context, so it is built anew.
+        if (instance == null || instance.appContext == null) {
             instance = new ImageLoader(context, execur);
         }
         return instance;
@@ -508,7 +509,7 @@ public final class ImageLoader {
 
     public final void clear() {
         if (workerHandler != null) {
-            resultHandler.sendEmptyMessage(WorkerHandler.MESSAGE_QUIT);
+            workerHandler.sendEmptyMessage(WorkerHandler.MESSAGE_QUIT);
             workerHandler.removeMessages(WorkerHandler.MESSAGE_LOAD_IMAGE);
             resultHandler.removeMessages(WorkerHandler.MESSAGE_LOAD_COMPLETE);
         }
