@@ -123,7 +123,7 @@ public class BasePlayActivity extends BaseRequestActivity {
 					// activity.
 					DecodingSettings.setForceSoftDecoding(getApplicationContext(), true);
 					long currentPosition = PlayerController.getInstance().getCurrentPosition();
-					PlayerController.getInstance().seekTo(currentPosition);
+					PlayerController.getInstance().reopen(currentPosition);
 				}
 			}
 			return false;

@@ -60,8 +60,8 @@ public class TimeProgressBar extends VDVideoPlaySeekBar {
             // 计算本View相对anchorParent的位置
             final int[] location = this.location;
             final View parent = anchorParent;
-            location[0] = getLeft();
-            location[1] = getTop();
+            location[0] = 0;
+            location[1] = 0;
             // Accumulates left and top offsets minus scroll up the parent chain. Stops at
             // anchorParent, or at the first parent that is not a View.
             for (View view = this; view != parent; view = (View) view.getParent()) {
