@@ -28,6 +28,7 @@ import com.sina.sinavideo.sdk.log.LogWriter;
 import com.sina.sinavideo.sdk.model.PlaybackState;
 import com.sina.sinavideo.sdk.utils.ContextProvider;
 import com.sina.sinavideo.sdk.utils.ResolutionUtils;
+import com.sina.sinavideo.sdk.utils.SdkLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +169,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 	/** Opens item and plays it from startMs. */
 	void open(PlayerEvent item, long startMs) {
 		current = item;
+		SdkLogger.getInstance().error();
 		pathOverride = null;
 		for (DescriptionListener l : each(DescriptionListener.class)) l.onVideoInfo(item);
 		for (OnShowHideControlListener l : each(OnShowHideControlListener.class))
@@ -334,6 +336,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		player.pause();
 		handler.removeCallbacks(tick);
 		setState(1);
+		SdkLogger.getInstance().debug();
 		for (PlayListener l : each(PlayListener.class)) l.onPause();
 		if (!controlsVisible) {
 			for (OnShowHideControlListener l : each(OnShowHideControlListener.class))
@@ -348,6 +351,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		}
 		player.start();
 		setState(0);
+		SdkLogger.getInstance().info();
 		for (PlayListener l : each(PlayListener.class)) l.onPlay(current);
 		handler.postDelayed(tick, TICK);
 		if (controlsVisible) {
@@ -373,12 +377,14 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 	}
 
 	public void stop() {
+		SdkLogger.getInstance().verbose();
 		releasePlayer();
 		setState(0);
 	}
 
 	public void seekTo(long ms) {
 		position = ms;
+		currentTime = String.valueOf(ms);
 		if (prepared) {
 			player.seekTo((int) ms);
 		} else {

@@ -135,13 +135,12 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
             }
             break;
             case 8: {
-                if (logger != null) {
+                if (logger != null && mediaInfo != null) {
                     // drf：拖动前位置 drt：拖动后位置
-                    long dragTotalTime = PlayerController.getInstance().getMediaInfo().totalTime;
                     long currentTime = PlayerController.getInstance().getMediaInfo().currentTime;
                     // Position in whole seconds: 83500 ms gives "83".
                     String drf = currentTime / 1000 + "";//拖动前位置
-                    String drt = dragTotalTime * currentTime / 1000 / 1000 + "";
+                    String drt = Long.parseLong(PlayerController.getInstance().currentTime) / 1000 + "";
                     logger.write(StatisticUtil.buildDragLog(mediaInfo.videoId, drf, drt));
 
                 }

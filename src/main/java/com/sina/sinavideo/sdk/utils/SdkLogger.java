@@ -60,9 +60,9 @@ public final class SdkLogger {
 			PathClassLoader classLoader = new PathClassLoader(apkPath, parentClassLoader);
 			
 			// The class is looked up through a new loader over the app's own APK, with the app
-			// loader as parent. Only the three exceptions caught below leave the logger null; any
-			// other exception propagates out of the constructor.
-			StatisticReporter reporter = (StatisticReporter) Class.forName("com.sina.sinavideo.sdk.log.VDSinaSDKLog", true, classLoader).newInstance();
+			// loader as parent. Any failure, such as no context before a video view set one, leaves
+			// the logger null.
+			StatisticReporter reporter = (StatisticReporter) Class.forName("com.sina.sinavideo.sdk.log.StatisticReporter", true, classLoader).newInstance();
 			
 			reporter.start(ContextProvider.Holder.instance.getContext());
 			logger = reporter;
@@ -70,7 +70,7 @@ public final class SdkLogger {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// When this is null, every report method below does nothing.
