@@ -117,6 +117,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		// The list holds exactly one live item, so index 0 is played.
 		videoView.openList(this, mEventList);
 		videoView.play(0);
+		PlayerController.getInstance().seekTo(seekPosition);
 		// Registers this activity with the shared dispatcher, so onEvent, onReady and onReady2 are
 		// delivered here.
 		PlayerController.getInstance().getDispatcher().setCallback(this);

@@ -17,8 +17,8 @@ public class PlayerEvent {
 	public long totalTime;
 	public List<String> urlList = new ArrayList<String>();
 
-	/** Every resolution plays the one URL the item carries. */
+	/** The one URL the item carries is its base resolution (0); it offers no other. */
 	public String getVideoPath(int resolution) {
-		return playUrl;
+		return resolution == 0 ? playUrl : null;
 	}
 }
