@@ -3,11 +3,22 @@ package com.sina.sinavideotv.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import backend.BackendServer;
+
+import com.sina.sinavideo.core.cache.ImageLoader;
 import com.sina.sinavideo.core.v2.struct.VDBaseRequest;
 import com.sina.sinavideo.core.v2.struct.VDRequestStruct;
 import com.sina.sinavideotv.Backend;
 import com.sina.sinavideotv.channel.ChannelData;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -16,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestCenterTest {
@@ -66,5 +78,56 @@ public class RequestCenterTest {
 		RequestCenter.getInstance().requestChannel(99, delegate);
 		Backend.idleUntil(answered(2));
 		assertTrue(answers.get(1), answers.get(1).contains("404"));
+
+		// A body that is no JSON, and JSON that the channel parser cannot read.
+		File data = Files.createTempDirectory("backend").toFile();
+		new File(data, "content").mkdirs();
+		Files.write(new File(data, "content/23.json").toPath(), "<html>busy</html>".getBytes());
+		Files.write(new File(data, "content/24.json").toPath(), "{\"data\":5}".getBytes());
+		BackendServer other = BackendServer.start(data).useAsProxy();
+		try {
+			RequestCenter.getInstance().requestChannel(23, delegate);
+			Backend.idleUntil(answered(4));
+			assertEquals("error 无数据!", answers.get(3));
+			RequestCenter.getInstance().requestChannel(24, delegate);
+			Backend.idleUntil(answered(6));
+			assertEquals("error 数据解析出错!", answers.get(5));
+		} finally {
+			other.stop();
+			Backend.start();
+		}
+	}
+
+	@Test
+	public void imagesAreShownAndKeptInTheCaches() throws Exception {
+		final String url = "http://img.vendor.example/tv/sports.png";
+		final ImageView first = sizedView();
+		ImageLoader.getInstance().display(first, url);
+		Backend.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.getDrawable() instanceof TransitionDrawable;
+			}
+		});
+		Bitmap shown = ((BitmapDrawable) ((TransitionDrawable) first.getDrawable()).getDrawable(1)).getBitmap();
+		// Decoded down toward the view's size from the 320 px picture.
+		assertTrue(shown.getWidth() < 320);
+		File[] disk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumbnails").listFiles();
+		assertTrue(disk != null && disk.length > 0);
+
+		// With the backend out of reach, the same picture still comes from the cache.
+		System.setProperty("http.proxyPort", "1");
+		try {
+			ImageView second = sizedView();
+			ImageLoader.getInstance().display(second, url);
+			assertTrue(second.getDrawable() instanceof BitmapDrawable);
+		} finally {
+			Backend.start();
+		}
+	}
+
+	private static ImageView sizedView() {
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		view.setLayoutParams(new ViewGroup.LayoutParams(100, 60));
+		return view;
 	}
 }
