@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command (README): the host's part only. Starts the backend stand-in, launches the
@@ -44,6 +45,8 @@ public class StartApp {
 		// A TV has no touch screen, so its windows are never in touch mode.
 		((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
 				.getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
+		// The host's player plays any URL as an hour of media.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity top = start(launch);
