@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -41,7 +43,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Backend.start();
+		BackendServer backend = Backend.start();
 		// A TV has no touch screen, so its windows are never in touch mode.
 		((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
 				.getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
@@ -58,8 +60,8 @@ public class StartApp {
 			if (code == KeyEvent.KEYCODE_UNKNOWN) {
 				code = KeyEvent.keyCodeFromString("KEYCODE_DPAD_" + key.trim().toUpperCase());
 			}
-			View target = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-					? ShadowDialog.getLatestDialog().getWindow().getDecorView() : top.getWindow().getDecorView();
+			Dialog open = ShadowDialog.getLatestDialog();
+			View target = (open != null && open.isShowing() ? open.getWindow() : top.getWindow()).getDecorView();
 			boolean handled = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			// As the window's root does: an arrow that no view took moves the focus.
@@ -94,7 +96,7 @@ public class StartApp {
 			System.out.println("dialog:");
 			printTexts(dialog.getWindow().getDecorView());
 		}
-		System.out.println("daily-user pings: " + Backend.start().pings);
+		System.out.println("daily-user pings: " + backend.pings);
 		System.out.println("analytics: " + MobclickAgent.records);
 	}
 

@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -83,7 +84,8 @@ public class TVMainActivityTest {
 		// Begun items show the live mark, the later ones their time.
 		assertTrue(list.getChildAt(0).findViewById(R.id.live_main_listview_item_live_bg).isEnabled());
 		assertFalse(list.getChildAt(2).findViewById(R.id.live_main_listview_item_live_bg).isEnabled());
-		assertTrue(Backend.start().pings.get(Backend.start().pings.size() - 1).contains("uid=" + TVApplication.deviceId));
+		List<String> pings = Backend.start().pings;
+		assertTrue(pings.get(pings.size() - 1).contains("uid=" + TVApplication.deviceId));
 		assertTrue(MobclickAgent.records.contains("onPageStart LiveMainFragment"));
 	}
 
