@@ -1,15 +1,19 @@
 package com.sina.sinavideo.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.sina.sinavideo.sdk.VDVideoViewListeners.CompleteListener;
 import com.sina.sinavideo.sdk.VDVideoViewListeners.DescriptionListener;
 import com.sina.sinavideo.sdk.VDVideoViewListeners.ErrorListener;
+import com.sina.sinavideo.sdk.VDVideoViewListeners.LightingListener;
 import com.sina.sinavideo.sdk.VDVideoViewListeners.LoadLocalListener;
 import com.sina.sinavideo.sdk.VDVideoViewListeners.LoadingListener;
 import com.sina.sinavideo.sdk.VDVideoViewListeners.OnControlBarListener;
@@ -70,6 +74,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 	private boolean prepared, liveMode, resumeOnStart;
 	private long position, startPosition, switchPosition, seekTarget = -1;
 	private int resolution;
+	private float lighting = -1;
 
 	private final Runnable tick = new Runnable() {
 		public void run() {
@@ -532,10 +537,25 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		}
 	}
 
-	/** The screen brightness, 0 to 1. */
+	/** The screen brightness, 0 to 1: the player window's once set, else the system's. */
 	public float getLightingPercent() {
+		if (lighting >= 0) {
+			return lighting;
+		}
 		Context context = ContextProvider.Holder.instance.getContext();
 		return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+	}
+
+	/** Sets the brightness of the player's window, 0 to 1, and tells the lighting widgets. */
+	public void setLightingPercent(float percent) {
+		lighting = percent;
+		if (view != null && view.getContext() instanceof Activity) {
+			Window window = ((Activity) view.getContext()).getWindow();
+			WindowManager.LayoutParams attrs = window.getAttributes();
+			attrs.screenBrightness = percent;
+			window.setAttributes(attrs);
+		}
+		for (LightingListener l : each(LightingListener.class)) l.onLightingChanged(percent);
 	}
 
 	/** Pauses while the screen is away, and resumes when it is back. */

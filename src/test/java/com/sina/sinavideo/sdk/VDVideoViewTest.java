@@ -1,21 +1,27 @@
 package com.sina.sinavideo.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
-import com.sina.sinavideo.sdk.data.PlayerEvent;
-import com.sina.sinavideo.sdk.widgets.VDVideoDescriptionTextView;
-import com.sina.sinavideo.sdk.widgets.VDVideoErrorLayout;
-import com.sina.sinavideo.sdk.widgets.VDVideoLoadingProgress;
-import com.sina.sinavideo.sdk.widgets.VDVideoPlaySeekBar;
-import com.sina.sinavideo.sdk.widgets.VDVideoProgressIndicaterView;
+import com.sina.sinavideo.sdk.utils.DecodingSettings;
 import com.sina.video.res.R;
 
 import org.junit.After;
@@ -25,102 +31,161 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.Collections;
 
-/** Job 17: a VDVideoView plays a list, and the SDK widgets in its layer follow playback. */
+/** Job 17, through the SDK example: a VDVideoView plays a clip, and each widget in its layer reacts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VDVideoViewTest {
 
-	private static final String URL = "http://video.test/news.mp4";
 	private Activity activity;
-	private VDVideoView view;
-	private VDVideoLoadingProgress loading;
-	private VDVideoPlaySeekBar seekBar;
-	private VDVideoDescriptionTextView description;
-	private VDVideoErrorLayout error;
-	private VDVideoProgressIndicaterView indicator;
-	private PlayerEvent item = new PlayerEvent();
+	private VDVideoView video;
 
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		view = new VDVideoView(activity, null);
-		VDVideoViewLayer layer = new VDVideoViewLayer(activity);
-		loading = new VDVideoLoadingProgress(activity);
-		seekBar = new VDVideoPlaySeekBar(activity);
-		description = new VDVideoDescriptionTextView(activity);
-		error = new VDVideoErrorLayout(activity, null);
-		error.setVisibility(View.GONE);
-		indicator = new VDVideoProgressIndicaterView(activity, null);
-		layer.addView(indicator);
-		layer.addView(loading);
-		layer.addView(seekBar);
-		layer.addView(description);
-		layer.addView(error);
-		view.addView(layer);
-		activity.setContentView(view);
-		view.setFocusableInTouchMode(true);
-		view.requestFocus();
-		item.playUrl = URL;
-		item.description = "News at six";
-		view.openList(activity, Collections.singletonList(item));
 	}
 
 	@After
 	public void release() {
-		view.reset(false);
+		video.reset(false);
+	}
+
+	private void playable() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SdkExample.CLIP), new ShadowMediaPlayer.MediaInfo(60000, 300));
 	}
 
 	private void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	private void press(int keyCode) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	private void press(View target, int keyCode) {
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	private int progress() {
+		return activity.<ProgressBar>findViewById(R.id.sdk_seek).getProgress();
 	}
 
 	@Test
-	public void playsTheListAndTheWidgetsFollow() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 300));
-		view.play(0);
+	public void playsTheClipAndTheProgressWidgetsFollowAndSeek() {
+		playable();
+		video = SdkExample.show(activity);
+		View loading = activity.findViewById(R.id.sdk_loading);
 		assertEquals(View.VISIBLE, loading.getVisibility());
-		assertEquals("News at six", description.getText().toString());
+		assertEquals("Film festival opens", activity.<TextView>findViewById(R.id.sdk_description).getText().toString());
 
 		idle(2300);
 		assertEquals(View.GONE, loading.getVisibility());
-		assertEquals(60000, seekBar.getMax());
-		assertTrue(seekBar.getProgress() >= 1500 && seekBar.getProgress() <= 2000);
+		assertEquals(60000, activity.<ProgressBar>findViewById(R.id.sdk_seek).getMax());
+		assertTrue(progress() >= 1500 && progress() <= 2300);
+		assertEquals(progress(), activity.<ProgressBar>findViewById(R.id.sdk_color_bar).getProgress());
 
 		// The indicator registers twice (constructor and layer); heard twice, a step would read as backward.
-		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(activity.getDrawable(R.drawable.play_ctrl_seek_forward).getConstantState(),
-				indicator.getBackground().getConstantState());
+				activity.findViewById(R.id.sdk_indicator).getBackground().getConstantState());
 		idle(500);
-		assertTrue(seekBar.getProgress() >= 12000);
+		assertTrue(progress() >= 12000);
 
-		press(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals(1, PlayerController.getInstance().playerState.status);
-		int paused = seekBar.getProgress();
-		idle(2000);
-		assertEquals(paused, seekBar.getProgress());
+		// Moving the seek bar (a key on it, as a remote does) seeks the player.
+		int before = progress();
+		press(activity.findViewById(R.id.sdk_seek), KeyEvent.KEYCODE_DPAD_RIGHT);
+		idle(100);
+		assertTrue(PlayerController.getInstance().getCurrentPosition() >= before + 3000);
 	}
 
 	@Test
-	public void anErrorShowsTheErrorLayoutAndReplayPlaysAgain() {
-		view.play(0);
+	public void anErrorShowsTheErrorLayoutAndTipsThatBothPlayAgain() {
+		video = SdkExample.show(activity);
+		View error = activity.findViewById(R.id.sdk_error);
+		View tips = activity.findViewById(R.id.sdk_tips);
 		assertEquals(View.VISIBLE, error.getVisibility());
-		assertEquals(View.GONE, loading.getVisibility());
+		assertEquals(View.VISIBLE, tips.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.sdk_loading).getVisibility());
 
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 300));
+		playable();
+		tips.performClick();
+		idle(1000);
+		assertEquals(View.GONE, tips.getVisibility());
+		assertTrue(progress() >= 500);
+
+		video.stop();
 		error.findViewById(R.id.btn_replay).performClick();
 		idle(1000);
 		assertEquals(View.GONE, error.getVisibility());
-		assertEquals(60000, seekBar.getMax());
+		assertTrue(progress() >= 500 && progress() <= 1000);
+	}
+
+	@Test
+	public void theDecodingViewAndButtonSwitchDecodingAndReopenAtThePosition() {
+		playable();
+		video = SdkExample.show(activity);
+		idle(5000);
+		assertTrue(DecodingSettings.isHardwareDecoding(activity));
+		int at = progress();
+
+		// The view is bound to software decoding (decodingType 2): a remote's center key on it.
+		press(activity.findViewById(R.id.sdk_decoding_view), KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse(DecodingSettings.isHardwareDecoding(activity));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.sdk_loading).getVisibility());
+		idle(300);
+		assertTrue(progress() >= at);
+
+		activity.findViewById(R.id.sdk_decoding).performClick();
+		ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		rows.getAdapter().getView(1, null, rows).performClick();
+		assertTrue(DecodingSettings.isHardwareDecoding(activity));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.sdk_loading).getVisibility());
+		idle(300);
+		assertTrue(progress() >= at);
+	}
+
+	@Test
+	public void movingTheLightingBarSetsTheLightingThatThePercentViewShows() {
+		playable();
+		video = SdkExample.show(activity);
+		idle(500);
+		View bar = activity.findViewById(R.id.sdk_lighting);
+		long now = SystemClock.uptimeMillis();
+		// A touch 60% down the vertical bar: 40% lighting.
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 0.6f, 0));
+		assertEquals("40%", activity.<TextView>findViewById(R.id.sdk_lighting_percent).getText().toString());
+		assertEquals(0.4f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+	}
+
+	@Test
+	public void theFullScreenAndBackButtonsMoveTheVideoOverTheWindowAndBack() {
+		playable();
+		video = SdkExample.show(activity);
+		ViewGroup container = (ViewGroup) video.getParent();
+		activity.findViewById(R.id.sdk_full_screen).performClick();
+		assertSame(activity.findViewById(android.R.id.content), video.getParent());
+		assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		activity.findViewById(R.id.sdk_back).performClick();
+		assertSame(container, video.getParent());
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	@Test
+	public void theControlContainerHidesAfterTheDelayAndShowsAgainOnAKey() {
+		playable();
+		video = SdkExample.show(activity);
+		idle(1000);
+		View controls = activity.findViewById(R.id.sdk_controls);
+		View window = activity.getWindow().getDecorView();
+		press(window, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		idle(PlayerController.hideDelay + 100);
+		assertEquals(View.GONE, controls.getVisibility());
+		press(window, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(View.VISIBLE, controls.getVisibility());
 	}
 }

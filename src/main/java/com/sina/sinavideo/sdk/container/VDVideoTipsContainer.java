@@ -27,8 +27,8 @@ public class VDVideoTipsContainer extends RelativeLayout implements
 
 	public VDVideoTipsContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Reads android:visible. When it is absent (-1), the container starts GONE.
-		TypedArray ta = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.visible });
+		// Reads android:visibility. When it is absent (-1), the container starts GONE.
+		TypedArray ta = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.visibility });
 		if (ta != null) {
 			int visible = ta.getInt(0, -1);
 			if (visible == -1) {

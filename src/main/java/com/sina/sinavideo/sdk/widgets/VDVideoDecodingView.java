@@ -78,13 +78,13 @@ public class VDVideoDecodingView extends ImageButton implements VDVideoViewListe
     public void register() {
         PlayerController.getInstance().addListener(this);
 
-        // Recomputed on every register: clickable only when the stored setting already matches
-        // this view's mode.
+        // Recomputed on every register: clickable only when the stored setting differs from this
+        // view's mode, which a click switches to.
         if (((mode == 1) && DecodingSettings.isHardwareDecoding(context))
                 || ((mode == 2) && !DecodingSettings.isHardwareDecoding(context))) {
-            this.setClickable(true);
-        } else {
             this.setClickable(false);
+        } else {
+            this.setClickable(true);
         }
     }
 

@@ -12,8 +12,7 @@ import com.sina.sinavideo.core.v2.customUI.VDVerticalSeekBar;
 import com.sina.video.res.R;
 
 /**
- * A vertical seek bar with default track and thumb drawables. Its seek and lighting callbacks are
- * empty.
+ * A vertical seek bar with default track and thumb drawables. Moving it sets the lighting percent.
  */
 public class VDVideoLightingSeekBar extends VDVerticalSeekBar implements
     SeekBar.OnSeekBarChangeListener, VDVideoViewListeners.LightingListener, AttachableContainer {
@@ -63,6 +62,7 @@ public class VDVideoLightingSeekBar extends VDVerticalSeekBar implements
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress,
             boolean fromUser) {
+        PlayerController.getInstance().setLightingPercent((float) progress / getMax());
     }
 
     @Override
