@@ -71,6 +71,7 @@ public final class ReflectDbCache extends DbCacheBase {
 			for (Column column : columns) {
 				// get column data
 				Field field = request.modelClass.getDeclaredField(column.name);
+				field.setAccessible(true);
 				// Class.toString gives "class java.lang.String" for classes and the bare name,
 				// such as "int", for primitives.
 				String fieldType = field.getType().toString();

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.sina.sinavideotv.Backend;
+
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +43,64 @@ public class RequestCacheTest {
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(text);
 		}
+	}
+
+	/** A flat model as ReflectDbCache keeps it: a column for each private field. */
+	static class TitleModel extends VDBaseModel {
+		private static final long serialVersionUID = 1L;
+		private String title;
+		private int num;
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeString(title);
+		}
+	}
+
+	@Test
+	public void halfDbRequestDeliversTheSavedModelFromTheDatabase() throws Exception {
+		Backend.start();
+		final List<String> answers = new ArrayList<String>();
+		VDBaseRequest.VDBaseRequestDelegate delegate = new VDBaseRequest.VDBaseRequestDelegate() {
+			public void onSuccess(VDRequestStruct request) {
+				TitleModel model = (TitleModel) request.model;
+				answers.add(model.title + " " + model.num + (request.parsed ? "" : " (db)"));
+			}
+
+			public void onError(VDRequestStruct request) {
+				answers.add("error");
+			}
+		};
+		for (int i = 1; i <= 2; i++) {
+			VDRequestStruct struct = new VDRequestStruct();
+			struct.key = "Content19";
+			struct.cacheType = VDRequestStruct.eVDRequestStructCacheType.HalfDB;
+			struct.modelClass = TitleModel.class;
+			struct.path = "http://side.video.vendor.example/sourceProgram/tv/getContent.php?cardid=19";
+			RequestCache.getInstance().enqueue(new VDBaseRequest() {
+				protected VDBaseModel parse(Object o, VDRequestStruct.eVDBaseRequestRawDataType t) throws Exception {
+					JSONObject first = ((JSONObject) o).getJSONArray("data").getJSONObject(0);
+					TitleModel model = new TitleModel();
+					model.title = first.getString("title");
+					model.num = first.getInt("num");
+					return model;
+				}
+			}, struct, delegate);
+			final int count = 2 * i;
+			Backend.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return answers.size() >= count;
+				}
+			});
+		}
+		// The second request gets the first one's model from the database before the network's.
+		assertEquals(Arrays.asList("error", "Film festival opens 137", "Film festival opens 137 (db)",
+				"Film festival opens 137"), answers);
 	}
 
 	@Test
