@@ -31,8 +31,8 @@ public abstract class VDLocalService extends Service
 		if (entity != null) {
 			// State 30 is the only state the pool's timer check acts on.
 			entity.state = 30;
-			// Removing from the pool cancels any queued run before listeners hear of the entity.
-			threadPool.removeTask(entity);
+			// The subclass supplies the runnable; the service itself becomes the task callback.
+			threadPool.addTask(entity, getLocalService(), this);
 			
 			if (listeners != null) {
 				for (VDPermanentCallback listener : listeners) {

@@ -1,8 +1,10 @@
 package com.sina.sinavideo.core.v2.service;
 
 import android.app.Service;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -48,6 +50,22 @@ public abstract class VDRemoteService extends Service
 	private RemoteHandler handler = null;
 	private Messenger messenger = null;
 	public Messenger replyMessenger = null;
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		handler = new RemoteHandler();
+		handler.serviceRef = new WeakReference<VDRemoteService>(this);
+		messenger = new Messenger(handler);
+	}
+	
+	/**
+	 * Clients send their task messages to this Messenger over RemoteHandler.
+	 */
+	@Override
+	public IBinder onBind(Intent intent) {
+		return messenger.getBinder();
+	}
 	
 	/**
 	 * Holds the service weakly so queued messages do not keep a destroyed service alive.
