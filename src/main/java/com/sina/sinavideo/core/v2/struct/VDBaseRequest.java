@@ -293,11 +293,12 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 
 	
 	/**
-	 * Returns a ReflectDbCache for HalfDB and null for any other cache type.
+	 * Returns a ReflectDbCache for HalfDB or SaveToDB and null otherwise.
 	 */
 	private static DbCacheBase onError(VDRequestStruct request2) throws Exception {
 		DbCacheBase cache = null;
-		if (request2.cacheType == VDRequestStruct.eVDRequestStructCacheType.HalfDB) {
+		if (request2.cacheType == VDRequestStruct.eVDRequestStructCacheType.HalfDB
+				|| request2.saveType == VDRequestStruct.eVDRequestStructSaveType.SaveToDB) {
 			cache = new ReflectDbCache(request2);
 		}
 		return cache;

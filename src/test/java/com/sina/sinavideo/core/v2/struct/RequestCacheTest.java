@@ -79,7 +79,12 @@ public class RequestCacheTest {
 		for (int i = 1; i <= 2; i++) {
 			VDRequestStruct struct = new VDRequestStruct();
 			struct.key = "Content19";
-			struct.cacheType = VDRequestStruct.eVDRequestStructCacheType.HalfDB;
+			// The first only saves to the database; the second reads it too.
+			if (i == 1) {
+				struct.saveType = VDRequestStruct.eVDRequestStructSaveType.SaveToDB;
+			} else {
+				struct.cacheType = VDRequestStruct.eVDRequestStructCacheType.HalfDB;
+			}
 			struct.modelClass = TitleModel.class;
 			struct.path = "http://side.video.vendor.example/sourceProgram/tv/getContent.php?cardid=19";
 			RequestCache.getInstance().enqueue(new VDBaseRequest() {
