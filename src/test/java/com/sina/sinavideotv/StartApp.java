@@ -82,14 +82,8 @@ public class StartApp {
 					+ top.getWindow().getDecorView().findFocus());
 		}
 		View root = top.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File png = new File("target/start/screen.png");
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("screen: " + png.getAbsolutePath() + " (" + top.getClass().getName() + ")");
+		writePng(root, "target/start/screen.png");
+		System.out.println("  of " + top.getClass().getName());
 		printTexts(root);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -98,6 +92,18 @@ public class StartApp {
 		}
 		System.out.println("daily-user pings: " + backend.pings);
 		System.out.println("analytics: " + MobclickAgent.records);
+	}
+
+	/** Draws root as the screen shows it into a PNG file at path. */
+	public static void writePng(View root, String path) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File(path);
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + png.getAbsolutePath());
 	}
 
 	private static Activity start(Intent intent) throws Exception {

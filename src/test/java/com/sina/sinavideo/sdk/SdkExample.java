@@ -3,18 +3,15 @@ package com.sina.sinavideo.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.sina.sinavideo.sdk.data.PlayerEvent;
+import com.sina.sinavideotv.StartApp;
 import com.sina.video.res.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -69,14 +66,7 @@ public class SdkExample {
 		}
 		View root = activity.getWindow().getDecorView();
 		print(root, "");
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File png = new File("target/example/screen.png");
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("screen: " + png.getAbsolutePath());
+		StartApp.writePng(root, "target/example/screen.png");
 	}
 
 	private static void print(View view, String indent) {
