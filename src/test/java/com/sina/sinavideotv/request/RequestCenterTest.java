@@ -1,6 +1,9 @@
 package com.sina.sinavideotv.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,13 +14,18 @@ import android.widget.ImageView;
 
 import backend.BackendServer;
 
+import com.sina.sinavideo.core.cache.ImageDiskCache;
 import com.sina.sinavideo.core.cache.ImageLoader;
 import com.sina.sinavideo.core.v2.struct.VDBaseRequest;
 import com.sina.sinavideo.core.v2.struct.VDRequestStruct;
 import com.sina.sinavideotv.Backend;
 import com.sina.sinavideotv.channel.ChannelData;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestCenterTest {
@@ -123,6 +132,31 @@ public class RequestCenterTest {
 		} finally {
 			Backend.start();
 		}
+	}
+
+	@Test
+	public void diskCacheStoresAgainWhatFailedToDecodeOrDownload() throws Exception {
+		// As on a device, data that is no picture decodes to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ImageDiskCache cache = ImageDiskCache.open(RuntimeEnvironment.getApplication(), false);
+		byte[] png = Files.readAllBytes(new File("stubs/data/backend/pictures/tv/sports.png").toPath());
+		// A stored file that fails to decode makes way for the next download of the picture.
+		String url = "http://img.vendor.example/tv/corrupt.png";
+		String path = cache.getFile(url).getAbsolutePath();
+		cache.put(url, new ByteArrayInputStream("no picture".getBytes()), path);
+		assertNull(cache.getBitmap(url, path));
+		cache.put(url, new ByteArrayInputStream(png), path);
+		assertNotNull(cache.getBitmap(url, path));
+
+		// A download cut off halfway leaves no file to decode later.
+		String cut = "http://img.vendor.example/tv/cut.png";
+		String cutPath = cache.getFile(cut).getAbsolutePath();
+		cache.put(cut, new SequenceInputStream(new ByteArrayInputStream(png, 0, png.length / 2), new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		}), cutPath);
+		assertFalse(new File(cutPath).exists());
 	}
 
 	private static ImageView sizedView() {

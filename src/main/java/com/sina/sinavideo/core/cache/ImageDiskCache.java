@@ -141,6 +141,8 @@ public final class ImageDiskCache {
     				e.printStackTrace();
     			} catch (IOException e) {
     				e.printStackTrace();
+    				// A download cut off partway leaves no partial file for getBitmap to index.
+    				FileUtils.deleteFile(path);
     			}
     		}
     	}
@@ -248,11 +250,12 @@ public final class ImageDiskCache {
     	return entries.get(HashUtils.hash(path));
     }
 
-    private static Bitmap decodeFile(String path, int reqWidth, int reqHeight) {
+    private Bitmap decodeFile(String path, int reqWidth, int reqHeight) {
     	Bitmap bitmap = null;
     	BitmapFactory.Options op = new BitmapFactory.Options();
         // The first pass reads only the dimensions, and the second decodes with the sample size. A
-        // file that fails to decode is deleted, and OutOfMemoryError yields null.
+        // file that fails to decode is deleted with its entry, so a later put stores it again.
+        // OutOfMemoryError yields null.
         op.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, op);
         int w = op.outWidth;
@@ -262,6 +265,10 @@ public final class ImageDiskCache {
         try {
         	bitmap = BitmapFactory.decodeFile(path, op);
             if (bitmap == null) {
+            	if (entries.values().remove(path)) {
+            		entryCount = entries.size();
+            		totalSize -= new File(path).length();
+            	}
             	FileUtils.deleteFile(path);
             }
 		} catch (OutOfMemoryError e) {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -32,6 +33,7 @@ import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -104,9 +106,10 @@ public final class ImageLoader {
     private final int sdkVersion;
 
     /**
-     * 二级软引用缓存
+     * 二级软引用缓存. Pool threads move evicted bitmaps into it while the main thread reads it, so
+     * it is synchronized.
      */
-    private LinkedHashMap<String, SoftReference<Bitmap>> softCache;
+    private Map<String, SoftReference<Bitmap>> softCache;
 
     /**
      * 使用堆栈存放请求，后请求的优先加载
@@ -258,7 +261,7 @@ public final class ImageLoader {
         };
         // Access-ordered, so the least recently read entry is the eldest. Once more than 30
         // entries are held, the eldest is dropped on each insert.
-        softCache = new LinkedHashMap<String, SoftReference<Bitmap>>(15, 0.75f, true) {
+        softCache = Collections.synchronizedMap(new LinkedHashMap<String, SoftReference<Bitmap>>(15, 0.75f, true) {
             private static final long serialVersionUID = 1L;
 
             @Override
@@ -271,7 +274,7 @@ public final class ImageLoader {
                 }
                 return full;
             }
-        };
+        });
         diskCache = ImageDiskCache.open(appContext, FileUtils.getCacheDirectory());
         Logger.info(TAG, "mDensity = " + density + " -- mDiskCache == " + diskCache);
         if (diskCache == null) {
@@ -476,7 +479,7 @@ public final class ImageLoader {
 
             @SuppressWarnings("deprecation")
             TransitionDrawable transition = new TransitionDrawable(new Drawable[] {
-                    new ColorDrawable(android.R.color.transparent), new BitmapDrawable(bitmap) });
+                    new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(bitmap) });
             transition.setCrossFadeEnabled(true);
             view.setImageDrawable(transition);
             // The fade from transparent to the bitmap lasts 300 ms.
@@ -528,10 +531,12 @@ public final class ImageLoader {
         }
         if (softCache != null) {
             try {
-                for (Map.Entry<String, SoftReference<Bitmap>> entry : softCache.entrySet()) {
-                    Bitmap bitmap = entry.getValue().get();
-                    if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
+                synchronized (softCache) {
+                    for (Map.Entry<String, SoftReference<Bitmap>> entry : softCache.entrySet()) {
+                        Bitmap bitmap = entry.getValue().get();
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
                     }
                 }
             } catch (final Exception e) {

@@ -53,7 +53,7 @@ import org.apache.http.util.EntityUtils;
 public abstract class HttpHandlerImpl implements RequestExecutor {
 	/**
 	 * Maps requestId to its task so setStatus can find it. Entries are removed when the task
-	 * finishes.
+	 * finishes, or leaves the queue without running.
 	 */
 	private ConcurrentHashMap<Integer, ConnectTask<?>> tasks;
 
@@ -95,9 +95,14 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 					public final void rejectedExecution(Runnable r,
 							ThreadPoolExecutor executor) {
 						// Drops the head of the queue, which is the highest-priority waiting task,
-						// to make room. After shutdown the new task is simply discarded.
+						// to make room; it fails as canceled and leaves the task map. After
+						// shutdown the new task is simply discarded.
 						if (!executor.isShutdown()) {
-							executor.getQueue().poll();
+							ConnectTask<?> dropped = (ConnectTask<?>) executor.getQueue().poll();
+							if (dropped != null) {
+								tasks.remove(dropped.getRequest().getRetryCount());
+								dropped.getRequest().setError(new InternalException("Request Canceled"));
+							}
 							executor.execute(r);
 						}
 					}
@@ -145,6 +150,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 			// 无法中断连接时，说明任务还在排队，直接从队列中移除
 			if (!task.getRequest().configure(true)) {
 				executor.getQueue().remove(task);
+				tasks.remove(id);
 				// Callbacks were detached above, so this error is only logged, not delivered.
 				task.getRequest().setError(new InternalException("Request Canceled"));
 			}
@@ -381,7 +387,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 			}
 		}
 
-		private static final void doInfinally(String tag, int code,
+		private final void doInfinally(String tag, int code,
 				long startTime, long responseTime) {
 			// totalTime counts from task start, including the network check. responseTime counts
 			// only until the response arrived.

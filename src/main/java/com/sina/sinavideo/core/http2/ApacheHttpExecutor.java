@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -262,17 +263,15 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 			 String charset,  RequestFactory.RequestBody body) throws PackException, InternalException
 	{
 		List params = req.getParams();
-		// If params are empty or any argument is null, no entity is set and the request goes
-		// without a body.
-		if ((params != null) && (params.size() > 0)
-				&& (path != null) && (charset != null) && (body != null))
+		// If any argument is null, no entity is set. With no params the data part goes alone.
+		if ((path != null) && (charset != null) && (body != null))
 			try {
 				MultipartEntity multipartEntity = new MultipartEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE);
 
 				// Text parts are added before the data part, and their order follows the params
 				// list.
-				Iterator iterator = params.iterator();
+				Iterator iterator = params != null ? params.iterator() : Collections.emptyIterator();
 				NameValuePair pair;
 				while (iterator.hasNext()) {
 					pair = (NameValuePair) iterator.next();

@@ -95,11 +95,10 @@ public final class UrlConnectionExecutor implements
 			body = (RequestFactory.RequestBody) tag;
 		}
 		// The fixed multipart boundary is declared when a RequestBody with path and charset is
-		// present, or for POST with a stream or file plus non-empty params. Otherwise getReferer
-		// is used as the Content-Type.
+		// present, or for POST with a stream or file, which is sent as multipart with or without
+		// params. Otherwise getReferer is used as the Content-Type.
 		if (((path != null) && (charset != null) && (body != null))
-				|| ((!isPut) && ((inputStream != null) || (file != null))
-						&& (params != null) && (params.size() > 0))) {
+				|| ((!isPut) && ((inputStream != null) || (file != null)))) {
 			// Headers must be set before getOutputStream, because opening the output stream sends
 			// them.
 			httpCon.setRequestProperty("Content-Type",
@@ -153,20 +152,23 @@ public final class UrlConnectionExecutor implements
 			dos.close();
 		} else if (file != null) {
 			FileInputStream fis = new FileInputStream(file);
-			httpCon.setDoOutput(true);
-			DataOutputStream dos = new DataOutputStream(
-					httpCon.getOutputStream());
-			if (!isPut) {
-				writeFormParams(params, "WLKxJ2F76", dos);
-				writeFilePart(fis, "WLKxJ2F76", dos, task.getPath(),
-						task.getReferer(), file.getName());
-				writeMultipartEnd("WLKxJ2F76", dos);
-			} else {
-				copyStream(fis, dos);
+			try {
+				httpCon.setDoOutput(true);
+				DataOutputStream dos = new DataOutputStream(
+						httpCon.getOutputStream());
+				if (!isPut) {
+					writeFormParams(params, "WLKxJ2F76", dos);
+					writeFilePart(fis, "WLKxJ2F76", dos, task.getPath(),
+							task.getReferer(), file.getName());
+					writeMultipartEnd("WLKxJ2F76", dos);
+				} else {
+					copyStream(fis, dos);
+				}
+				dos.flush();
+				dos.close();
+			} finally {
+				fis.close();
 			}
-			fis.close();
-			dos.flush();
-			dos.close();
 		} else if ((params != null) && (params.size() > 0)) {
 			StringBuilder sb = new StringBuilder();
 			RequestFactory.appendParams(sb, params);
@@ -284,11 +286,11 @@ public final class UrlConnectionExecutor implements
 			if (entry.getKey() != null) {
 				List<String> headerValues = (List<String>) entry.getValue();
 				for (String value : headerValues) {
-					// The match is case-sensitive. Only the text between the first and second '='
-					// is stored, so "sid=abc; Path=/" stores sid as "abc; Path". A later cookie
-					// with the same name replaces the earlier one.
+					// The match is case-sensitive. Only the name=value pair before the first ';' is
+					// stored, split at its first '=', so "sid=a=b; Path=/" stores sid as "a=b". A
+					// later cookie with the same name replaces the earlier one.
 					if ("Set-Cookie".equals(entry.getKey())) {
-						String[] fields = value.split("=");
+						String[] fields = value.split(";")[0].split("=", 2);
 						if (fields.length > 1) {
 							this.cookies.put(fields[0], fields[1]);
 						}

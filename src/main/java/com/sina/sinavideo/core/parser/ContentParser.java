@@ -42,8 +42,12 @@ public abstract class ContentParser<T> implements ResponseParser<T> {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(entity.getContent()), charset));
 		
 	    String currentLine;
-		while ((currentLine = reader.readLine()) != null) {
-			content.append(currentLine);
+		try {
+			while ((currentLine = reader.readLine()) != null) {
+				content.append(currentLine);
+			}
+		} finally {
+			reader.close();
 		}
 		
 		return content.toString();

@@ -38,10 +38,10 @@ public abstract class JsonParser<T> implements ResponseParser<T> {
 	public final T parseResponse(HttpEntity entity,
 			final StringBuilder sb) throws Exception {
 		T t = null;
-		// Any failure, including bad JSON or a missing Content-Type header, ends in null rather
-		// than an exception. sb holds the body only if it was read.
+		// Any failure, including bad JSON, ends in null rather than an exception. A missing
+		// Content-Type header reads as UTF-8. sb holds the body only if it was read.
 		try {
-			 String charset = getCharset(entity.getContentType().toString());
+			 String charset = getCharset(entity.getContentType() == null ? null : entity.getContentType().toString());
 			 DebugLog.debug("JsonParser", "getResponseContent --- charset = " + charset);
 			 String content = EntityUtils.toString(entity, charset);
 			 sb.append(content);
@@ -59,7 +59,7 @@ public abstract class JsonParser<T> implements ResponseParser<T> {
 			StringBuilder sb) throws Exception {
 		T result = null;
 		StringBuilder responseBuilder = sb;
-		String charset = getCharset(entity.getContentType().toString());
+		String charset = getCharset(entity.getContentType() == null ? null : entity.getContentType().toString());
 		
 		DebugLog.debug("JsonParser", "parseGzip --- charset = " + charset);
 		
@@ -69,8 +69,12 @@ public abstract class JsonParser<T> implements ResponseParser<T> {
 				new InputStreamReader(new GZIPInputStream(entity.getContent()), charset));
 		
 	    String currentLine;
-		while ((currentLine = reader.readLine()) != null) {
-			responseBuilder.append(currentLine);
+		try {
+			while ((currentLine = reader.readLine()) != null) {
+				responseBuilder.append(currentLine);
+			}
+		} finally {
+			reader.close();
 		}
 		// Only IllegalStateException and JSONException become ParseException, and the latter
 		// carries the body. consumeContent runs after parsing either way.

@@ -2,13 +2,18 @@ package com.sina.sinavideo.core.v2.struct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.sina.sinavideo.core.http2.UrlConnectionExecutor;
 import com.sina.sinavideotv.Backend;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -125,7 +130,7 @@ public class RequestCacheTest {
 	}
 
 	@Test
-	public void cancelAllDropsEveryRequestOfTheDelegate() throws Exception {
+	public void aFullQueueFailsTheRequestItDropsAndCancelAllDropsTheRest() throws Exception {
 		final List<String> calls = new ArrayList<String>();
 		VDBaseRequest.VDBaseRequestDelegate delegate = new VDBaseRequest.VDBaseRequestDelegate() {
 			public void onSuccess(VDRequestStruct request) {
@@ -136,12 +141,13 @@ public class RequestCacheTest {
 				calls.add("error " + request.errorMessage);
 			}
 		};
-		// A server that accepts and never answers keeps both requests in flight.
+		// A server that accepts and never answers keeps the three workers' requests in flight;
+		// fifteen more wait, and the last one pushes a waiting one out.
 		// Straight to that server, not through a proxy that another test set.
 		System.clearProperty("http.proxyHost");
 		try (ServerSocket silent = new ServerSocket(0)) {
 			silent.setSoTimeout(5000);
-			for (int i = 0; i < 2; i++) {
+			for (int i = 0; i < 19; i++) {
 				VDRequestStruct struct = new VDRequestStruct();
 				struct.path = "http://127.0.0.1:" + silent.getLocalPort() + "/list?n=" + i;
 				RequestCache.getInstance().enqueue(new VDBaseRequest() {
@@ -151,8 +157,14 @@ public class RequestCacheTest {
 				}, struct, delegate);
 			}
 			// Each enqueue reports its cache miss at once.
-			assertEquals(2, calls.size());
-			Socket[] clients = { silent.accept(), silent.accept() };
+			assertEquals(19, calls.size());
+			Socket[] clients = { silent.accept(), silent.accept(), silent.accept() };
+			Backend.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return calls.size() >= 20;
+				}
+			});
+			assertTrue(calls.get(19), calls.get(19).endsWith("Request Canceled"));
 			RequestCache.getInstance().cancelAll(delegate);
 			for (Socket client : clients) {
 				try {
@@ -164,7 +176,41 @@ public class RequestCacheTest {
 			}
 			Thread.sleep(500);
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(2, calls.size());
+			assertEquals(20, calls.size());
 		}
+	}
+
+	@Test
+	public void aCookieGoesBackAsTheServerSetIt() throws Exception {
+		final List<String> sent = new ArrayList<String>();
+		System.clearProperty("http.proxyHost");
+		try (final ServerSocket server = new ServerSocket(0)) {
+			Thread serving = new Thread() {
+				public void run() {
+					try {
+						for (int i = 0; i < 2; i++) {
+							Socket client = server.accept();
+							BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+							for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+								if (line.startsWith("Cookie")) {
+									sent.add(line);
+								}
+							}
+							client.getOutputStream().write(("HTTP/1.1 200 OK\r\nSet-Cookie: sid=a=b; Path=/\r\n"
+									+ "Content-Length: 0\r\nConnection: close\r\n\r\n").getBytes());
+							client.close();
+						}
+					} catch (IOException e) {
+					}
+				}
+			};
+			serving.start();
+			UrlConnectionExecutor executor = new UrlConnectionExecutor();
+			for (int i = 0; i < 2; i++) {
+				executor.executeGet(null, 0, 0, null, "http://127.0.0.1:" + server.getLocalPort() + "/");
+			}
+			serving.join(5000);
+		}
+		assertEquals(Arrays.asList("Cookie: sid=a=b;"), sent);
 	}
 }
