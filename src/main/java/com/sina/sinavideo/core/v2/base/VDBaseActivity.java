@@ -87,6 +87,9 @@ public class VDBaseActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
+			if (listeners == null || bundle == null) {
+				return;
+			}
 			for (String key : listeners.keySet()) {
 				VDPermanent entity = (VDPermanent)bundle.get(key);
 				if (listeners != null && entity != null) {

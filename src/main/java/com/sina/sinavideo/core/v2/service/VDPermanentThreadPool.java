@@ -218,7 +218,9 @@ public final class VDPermanentThreadPool implements TaskCallback {
 					
 					if (diff > permanent.updateInterval) {
 						try {
-							executor.execute(task, executor.getCallback(task));
+							// The pool is the callback, as in addTask: the finished run's entry is
+							// gone, so the executor holds none for the task any more.
+							executor.execute(task, VDPermanentThreadPool.this);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -232,11 +234,11 @@ public final class VDPermanentThreadPool implements TaskCallback {
 	 * Default constructor
 	 */
 	public VDPermanentThreadPool() {
-		// Runs the check once, one second after construction.
+		// Runs the check every second, from one second after construction.
 		executor.expandPool();
 		executor.shrinkPool();
 		
-		timer.schedule(checkTask, 1000);
+		timer.schedule(checkTask, 1000, 1000);
 	}
 	
 	/**

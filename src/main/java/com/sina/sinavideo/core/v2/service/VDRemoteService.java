@@ -95,6 +95,9 @@ public abstract class VDRemoteService extends Service
 					case 3: {
 						if (permanent != null) {
 							try {
+								// As in VDLocalService.startTask: state 30 is the only state the
+								// pool's timer check acts on.
+								permanent.state = 30;
 								// The subclass supplies the runnable; the service itself becomes
 								// the task callback.
 								Runnable task = serviceRef.get().getLocalService();

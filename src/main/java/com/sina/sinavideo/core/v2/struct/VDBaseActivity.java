@@ -58,6 +58,9 @@ public class VDBaseActivity extends Activity {
 		public void onReceive(final Context context, final Intent intent) {
 			// Extras are looked up by listener key, and a key with no matching extra is skipped.
 			final Bundle bundle = intent.getExtras();
+			if (listeners == null || bundle == null) {
+				return;
+			}
 
 			for (String key : listeners.keySet()) {
 				final VDPermanent VDPermanent = (VDPermanent) bundle.get(key);

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.sina.sinavideo.core.v2.thread.NamedThreadFactory;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -38,7 +39,7 @@ public final class TaskThreadPool {
 	/**
 	 * 线程状态的回调。需要使用{@link TaskCallback}
 	 */
-	private Map<Runnable, TaskCallback> callbacks = new HashMap<Runnable, TaskCallback>();
+	private Map<Runnable, TaskCallback> callbacks = Collections.synchronizedMap(new HashMap<Runnable, TaskCallback>());
 
 	/**
 	 * 默认的命名
@@ -139,15 +140,16 @@ public final class TaskThreadPool {
 			handler.post(new Runnable() {
 				@Override
 				public final void run() {
+					// Callbacks are keyed by the Runnable itself, so submitting the same instance
+					// twice replaces its earlier callback. Registered before the submit, so a worker
+					// that picks the task up at once finds it.
+					callbacks.put(runnable, taskCallback);
+					callbacks.get(runnable).onQueued(0, runnable);
 					try {
 						executor.execute(runnable);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Callbacks are keyed by the Runnable itself, so submitting the same instance
-					// twice replaces its earlier callback.
-					callbacks.put(runnable, taskCallback);
-					callbacks.get(runnable).onQueued(0, runnable);
 				}
 			});
 		}

@@ -75,6 +75,18 @@ public class PermanentServicesTest {
 		}
 	}
 
+	public static class Screen extends com.sina.sinavideo.core.v2.struct.VDBaseActivity {
+		void receive(Intent intent) {
+			new VDPermanentReceiver() {}.onReceive(this, intent);
+		}
+	}
+
+	public static class BaseScreen extends com.sina.sinavideo.core.v2.base.VDBaseActivity {
+		void receive(Intent intent) {
+			new VDPermanentReceiver() {}.onReceive(this, intent);
+		}
+	}
+
 	private static void awaitRuns(final int count) throws Exception {
 		Backend.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -112,5 +124,28 @@ public class PermanentServicesTest {
 		Robolectric.buildService(LocalService.class).create().get().startTask(new VDPermanent());
 		awaitRuns(1);
 		assertTrue(runs.get(0).startsWith("VDPermanentTaskData-"));
+	}
+
+	@Test
+	public void theActivitiesReceiversTakeAPermanentBroadcast() {
+		// As PermanentManager sends it: the task under its key.
+		Intent intent = new Intent("VDPermanent");
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("news", new VDPermanent());
+		intent.putExtras(bundle);
+		Robolectric.buildActivity(Screen.class).create().get().receive(intent);
+		Robolectric.buildActivity(BaseScreen.class).create().get().receive(intent);
+	}
+
+	@Test
+	public void aPeriodicTaskRunsAgainAfterItsInterval() throws Exception {
+		runs.clear();
+		VDPermanent permanent = new VDPermanent();
+		permanent.permanentType = 0;
+		permanent.updateInterval = 1;
+		Robolectric.buildService(LocalService.class).create().get().startTask(permanent);
+		awaitRuns(2);
+		// Any other state ends the pool's checks of it.
+		permanent.state = 0;
 	}
 }
