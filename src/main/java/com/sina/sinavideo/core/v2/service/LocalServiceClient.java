@@ -63,8 +63,11 @@ public final class LocalServiceClient implements TaskExecutor {
 	 * <code>unbind()</code><br>释放VDLocalService的连接对象<br>
 	 */
 	public final void unbind() {
-		// Requires a live connection; localService is dereferenced without a check.
-		localService.unbindService(connection);
+		// Only a connected client holds a binding to release.
+		if (localService != null) {
+			localService.unbindService(connection);
+			localService = null;
+		}
 	}
 	
 	public final void stopLocalService() {

@@ -4,7 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
@@ -30,7 +32,22 @@ public final class VDRemoteServiceClient implements TaskExecutor{
 
 	public Set<VDPermanentCallback> listeners = new HashSet<VDPermanentCallback>();
 	private Messenger serviceMessenger = null;
-	private Messenger replyMessenger = null;
+	/**
+	 * The service answers each task message with the task it took; every listener hears of it.
+	 */
+	private Messenger replyMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message message) {
+			Bundle bundle = message.getData();
+			bundle.setClassLoader(VDPermanent.class.getClassLoader());
+			VDPermanent permanent = (VDPermanent) bundle.get("TASK_KEY");
+			if (permanent != null) {
+				for (VDPermanentCallback listener : listeners) {
+					listener.onPermanentReceived(permanent);
+				}
+			}
+		}
+	});
 	private Context context = AppContext.getInstance().appContext;
 	private Class<?> serviceClass = null;
 	
@@ -47,7 +64,11 @@ public final class VDRemoteServiceClient implements TaskExecutor{
 		}
 	};
 	public final void unbindService() {
-		context.unbindService(serviceConnection);
+		// Only a connected client holds a binding to release.
+		if (serviceMessenger != null) {
+			context.unbindService(serviceConnection);
+			serviceMessenger = null;
+		}
 	}
 	
 	private static final class InstanceHolder {
@@ -68,7 +89,7 @@ public final class VDRemoteServiceClient implements TaskExecutor{
 			throw new VDServiceException("VDRemoteServiceClient:startTask:isBindService is false");
 		}
 
-		listeners.remove(listener);
+		listeners.add(listener);
 		
 		try {
 			// 启动任务的消息类型
@@ -81,7 +102,7 @@ public final class VDRemoteServiceClient implements TaskExecutor{
 			msg.setData(data);
 			serviceMessenger.send(msg);
 		}catch (Exception e){
-			
+			throw new VDServiceException("VDRemoteServiceClient:startTask:" + e);
 		}
 	}
 }

@@ -13,6 +13,8 @@ import com.sina.sinavideo.core.v2.util.AppContext;
 import com.sina.sinavideo.core.v2.util.DebugLog;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -21,8 +23,10 @@ import java.util.Set;
  */
 public final class PermanentManager implements VDPermanentCallback {
 
-	private TaskExecutor primaryService = null;
-	private TaskExecutor secondaryService = null;
+	// Concurrency 1 runs in the remote service and 0 in the local one, as startTasks and stopTasks
+	// pair them and VDPermanentThreadPool backs them up.
+	private TaskExecutor primaryService = VDRemoteServiceClient.getInstance();
+	private TaskExecutor secondaryService = LocalServiceClient.getInstance();
 	/**
 	 * 保存所有的持久化任务，以key为索引号，同一个key的里面可以包含多个，他们之间以uniqueId来区分具体的任务
 	 */
@@ -51,9 +55,9 @@ public final class PermanentManager implements VDPermanentCallback {
 			Set<VDPermanent> set = permanentsByKey.get(task.key);
 			if (set != null) {
 
-				for (VDPermanent p : set) {
-					if (p.uniqueId.equals(task.uniqueId)) {
-						set.remove(p);
+				for (Iterator<VDPermanent> it = set.iterator(); it.hasNext();) {
+					if (it.next().uniqueId.equals(task.uniqueId)) {
+						it.remove();
 					}
 				}
 
@@ -110,7 +114,10 @@ public final class PermanentManager implements VDPermanentCallback {
 					} else if (pe.concurrency == 1) {
 						executor = primaryService;
 					}
-					executor.executeTask(pe, this);
+					// Other concurrency values are not submitted, as in restoreAll.
+					if (executor != null) {
+						executor.executeTask(pe, this);
+					}
 				}
 			}
 		}
@@ -168,7 +175,8 @@ public final class PermanentManager implements VDPermanentCallback {
 	public void onPermanentReceived(VDPermanent permanent) {
 		Set<VDPermanent> set = permanentsByKey.get(permanent.key);
 		if (set != null) {
-			for (VDPermanent p : set) {
+			// A copy, as removeFromSet below changes the set.
+			for (VDPermanent p : new HashSet<VDPermanent>(set)) {
 				DebugLog.log("VDPermanentManager", "permanent.mUnique:" + (p).uniqueId + "<<<<<<,task.mUnique:"
 						+ permanent.uniqueId);
 				if (p.uniqueId.equals(permanent.uniqueId)) {
