@@ -45,8 +45,10 @@ public final class RequestCache {
 	 */
 	public final void enqueue(VDBaseRequest req, VDRequestStruct struct,
 			VDBaseRequestDelegate aDelegate) {
-		// setup
-		struct.requestId = ++serialCounter;
+		// setup; execute reports a null struct to the delegate.
+		if (struct != null) {
+			struct.requestId = ++serialCounter;
+		}
 
 		// add to list by delegate
 		VDBaseRequestDelegate requestkey = aDelegate;

@@ -98,6 +98,10 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 					+ "VDRequestStruct=" + request  
 					+ "--VDBaseRequestDelegate=" + delegate
 					+ "--IHttpHandler=" + httpHandler);
+			// With no request struct the error goes out on a new one.
+			if (this.request == null) {
+				this.request = new VDRequestStruct();
+			}
 			this.request.errorMessage = "请求参数为空!";
 			this.request.useCache = true;
 			notifyDelegate(this.request, false);
@@ -136,7 +140,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 							this.request.path, this.request.params, VDJsonParser, this);
 				}else if (this.request.rawDataType == eVDBaseRequestRawDataType.XML) {
 					VDXmlParser VDXmlParser = new VDXmlParser();
-					task = RequestFactory.create(1, 
+					task = RequestFactory.create(this.request.method, 
 							this.request.path, this.request.params, VDXmlParser, this);
 				}
 				this.httpHandler.submit(task);

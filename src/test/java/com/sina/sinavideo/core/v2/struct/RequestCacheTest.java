@@ -125,6 +125,24 @@ public class RequestCacheTest {
 	}
 
 	@Test
+	public void aRequestWithoutItsStructReportsTheError() {
+		final List<String> calls = new ArrayList<String>();
+		RequestCache.getInstance().enqueue(new VDBaseRequest() {
+			protected VDBaseModel parse(Object o, VDRequestStruct.eVDBaseRequestRawDataType t) {
+				return null;
+			}
+		}, null, new VDBaseRequest.VDBaseRequestDelegate() {
+			public void onSuccess(VDRequestStruct request) {
+			}
+
+			public void onError(VDRequestStruct request) {
+				calls.add(request.errorMessage);
+			}
+		});
+		assertEquals(Arrays.asList("请求参数为空!"), calls);
+	}
+
+	@Test
 	public void cancelAllDropsEveryRequestOfTheDelegate() throws Exception {
 		final List<String> calls = new ArrayList<String>();
 		VDBaseRequest.VDBaseRequestDelegate delegate = new VDBaseRequest.VDBaseRequestDelegate() {
