@@ -22,13 +22,14 @@ public class VDVerticalSeekBar extends SeekBar {
 	
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
+		// The bar lays out its track and thumb in its rotated frame, where width and height swap.
+		super.onSizeChanged(h, w, oldh, oldw);
 	}
 	
 	@Override
 	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Width and height are swapped because the bar is drawn rotated a quarter turn.
+		// The specs and the result are swapped because the bar is drawn rotated a quarter turn.
+		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
 		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
 	}
 	
