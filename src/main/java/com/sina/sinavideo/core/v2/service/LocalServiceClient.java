@@ -77,8 +77,8 @@ public final class LocalServiceClient implements TaskExecutor {
 	}
 	
 	/**
-	 * True only between onServiceConnected and onServiceDisconnected, not merely after binding was
-	 * requested.
+	 * True only between onServiceConnected and onServiceDisconnected or unbind, not merely after
+	 * binding was requested.
 	 */
 	public final boolean isBound() {
 		return localService != null;

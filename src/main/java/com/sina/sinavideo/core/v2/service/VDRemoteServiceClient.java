@@ -79,7 +79,7 @@ public final class VDRemoteServiceClient implements TaskExecutor{
 	 * 启动Task服务,开始执行任务,立即返回
 	 * @param request 任务
 	 * @param listener 回调
-	 * @throws VDServiceException 服务未绑定时抛出
+	 * @throws VDServiceException 服务未绑定或消息发送失败时抛出
 	 */
 	@Override
 	public final void executeTask(VDPermanent request, VDPermanentCallback listener) throws VDServiceException{
