@@ -194,8 +194,9 @@ public final class DanmakuView implements master.flame.danmaku.a.c.a {
                 d.b_3 = "<##>" + d.b_3;
                 d.k += 2;
                 d.v = danmaku.imageUrl;
-                if (this.bitmapProvider.getBitmap() == null) {
-                    // Items are grouped by image URL while the provider has no bitmap yet.
+                if (this.bitmapProvider == null || this.bitmapProvider.getBitmap() == null) {
+                    // Items are grouped by image URL while there is no provider or it has no bitmap
+                    // yet.
                     if (danmakuByKey.containsKey(danmaku.imageUrl)) {
                         danmakuByKey.get(danmaku.imageUrl).add(d);    
                     } else {

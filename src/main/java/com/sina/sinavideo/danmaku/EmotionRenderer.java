@@ -81,9 +81,13 @@ public final class EmotionRenderer {
 		try {
 			InputStream inputStream = context.getResources().openRawResource(ResourceIds.Drawable2.emotion);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				emotionList.add(line);
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					emotionList.add(line);
+				}
+			} finally {
+				reader.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -112,7 +116,7 @@ public final class EmotionRenderer {
 			text = text.substring(4);
 
 			String imageUrl = d.v;
-			Bitmap bmp = bitmapProvider.getBitmap();
+			Bitmap bmp = bitmapProvider != null ? bitmapProvider.getBitmap() : null;
 			if (bmp != null) {
 				int color = d.u;
 				float left = x - d.k + 1;

@@ -99,4 +99,13 @@ public class DanmakuViewTest {
 
 		assertEquals(List.of("hi", "image", "you[wink]", "!"), draw());
 	}
+
+	@Test
+	public void anItemWithAnImageUrlIsAddedWhileNoBitmapIsProvided() {
+		DanmakuItem item = new DanmakuItem("with picture", System.currentTimeMillis(), "http://img.test/u.png", "user1");
+		item.type = 0;
+		danmaku.addDanmaku(item);
+
+		assertEquals(List.of("with picture"), draw());
+	}
 }
