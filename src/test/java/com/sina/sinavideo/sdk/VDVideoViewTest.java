@@ -123,6 +123,26 @@ public class VDVideoViewTest {
 	}
 
 	@Test
+	public void theErrorLayoutAndSpinnerListenOnlyWhileInTheWindow() {
+		video = SdkExample.show(activity);
+		View error = activity.findViewById(R.id.sdk_error);
+		View loading = activity.findViewById(R.id.sdk_loading);
+		ViewGroup container = (ViewGroup) video.getParent();
+		// The video view leaves the window, as when its screen is destroyed.
+		container.removeView(video);
+		error.setVisibility(View.GONE);
+		video.play(0);
+		assertEquals(View.GONE, error.getVisibility());
+		playable();
+		video.play(0);
+		assertEquals(View.GONE, loading.getVisibility());
+
+		container.addView(video);
+		video.play(0);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+	}
+
+	@Test
 	public void theDecodingViewAndButtonSwitchDecodingAndReopenAtThePosition() {
 		playable();
 		video = SdkExample.show(activity);

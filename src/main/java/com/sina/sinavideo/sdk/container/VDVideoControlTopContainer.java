@@ -171,12 +171,12 @@ public class VDVideoControlTopContainer extends VDVideoControlContainer
 			if (param != null) {
 				param.topMargin = 0;
 			}
-			// Visibility is set before the hide animation starts.
+			// The hide animation starts before the view goes, so it is drawn while it runs.
+			startAnimation(hideAnimation);
 			setVisibility(View.GONE);
 			if (fitStatusBar) {
 				PlayerController.getInstance().setControlsHidden(true);
 			}
-			startAnimation(hideAnimation);
 			if (param != null) {
 				setLayoutParams(param);
 			}

@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Turns player callbacks into statistic log lines written through a LogWriter. Every write is
@@ -30,6 +31,12 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
     private final String DateTimeFormatString = "yyyy-MM-dd HH:mm:ss.SSS";
     private final String TimeFormatString = "HH:mm:ss";
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DateTimeFormatString, Locale.CHINA);
+    /** Formats a playback position in UTC, so 83000 ms reads 00:01:23 in any time zone. */
+    private SimpleDateFormat positionFormat = new SimpleDateFormat(TimeFormatString, Locale.CHINA);
+
+    {
+        positionFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * The writer must exist before it is registered with the dispatcher. StatisticUtil is
@@ -62,6 +69,8 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
             case 2: {
                 try {
                     if (logger != null) {
+                        // Playback ends here, and so do the live heartbeats.
+                        heartBeatHandler.removeMessages(5);
                         logger.write(
                                 StatisticUtil.buildStopLog(mediaInfo.videoId,
                                         PlayerController.getInstance().currentTime)
@@ -75,7 +84,7 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
             case 3: {
                 try {
                     if (logger != null) {
-                        String ct = mediaInfo.isLive ? formatTime(System.currentTimeMillis(), false) : formatTime(mediaInfo.currentTime, false);//当前时间
+                        String ct = mediaInfo.isLive ? formatTime(System.currentTimeMillis(), false) : positionFormat.format(new Date(mediaInfo.currentTime));//当前时间
                         // Records when and where playback paused. The resume event needs both to
                         // report the paused position and the pause length.
                         pauseTime = System.currentTimeMillis();
@@ -105,6 +114,8 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
                                             pausePosition + "", pt)
                             );
                         }
+                        // The pause is used up, so a resume without a new pause takes the path above.
+                        pauseTime = 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -117,6 +128,9 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
                     // play lines of this playback share one sid.
                     StatisticUtil.refreshSessionTime();
                     if (logger != null) {
+                        // A new item ends the last one's live heartbeats; a live first frame
+                        // starts them again.
+                        heartBeatHandler.removeMessages(5);
                         String nst = mediaInfo.isLive ? "live" : "nolive";
                         logger.write(
                                 StatisticUtil.buildBaseInfoLog(mediaInfo.videoId,
@@ -153,13 +167,13 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
                 break;
 
             case 12:
-                if (logger != null) {
+                if (logger != null && mediaInfo != null) {
                     String currentTime = String.valueOf(System.currentTimeMillis());
                     logger.write(StatisticUtil.buildBackgroundLog(mediaInfo.videoId, 0, currentTime));
                 }
                 break;
             case 13:
-                if (logger != null) {
+                if (logger != null && mediaInfo != null) {
                     String currentTime = String.valueOf(System.currentTimeMillis());
                     logger.write(StatisticUtil.buildBackgroundLog(mediaInfo.videoId, 1, currentTime));
                 }
@@ -298,15 +312,20 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case 5: {
-                    if (owner.get().logger != null &&
+                    StatisticReporter reporter = owner.get();
+                    // A collected reporter has no writer left: its heartbeats end.
+                    if (reporter == null) {
+                        break;
+                    }
+                    if (reporter.logger != null &&
                             PlayerController.getInstance().getMediaInfo() != null) {
-                        owner.get().logger.write(
+                        reporter.logger.write(
                                 StatisticUtil.buildHeartBeatLog(PlayerController.getInstance().getMediaInfo().videoId)
                         );
                     }
                     // Reschedules itself every 300000 ms (five minutes), whether or not a line was
-                    // written. removeMessages(5) is the only call here that drops a pending beat.
-                    owner.get().heartBeatHandler
+                    // written, until a stop or the next item's play start removes it.
+                    reporter.heartBeatHandler
                             .sendEmptyMessageDelayed(
                                     5,
                                     300000);

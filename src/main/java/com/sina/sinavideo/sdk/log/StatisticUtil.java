@@ -272,7 +272,7 @@ public final class StatisticUtil {
         sb.append(Statistic.SVPLogSubIDS.SVPLogIDVideoENoliveGetRealMp4
                 .index());
         sb.append("&extend=");
-        sb.append(extend);
+        sb.append(urlEncode(extend));
         return sb.toString();
     }
 

@@ -135,10 +135,10 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
 
     @Override
     public void unregister() {
-        // hide rather than dismiss keeps the dialog instance so it can be shown again on the next
+        // dismiss takes the window away; the dialog instance is kept and shown again on the next
         // click.
         if (dialog != null) {
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 

@@ -44,7 +44,23 @@ public class VDVideoLoadingProgress extends ProgressBar implements VDVideoViewLi
     }
 
     /**
-     * There is nothing to attach or detach, because the listener is added in the constructor.
+     * Leaving the window (its screen is destroyed) removes the listener; coming back adds it again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        PlayerController.getInstance().addListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        PlayerController.getInstance().removeListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * There is nothing to attach or detach with the layer, because the listener is added in the
+     * constructor and kept while the view is in a window.
      */
     @Override
     public void register() {

@@ -71,8 +71,8 @@ public class VDVideoPlaySeekBar extends SeekBar implements SeekBar.OnSeekBarChan
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         PlayerController controller = PlayerController.getInstance();
-        // Seeks to the last dragged value, or to the last position from onPlayInfoChanged;
-        // onPositionChanged does not update this field.
+        // Seeks to the last dragged value, or to the last position from onPlayInfoChanged or
+        // onPositionChanged.
         controller.seekTo(position);
         controller.resume();
         controller.start();
@@ -90,8 +90,8 @@ public class VDVideoPlaySeekBar extends SeekBar implements SeekBar.OnSeekBarChan
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // setProgress calls from the player also arrive here with fromUser false; seeking only on
-        // user drags avoids a loop.
-        if (fromUser) {
+        // user drags avoids a loop. Before the duration is known there is nothing to seek in.
+        if (fromUser && duration > 0) {
             position = progress;
             // Progress and duration share one unit, so 30000 of 120000 seeks to 0.25.
             PlayerController.getInstance().seekToFraction((float) progress / (float) duration);
@@ -100,7 +100,8 @@ public class VDVideoPlaySeekBar extends SeekBar implements SeekBar.OnSeekBarChan
 
     @Override
     public final void onPositionChanged(long position, long duration) {
-        // Only the bar moves here; stored position and duration stay unchanged.
+        // The stored position follows, so a tap on the thumb seeks where the bar shows.
+        this.position = position;
         setProgress((int) position);
     }
 

@@ -2,9 +2,11 @@ package com.sina.sinavideo.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +16,9 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.sina.sinavideo.sdk.PlayerController;
+import com.sina.sinavideo.sdk.VDVideoView;
+import com.sina.sinavideo.sdk.data.PlayerEvent;
+import com.sina.sinavideo.sdk.log.StatisticReporter;
 import com.sina.sinavideo.sdk.widgets.VDVideoPlaySeekBar;
 import com.sina.sinavideotv.R;
 import com.sina.sinavideotv.play.VideoDetailActivity;
@@ -30,9 +35,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Job 13: playback statistics, a line for each event in the SDK's log file. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +109,75 @@ public class SdkLoggerTest {
 	public void anEventBeforeAnyItemOpenedWritesNothing() {
 		PlayerController.getInstance().stop();
 		new VDVideoPlaySeekBar(RuntimeEnvironment.getApplication()).onStopTrackingTouch(null);
+		SdkLogger.getInstance().fatal();
 		assertFalse(log.exists());
+	}
+
+	/** A video view of an activity that opens item (its URL does not play). */
+	private VDVideoView open(PlayerEvent item) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		VDVideoView video = new VDVideoView(activity, null);
+		video.openVideo(activity, item);
+		video.play(0);
+		return video;
+	}
+
+	private long lines(int lid) throws Exception {
+		return Files.readAllLines(log.toPath()).stream().filter(l -> l.contains("<=>lid=" + lid + "&")).count();
+	}
+
+	@Test
+	public void aPauseWritesThePositionAndOnlyTheResumeAfterItWritesItsLength() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		SdkLogger.Holder.instance = new SdkLogger();
+		PlayerEvent item = new PlayerEvent();
+		item.videoId = "vid42";
+		item.playUrl = URL;
+		item.currentTime = 83000;
+		VDVideoView video = open(item);
+		try {
+			// A pause in another time zone, its resume, and a resume with no pause before it (as
+			// when a finished clip starts again).
+			SdkLogger.getInstance().debug();
+			SdkLogger.getInstance().info();
+			SdkLogger.getInstance().info();
+			List<String> lines = Files.readAllLines(log.toPath());
+			assertTrue(lines.get(3).endsWith("&ct=00%3A01%3A23&evt=pause"));
+			assertTrue(lines.get(4).endsWith("&bt=83000&pt=0&evt=resume"));
+			assertEquals(5, lines.size());
+		} finally {
+			TimeZone.setDefault(zone);
+			video.reset(false);
+		}
+	}
+
+	@Test
+	public void liveHeartbeatsEndWithThePlaybackAndWithTheirReporter() throws Exception {
+		PlayerEvent item = new PlayerEvent();
+		item.videoId = "live7";
+		item.playUrl = URL;
+		item.isLive = true;
+		VDVideoView video = open(item);
+		StatisticReporter reporter = new StatisticReporter();
+		reporter.start(RuntimeEnvironment.getApplication());
+		// A live first frame beats at once and every five minutes, until the stop.
+		reporter.reportGroup(6);
+		idle(600000);
+		reporter.reportEvent(2);
+		idle(600000);
+		assertEquals(3, lines(14));
+
+		// A beat still queued when its reporter is collected writes nothing and ends.
+		reporter.reportGroup(6);
+		WeakReference<StatisticReporter> collected = new WeakReference<StatisticReporter>(reporter);
+		reporter = null;
+		for (int i = 0; i < 50 && collected.get() != null; i++) {
+			System.gc();
+		}
+		assertNull(collected.get());
+		idle(600000);
+		assertEquals(3, lines(14));
+		video.reset(false);
 	}
 }
