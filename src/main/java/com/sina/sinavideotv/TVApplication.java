@@ -71,8 +71,10 @@ public class TVApplication extends VDBaseApplication
         }
         
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        // Colons are stripped, e.g. 00:11:22:33:44:55 becomes 001122334455.
-        macAddress = wifiManager.getConnectionInfo().getMacAddress().replaceAll(":", "");
+        // Colons are stripped, e.g. 00:11:22:33:44:55 becomes 001122334455. Without Wi-Fi there is
+        // no address, and it stays empty.
+        String mac = wifiManager.getConnectionInfo().getMacAddress();
+        macAddress = mac == null ? "" : mac.replaceAll(":", "");
         
         LogConfig.appName = appName;
         LogConfig.deviceId = deviceId;

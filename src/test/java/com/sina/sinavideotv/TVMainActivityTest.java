@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sina.sinavideo.core.v2.struct.VDRequestStruct;
+import com.sina.sinavideotv.live.LiveMainData;
+import com.sina.sinavideotv.live.LiveMainDateData;
 import com.sina.sinavideotv.live.LiveMainFragment;
 import com.sina.sinavideotv.live.LiveMainItemData;
 import com.sina.sinavideotv.play.LiveVideoActivity;
@@ -21,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -33,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
@@ -90,6 +98,17 @@ public class TVMainActivityTest {
 	}
 
 	@Test
+	public void startsOnADeviceWithoutAWifiAddress() throws Exception {
+		WifiInfo noWifi = ShadowWifiInfo.newInstance();
+		shadowOf(noWifi).setMacAddress(null);
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(noWifi);
+		RuntimeEnvironment.getApplication().onCreate();
+		launch();
+		assertEquals(7, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void focusingATabSwitchesTheFragmentAndBackLeaves() throws Exception {
 		launch();
 		activity.findViewById(R.id.tv_main_sidebar_picked_imgbtn).requestFocus();
@@ -129,6 +148,13 @@ public class TVMainActivityTest {
 	@Test
 	public void enterOpensAStartedLiveItemOnly() throws Exception {
 		launch();
+		// A reload without items leaves the shown list, with its keys and sidebar, as it was.
+		LiveMainData none = new LiveMainData();
+		none.mLiveDateDatas = new ArrayList<LiveMainDateData>();
+		none.mLiveItemDatas = new ArrayList<LiveMainItemData>();
+		VDRequestStruct reload = new VDRequestStruct();
+		reload.model = none;
+		live().onDataReceived(reload);
 		list.requestFocus();
 		press(list, KeyEvent.KEYCODE_DPAD_CENTER);
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -142,6 +168,8 @@ public class TVMainActivityTest {
 		press(list, KeyEvent.KEYCODE_DPAD_DOWN);
 		press(list, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity.findViewById(0x7FF00001).requestFocus();
+		assertEquals(1, live().selectedIndex);
 	}
 
 	@Test

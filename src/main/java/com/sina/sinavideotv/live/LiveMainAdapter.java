@@ -123,8 +123,7 @@ public class LiveMainAdapter extends BaseAdapter implements FocusItemView.FocusC
             holder.titleText.setText(itemData.mTitle);
 
             // The begin time is parsed as yyyy-MM-dd HH:mm:ss and shown as HH:mm, so a value
-            // ending in 20:30:00 shows 20:30. On ParseException the text is left as is, so a
-            // recycled row keeps its earlier time.
+            // ending in 20:30:00 shows 20:30. On ParseException the time is left empty.
             try {
                 TextView tv = holder.playTimeText;
                 String dateTime = itemData.mBeginTime;
@@ -134,6 +133,7 @@ public class LiveMainAdapter extends BaseAdapter implements FocusItemView.FocusC
                 tv.setText(formatter.format(d));
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.playTimeText.setText("");
             }
 
             // Started state is applied on every bind because recycled views may hold another

@@ -108,11 +108,10 @@ public final class LiveMainDataParser extends VDBaseRequest {
 					LiveMainItemData itemData = new LiveMainItemData();
 					ret.mLiveItemDatas.add(itemData);
 					
-					// All three URLs share one try, so a missing "android" or "iphone" key leaves
-					// the URLs after it null.
+					// A missing "android" or "iphone" key leaves that URL null and reads the rest.
 					try {
-						itemData.mAndroidUrl = item.getString("android");
-						itemData.mIOSUrl = item.getString("iphone");
+						itemData.mAndroidUrl = item.optString("android", null);
+						itemData.mIOSUrl = item.optString("iphone", null);
 						itemData.mOvxUrl = item.getString("ovx");
 					} catch (Exception e) {
 						// Nothing to do here..
@@ -160,9 +159,10 @@ public final class LiveMainDataParser extends VDBaseRequest {
 				}
 			}
 
-			// With no date keys this throws IndexOutOfBoundsException. mLastSingle is true only
-			// when the last group has exactly one item.
-			int lastN = ret.mLiveDateDatas.get(ret.mLiveDateDatas.size() - 1).mItemCount;
+			// With no date keys the lists stay empty. mLastSingle is true only when the last group
+			// has exactly one item.
+			int lastN = ret.mLiveDateDatas.isEmpty() ? 0
+					: ret.mLiveDateDatas.get(ret.mLiveDateDatas.size() - 1).mItemCount;
 			if (lastN == 1) {
 				ret.mLastSingle = true;
 			}

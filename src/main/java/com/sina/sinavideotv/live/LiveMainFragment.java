@@ -193,17 +193,18 @@ public class LiveMainFragment extends BaseRequestFragment implements
 			((TVMainActivity) getActivity()).requestLiveFocus();
 		}
 	
-		liveData = (LiveMainData) vDRequestStruct.model;
+		LiveMainData data = (LiveMainData) vDRequestStruct.model;
 		if (!vDRequestStruct.loading) {
 			// Round-trip time of the request. For example, a start at 10,000 ms and a response at
 			// 10,400 ms gives 400.
 			long delay = SystemClock.elapsedRealtime() - requestStartTime;
-			LiveTimeManager.getInstance().setLiveData(liveData, delay);
+			LiveTimeManager.getInstance().setLiveData(data, delay);
 		}
 		
-		// If either list is empty, the previous views and selection are kept as they were.
-		if (liveData.mLiveDateDatas.size() > 0
-				&& liveData.mLiveItemDatas.size() > 0) {
+		// If either list is empty, the previous data, views and selection are kept as they were.
+		if (data.mLiveDateDatas.size() > 0
+				&& data.mLiveItemDatas.size() > 0) {
+			liveData = data;
 			selectedIndex = 0;
 			previousIndex = 0;	
 			LayoutInflater inflater = LayoutInflater

@@ -23,16 +23,16 @@ public class LiveMainSportData extends VDBaseModel {
 		return 0;
 	}
 
-	public static final Parcelable.Creator<LiveMainDateData> CREATOR = new Creator() {
+	public static final Parcelable.Creator<LiveMainSportData> CREATOR = new Creator() {
 
 		@Override
-		public LiveMainDateData createFromParcel(Parcel source) {
-			LiveMainDateData mColumroData = new LiveMainDateData();
+		public LiveMainSportData createFromParcel(Parcel source) {
+			LiveMainSportData mColumroData = new LiveMainSportData();
 			return mColumroData;
 		}
 
 		@Override
-		public LiveMainDateData[] newArray(int size) {
+		public LiveMainSportData[] newArray(int size) {
 			return null;
 		}
 	};

@@ -31,7 +31,7 @@ public class DanmakuActivity extends BaseRequestActivity {
 
     /**
      * Polls only while the app is in the foreground. The next poll is scheduled from
-     * onDataReceived, so a request in flight leaves nothing pending here.
+     * onDataReceived or onDataFailed, so a request in flight leaves nothing pending here.
      */
     private Runnable pollTask = new Runnable() {
         
@@ -41,6 +41,9 @@ public class DanmakuActivity extends BaseRequestActivity {
                 lastRequestTime = System.currentTimeMillis();
                 RequestCenter r = RequestCenter.getInstance();
                 r.requestChatList("live_c_1691202", seqNumber, DanmakuActivity.this);   
+                // The request reports its cache miss as a failure at once and the network result
+                // follows, so the retry that onDataFailed queued for it is dropped.
+                handler.removeCallbacks(pollTask);
             } else {
                 // not in the foreground yet, try again later
                 handler.postDelayed(pollTask, 1500);
@@ -119,6 +122,15 @@ public class DanmakuActivity extends BaseRequestActivity {
 
     @Override
     public final void onDataFailed() {
-        
+        // A failed poll is tried again after the interval.
+        handler.removeCallbacks(pollTask);
+        handler.postDelayed(pollTask, refreshIntervalMs);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Polling stops with the screen; BaseRequestActivity cancels a request still in flight.
+        handler.removeCallbacks(pollTask);
+        super.onDestroy();
     }
 }

@@ -246,6 +246,7 @@ public class PickedMainFragment extends BaseRequestFragment implements View.OnFo
     					if (id == R.id.picked_main_container_big || id == R.id.picked_main_container_3) {
     					    focusProxy1.requestFocus();
     						showPage(currentIndex - 1, id);
+    						return true;
     					}
     				}
 			    	break;
@@ -258,6 +259,7 @@ public class PickedMainFragment extends BaseRequestFragment implements View.OnFo
     							|| id == R.id.picked_main_container_5) {
     					    focusProxy2.requestFocus();
     						showPage(currentIndex + 1, id);
+    						return true;
     					}
     				}
 			    	break;
@@ -268,6 +270,7 @@ public class PickedMainFragment extends BaseRequestFragment implements View.OnFo
     					// Right from containers 3, 4 or 5 goes to the current page's sidebar
     					// button.
     					sidebarButtons[currentIndex].requestFocus();
+    					return true;
     				}
 			    	break;
 			    case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -358,7 +361,7 @@ public class PickedMainFragment extends BaseRequestFragment implements View.OnFo
                         
                     }
                 } else {
-                    break;
+                    continue;
                 }
             }
         }

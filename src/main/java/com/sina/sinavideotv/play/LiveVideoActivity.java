@@ -67,6 +67,9 @@ public class LiveVideoActivity extends BasePlayActivity implements
 
 	private VDVideoDanmuItemButton danmuCloseButton;
 	private VDVideoDanmuItemButton danmuOpenButton;
+	private VDVideoViewListeners.ShowCenterViewListener centerViewListener;
+	private VDVideoViewListeners.LoadLocalListener loadListener;
+	private VDVideoViewListeners.PlayListener playListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +127,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		PlayerController.getInstance().getDispatcher().listener = this;
 
 		PlayerController contoller = PlayerController.getInstance();
-		contoller.addShowCenterViewListener(new VDVideoViewListeners.ShowCenterViewListener() {
+		contoller.addShowCenterViewListener(centerViewListener = new VDVideoViewListeners.ShowCenterViewListener() {
 
 			@Override
 			public void onVisibilityChanged(boolean flag) {
@@ -151,7 +154,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 			}
 		});
 
-		 contoller.addLoadLocalListener(new VDVideoViewListeners.LoadLocalListener() {
+		 contoller.addLoadLocalListener(loadListener = new VDVideoViewListeners.LoadLocalListener() {
 		
 		 @Override
 		 public void onLoad() {
@@ -161,7 +164,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		 }
 		 });
 		
-		contoller.addPlayListener(new VDVideoViewListeners.PlayListener() {
+		contoller.addPlayListener(playListener = new VDVideoViewListeners.PlayListener() {
 			
 			@Override
 			public void onPause() {
@@ -179,8 +182,8 @@ public class LiveVideoActivity extends BasePlayActivity implements
 				
 			}
 		});
-		// The controller is a singleton that outlives the activity, so this listener is removed
-		// again in onDestroy.
+		// The controller is a singleton that outlives the activity, so this listener and those above
+		// are removed again in onDestroy.
 		contoller.addErrorListener(playerListener);
 		contoller.setLiveMode(true);
 
@@ -287,6 +290,17 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		// destruction.
 		handler.removeCallbacks(refreshTask);
 		contoller.removeErrorListener(playerListener);
+		contoller.removeListener(centerViewListener);
+		contoller.removeListener(loadListener);
+		contoller.removeListener(playListener);
+		// The menus register themselves when inflated and leave with the screen.
+		contoller.removeListener(findViewById(R.id.danmu_switch_layout));
+		contoller.removeListener(resolutionList);
+		// A newer screen may hold the dispatcher by now; only this screen's own entry is cleared.
+		if (contoller.getDispatcher().listener == this) {
+			contoller.getDispatcher().listener = null;
+			contoller.getDispatcher().setCallback(null);
+		}
 		AnalyticsEvents.trackLiveExit(LiveVideoActivity.this, System.currentTimeMillis() - startTime, true, liveInfo.mTitle);
 		videoView.reset(false);
 
@@ -357,8 +371,8 @@ public class LiveVideoActivity extends BasePlayActivity implements
 					danmakuManager.addDanmaku(item);
 				}
 			}
-			// The next poll is scheduled only from here, after a response arrives, and it uses the
-			// updated interval.
+			// The next poll is scheduled after a response arrives (or a failure, in onDataFailed),
+			// and it uses the updated interval.
 			lastSeqNum = response.mSeqNumber;
 			handler.removeCallbacks(refreshTask);
 			handler.postDelayed(refreshTask, danmuIntervalMs);
@@ -367,7 +381,9 @@ public class LiveVideoActivity extends BasePlayActivity implements
 
 	@Override
 	public final void onDataFailed() {
-
+		// A failed poll is tried again after the interval.
+		handler.removeCallbacks(refreshTask);
+		handler.postDelayed(refreshTask, danmuIntervalMs);
 	}
 
 	private Runnable refreshTask = new Runnable() {
@@ -378,6 +394,9 @@ public class LiveVideoActivity extends BasePlayActivity implements
 				RequestCenter.getInstance().requestChatList(
 						String.format("live_c_%s", liveInfo.mVid),
 						lastSeqNum, LiveVideoActivity.this);
+				// The request reports its cache miss as a failure at once and the network result
+				// follows, so the retry that onDataFailed queued for it is dropped.
+				handler.removeCallbacks(this);
 			} else {
 				handler.postDelayed(this, 1500);
 			}

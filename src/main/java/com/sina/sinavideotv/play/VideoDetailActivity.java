@@ -40,6 +40,10 @@ public class VideoDetailActivity extends BasePlayActivity implements
 	String videoTitle;
 	private TimeProgressBar progressBar;
 	private ViewGroup rootLayout;
+	private VDVideoViewListeners.SeekListener seekListener;
+	private VDVideoViewListeners.CompleteListener completeListener;
+	private VDVideoViewListeners.LoadLocalListener loadListener;
+	private VDVideoViewListeners.PlayListener playListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,10 +65,10 @@ public class VideoDetailActivity extends BasePlayActivity implements
 		videoView.setFocusableInTouchMode(true);
 		videoView.requestFocus();
 		PlayerController contoller = PlayerController.getInstance();
-		// The controller is shared, so this listener is removed again in onDestroy.
+		// The controller is shared, so these listeners are removed again in onDestroy.
 		contoller.addErrorListener(playerListener);
 		
-		contoller.addSeekListener(new VDVideoViewListeners.SeekListener() {
+		contoller.addSeekListener(seekListener = new VDVideoViewListeners.SeekListener() {
 			
 			@Override
 			public void onSeek(boolean seekBySystem) {
@@ -74,7 +78,7 @@ public class VideoDetailActivity extends BasePlayActivity implements
 			}
 		});
 
-		contoller.addCompleteListener(new VDVideoViewListeners.CompleteListener() {
+		contoller.addCompleteListener(completeListener = new VDVideoViewListeners.CompleteListener() {
 			
 			@Override
 			public void onComplete() {
@@ -83,7 +87,7 @@ public class VideoDetailActivity extends BasePlayActivity implements
 			}
 		});
 		
-		contoller.addLoadLocalListener(new VDVideoViewListeners.LoadLocalListener() {
+		contoller.addLoadLocalListener(loadListener = new VDVideoViewListeners.LoadLocalListener() {
 			
 			@Override
 			public void onLoad() {
@@ -92,7 +96,7 @@ public class VideoDetailActivity extends BasePlayActivity implements
 			}
 		});
 		
-		contoller.addPlayListener(new VDVideoViewListeners.PlayListener() {
+		contoller.addPlayListener(playListener = new VDVideoViewListeners.PlayListener() {
 			
 			@Override
 			public void onPause() {
@@ -184,6 +188,14 @@ public class VideoDetailActivity extends BasePlayActivity implements
 	protected void onDestroy() {
 		PlayerController contoller = PlayerController.getInstance();
 		contoller.removeErrorListener(playerListener);
+		contoller.removeListener(seekListener);
+		contoller.removeListener(completeListener);
+		contoller.removeListener(loadListener);
+		contoller.removeListener(playListener);
+		// A newer screen may hold the dispatcher by now; only this screen's own entry is cleared.
+		if (contoller.getDispatcher().listener == this) {
+			contoller.getDispatcher().listener = null;
+		}
 		// The false flag marks this as non-live playback. The duration is measured from the end of
 		// onCreate.
 		AnalyticsEvents.trackLiveExit(VideoDetailActivity.this, System.currentTimeMillis() - startTime, false, videoTitle);

@@ -27,6 +27,8 @@ public class VDVideoPlayStateView extends ImageButton implements VDVideoViewList
 	public VDVideoPlayStateView(Context context) {
 		super(context);
 		this.context = context;
+		// Both states show the background set here.
+		stoppedResId = playingResId = R.drawable.playbutton;
 		setBackgroundResource(R.drawable.playbutton);
 	}
 

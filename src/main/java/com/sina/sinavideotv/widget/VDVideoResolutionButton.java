@@ -107,6 +107,7 @@ public class VDVideoResolutionButton extends ImageView implements VDVideoViewLis
 	@Override
 	public void onDetach() {
 		setVisibility(View.GONE);
+		PlayerController.getInstance().removeListener(this);
 	}
 
 	@Override

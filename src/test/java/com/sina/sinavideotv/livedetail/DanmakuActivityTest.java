@@ -41,7 +41,9 @@ public class DanmakuActivityTest {
 
 	@After
 	public void leave() throws Exception {
-		controller.destroy();
+		if (!controller.get().isDestroyed()) {
+			controller.destroy();
+		}
 		Backend.start();
 	}
 
@@ -53,7 +55,16 @@ public class DanmakuActivityTest {
 	}
 
 	@Test
-	public void aFailedPollKeepsTheScreenAndItsItems() throws Exception {
+	public void aClosedScreenPollsNoMore() throws Exception {
+		controller.pause().stop().destroy();
+		idle(3000);
+		Thread.sleep(500);
+		idle(0);
+		assertEquals(20, danmaku(view).size());
+	}
+
+	@Test
+	public void aFailedPollKeepsTheScreenAndItsItemsAndPollsAgain() throws Exception {
 		List<String> items = danmaku(view);
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -63,5 +74,8 @@ public class DanmakuActivityTest {
 		idle(0);
 		assertFalse(controller.get().isFinishing());
 		assertEquals(items, danmaku(view));
+		Backend.start();
+		idle(3000);
+		Backend.idleUntil(() -> danmaku(view).size() == 24);
 	}
 }

@@ -110,6 +110,29 @@ public class LiveVideoActivityTest {
 	}
 
 	@Test
+	public void aClosedScreenLeavesThePlayerToTheNextOne() throws Exception {
+		start(false);
+		ActivityController<LiveVideoActivity> first = controller;
+		View danmuMenu = activity.findViewById(R.id.danmu_switch_layout);
+		View resolutionMenu = activity.findViewById(R.id.sdkResolutionMenu);
+		// The next screen opens before the first one is destroyed.
+		start(false);
+		first.pause().stop().destroy();
+		idle(1000);
+		MobclickAgent.records.clear();
+		danmuMenu.setVisibility(View.VISIBLE);
+		resolutionMenu.setVisibility(View.VISIBLE);
+		PlayerController.getInstance().start();
+		PlayerController.getInstance().pause();
+		PlayerController.getInstance().setControlsVisible(true);
+		PlayerController.getInstance().setControlsVisible(false);
+		assertEquals(List.of("onEvent Live_Video_Pause {video_title=Beijing v Shanghai}",
+				"onEvent Live_Show_Controller_Bar", "onEvent Live_Show_Controller_Bar"), MobclickAgent.records);
+		assertEquals(View.VISIBLE, danmuMenu.getVisibility());
+		assertEquals(View.VISIBLE, resolutionMenu.getVisibility());
+	}
+
+	@Test
 	public void resolutionMenuListsThePlayedUrlAndEnterSwitchesToIt() throws Exception {
 		start(false);
 		idle(1000);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.sina.sinavideo.sdk.PlayerController;
 import com.sina.sinavideo.sdk.utils.DecodingSettings;
 import com.sina.sinavideotv.R;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Job 8: VideoDetailActivity plays the URL of its extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,27 @@ public class VideoDetailActivityTest {
 		press(root, KeyEvent.KEYCODE_BACK);
 		press(dialog.findViewById(R.id.tv_main_dialog_buttonleft), KeyEvent.KEYCODE_ENTER);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aClosedScreenLeavesThePlayerToTheNextOne() {
+		VideoDetailActivity closed = start();
+		ActivityController<VideoDetailActivity> first = screen;
+		// The next screen opens before the first one is destroyed.
+		start();
+		first.pause().stop().destroy();
+		MobclickAgent.records.clear();
+		PlayerController player = PlayerController.getInstance();
+		// As the screen on top plays on.
+		player.start();
+		player.seekTo(30000);
+		player.pause();
+		assertEquals(List.of("onEvent NoLive_Seek_forward {video_title=News}",
+				"onEvent NoLive_Video_Pause {video_title=News}"), MobclickAgent.records);
+		player.start();
+		idle(60000);
+		assertTrue(screen.get().isFinishing());
+		assertFalse(closed.isFinishing());
 	}
 
 	@Test
