@@ -17,6 +17,7 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.LruCache;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -99,7 +100,7 @@ public final class ImageLoader {
 
     private ImageDiskCache diskCache;
 
-    private android.support.v4.b.e<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
 
     private ImageLoadListener listener;
 
@@ -221,17 +222,15 @@ public final class ImageLoader {
         int cacheSize = 1024 * 1024 * max / 8;
         Logger.info(TAG, "ImageLoader  =========== cacheSize = " + cacheSize);
 
-        bitmapCache = new android.support.v4.b.e(cacheSize) {
+        bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
 
             @Override
-            protected final int b(Object value) {
-                return sizeOf((Bitmap) value);
+            protected final int sizeOf(String key, Bitmap value) {
+                return ImageLoader.this.sizeOf(value);
             }
 
             @Override
-            protected final void b(Object entryKey, Object entryValue) {
-                String key = (String) entryKey;
-                Bitmap oldValue = (Bitmap) entryValue;
+            protected final void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 if (cleared) {
                     if (oldValue != null) {
                         oldValue.recycle();
@@ -527,7 +526,7 @@ public final class ImageLoader {
             // Set before emptying the first tier, so the bitmaps it evicts are recycled rather
             // than moved into softCache.
             cleared = true;
-            bitmapCache.a();
+            bitmapCache.evictAll();
         }
         if (softCache != null) {
             try {
@@ -559,7 +558,7 @@ public final class ImageLoader {
      */
     private Bitmap getCachedBitmap(String key) {
         // 从缓存中取出bitmap
-        Bitmap bitmap = bitmapCache.a(key);
+        Bitmap bitmap = bitmapCache.get(key);
         if (bitmap == null && softCache.size() > 0) {
             SoftReference<Bitmap> refer = softCache.get(key);
             if (refer != null) {
@@ -568,7 +567,7 @@ public final class ImageLoader {
                     softCache.remove(key);
                 } else {
                     // 将cache放到一级缓存中
-                    bitmapCache.a(key, bitmap);
+                    bitmapCache.put(key, bitmap);
                     softCache.remove(key);
                 }
             }
@@ -716,7 +715,7 @@ public final class ImageLoader {
                     }
                     if (bitmap != null && key != null) {
                         // 分别设置缓存区
-                    	bitmapCache.a(key, bitmap);
+                    	bitmapCache.put(key, bitmap);
 
                     } 
                 }
@@ -861,9 +860,9 @@ public final class ImageLoader {
 
                     if (bitmap != null) {
                         // An entry already present is not replaced.
-                        if (bitmapCache.a(url + sizeSuffix) == null) {
+                        if (bitmapCache.get(url + sizeSuffix) == null) {
                             // 分别设置缓存区
-                        	bitmapCache.a(url + sizeSuffix, bitmap);
+                        	bitmapCache.put(url + sizeSuffix, bitmap);
                         }
 
                     } else if (request.localOnly
