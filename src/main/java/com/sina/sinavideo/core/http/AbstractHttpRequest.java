@@ -155,7 +155,7 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 	public final void setError(ApiMarker error) {
 		Logger.debug(AbstractHttpRequest.class.getSimpleName(), "onFailure [ " + requestId + " , " + callback + " , " + error + " , " + url + " ]");
 		if(callback != null){
-			callback.onStart(error);
+			callback.onFailure(error);
 		}
 	}
 	
@@ -236,7 +236,7 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 	@Override
 	public final boolean configure(boolean force) {
 		// Returns true only if a live connection was aborted. False means nothing was attached
-		// yet; setStatus reads that as "still queued".
+		// yet; cancel reads that as "still queued".
 		boolean result = false;
 		if (connection != null) {
 			if (connection instanceof HttpURLConnection) {

@@ -52,7 +52,7 @@ import org.apache.http.util.EntityUtils;
  */
 public abstract class HttpHandlerImpl implements RequestExecutor {
 	/**
-	 * Maps requestId to its task so setStatus can find it. Entries are removed when the task
+	 * Maps requestId to its task so cancel can find it. Entries are removed when the task
 	 * finishes, or leaves the queue without running.
 	 */
 	private ConcurrentHashMap<Integer, ConnectTask<?>> tasks;
@@ -143,7 +143,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 	// 取消指定编号的请求
 	@Override
 	@SuppressWarnings("unchecked")
-	public final void setStatus(int id) {
+	public final void cancel(int id) {
 		ConnectTask task = tasks.get(id);
 		if (task != null) {
 			task.detachCallbacks();
@@ -266,9 +266,9 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 							if (header != null
 									&& header.getValue().equalsIgnoreCase(
 											"gzip")) {
-								// gzip bodies go through parseFailure, plain ones through
+								// gzip bodies go through parseGzip, plain ones through
 								// parseResponse, whatever the parser type.
-								data = parser.parseFailure(
+								data = parser.parseGzip(
 										response.getEntity(), builder);
 							} else {
 								data = parser.parseResponse(
@@ -278,7 +278,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 							if (header != null
 									&& header.getValue().equalsIgnoreCase(
 											"gzip")) {
-								data = parser.parseFailure(
+								data = parser.parseGzip(
 										response.getEntity(), builder);
 							} else {
 								data = parser.parseResponse(
@@ -431,7 +431,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 	 * @param agent
 	 */
 	@Override
-	public final void setTag(String agent) {
+	public final void setUserAgent(String agent) {
 		userAgent = agent;
 		Logger.debug("HttpHandlerImpl", "setUserAgent mUserAgent = " + userAgent);
 	}

@@ -55,7 +55,7 @@ public abstract class JsonParser<T> implements ResponseParser<T> {
 	}
 
 	@Override
-	public final T parseFailure(HttpEntity entity,
+	public final T parseGzip(HttpEntity entity,
 			StringBuilder sb) throws Exception {
 		T result = null;
 		StringBuilder responseBuilder = sb;

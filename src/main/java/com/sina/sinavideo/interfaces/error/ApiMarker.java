@@ -1,7 +1,7 @@
 package com.sina.sinavideo.interfaces.error;
 
 /**
- * Marker type with no members; passed to setOwner and onStart.
+ * Marker type with no members; passed to setError and onFailure.
  */
 public interface ApiMarker {
 }

@@ -4,7 +4,7 @@ import org.apache.http.HttpResponse;
 
 public interface RequestExecutor {
 
-    void setTag(final String tag);
+    void setUserAgent(final String userAgent);
 
     <T> int submit(final RequestTask<T> task);
 
@@ -13,6 +13,6 @@ public interface RequestExecutor {
      */
     HttpResponse fetch(final String path) throws Exception;
 
-    void setStatus(final int status);
+    void cancel(final int requestId);
 
 }

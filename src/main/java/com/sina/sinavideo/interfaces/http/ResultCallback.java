@@ -3,11 +3,11 @@ package com.sina.sinavideo.interfaces.http;
 import com.sina.sinavideo.interfaces.error.ApiMarker;
 
 /**
- * onStart receives the owning marker; onSuccess receives a result of type T.
+ * onFailure receives the error; onSuccess receives a result of type T.
  */
 public interface ResultCallback<T> {
 
-    void onStart(final ApiMarker marker);
+    void onFailure(final ApiMarker error);
 
     void onSuccess(final T result);
 }

@@ -43,7 +43,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 	private long lastCacheTime = 0;
 	
 	/**
-	 * Bound to the constructing thread's Looper. onSuccess and onStart post here, so field writes
+	 * Bound to the constructing thread's Looper. onSuccess and onFailure post here, so field writes
 	 * and delegate callbacks run on that thread.
 	 */
 	private Handler handler =  new Handler();
@@ -155,7 +155,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 		// The delegate is cleared first so results already posted to handler are dropped in
 		// notifyDelegate. Call only after execute, which sets httpHandler and request.
 		delegate = null;
-		httpHandler.setStatus(request.handleId);
+		httpHandler.cancel(request.handleId);
 	}
 	
 	public final boolean matchesRequestId(long requestId) {
@@ -309,7 +309,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 	}
 
 	@Override
-	public final void onStart(final ApiMarker error) {
+	public final void onFailure(final ApiMarker error) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
