@@ -43,8 +43,8 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 	private File file;
 	// 请求结果回调
 	private ResultCallback<T> callback;
-	// 请求的 User-Agent
-	private String userAgent;
+	// form name of the payload part
+	private String payloadName;
 	// 请求链接的数据编码
 	private String charset;
 	// 请求地址
@@ -58,12 +58,12 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 	private List<NameValuePair> params;
 
 	private RequestFactory.RequestBody payload;
-	// 请求TAG
-	private String tag;
+	// form name of the stream or file part
+	private String path;
 	// 监听请求情况
 	private RequestBody listener;
-	// 请求连接的返回结果
-	private int responseCode = -1;
+	// connect and read timeout in ms; -1 leaves the defaults
+	private int timeout = -1;
 	
 	// 请求体内容的类型
 	private String contentType = null;
@@ -95,12 +95,12 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 	}
 	
 	@Override
-	public final int getRetryCount(){
+	public final int getRequestId(){
 		return requestId;
 	}
 	
 	@Override
-	public final int getTimeout(){
+	public final int getPriority(){
 		return priority;
 	}
 	
@@ -124,9 +124,9 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 	}
 	
 	@Override
-	public final void setOwner(ResponseParser<?> t) {
+	public final void setParser(ResponseParser<?> parser) {
 		// 设置结果解析器
-		parser = t;
+		this.parser = parser;
 	}
 	
 	@Override
@@ -164,15 +164,15 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 		return params;
 	}
 	@Override
-	public final int getMethod() {
-		return responseCode;
+	public final int getTimeout() {
+		return timeout;
 	}
 	@Override
 	public final String getUrl() {
 		return url;
 	}
 	@Override
-	public final String getContentType() {
+	public final String getMethodName() {
 		String result = null;
 		// 1 and 3 match the methods RequestFactory appends parameters for. Any other value yields
 		// null.
@@ -195,37 +195,37 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 		return result;
 	}
 	@Override
-	public final int getCode() {
+	public final int getMethod() {
 		return method;
 	}
 	@Override
-	public final String getReferer() {
+	public final String getContentType() {
 		// Defaults to form encoding when no content type was set.
 		return contentType == null ? "application/x-www-form-urlencoded" : contentType;
 	}
 	@Override
-	public final String getUserAgent() {
-		return userAgent;
+	public final String getPayloadName() {
+		return payloadName;
 	}
 	@Override
 	public final String getCharset() {
 		return charset;
 	}
 	@Override
-	public final Object getTag() {
+	public final Object getPayload() {
 		return payload;
 	}
 	@Override
-	public final RequestBody getBody() {
+	public final RequestBody getListener() {
 		return listener;
 	}
 	@Override
 	public final String getPath() {
-		return tag;
+		return path;
 	}
 	@Override
-	public final void setTagValue(Object value) {
-		// Holds the live HttpURLConnection or HttpUriRequest so configure can abort it from
+	public final void setConnection(Object value) {
+		// Holds the live HttpURLConnection or HttpUriRequest so abort can close it from
 		// another thread.
 		connection = value;
 	}
@@ -234,7 +234,7 @@ class AbstractHttpRequest<T> implements RequestTask<T>{
 	 * 已经进入请求的，则网络断开，请求会抛出异常
 	 */
 	@Override
-	public final boolean configure(boolean force) {
+	public final boolean abort(boolean force) {
 		// Returns true only if a live connection was aborted. False means nothing was attached
 		// yet; cancel reads that as "still queued".
 		boolean result = false;

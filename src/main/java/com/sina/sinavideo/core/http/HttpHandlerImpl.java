@@ -100,7 +100,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 						if (!executor.isShutdown()) {
 							ConnectTask<?> dropped = (ConnectTask<?>) executor.getQueue().poll();
 							if (dropped != null) {
-								tasks.remove(dropped.getRequest().getRetryCount());
+								tasks.remove(dropped.getRequest().getRequestId());
 								dropped.getRequest().setError(new InternalException("Request Canceled"));
 							}
 							executor.execute(r);
@@ -121,7 +121,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 		}
 
 		// 返回当前引起的任务码
-		int requestId = request.getRetryCount();
+		int requestId = request.getRequestId();
 
 		// 将任务压入请求集合，用来面对上层的返回取消
 		synchronized (tasks) {
@@ -148,7 +148,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 		if (task != null) {
 			task.detachCallbacks();
 			// 无法中断连接时，说明任务还在排队，直接从队列中移除
-			if (!task.getRequest().configure(true)) {
+			if (!task.getRequest().abort(true)) {
 				executor.getQueue().remove(task);
 				tasks.remove(id);
 				// Callbacks were detached above, so this error is only logged, not delivered.
@@ -162,7 +162,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 		private RequestTask<T> request;
 
 		public ConnectTask(RequestTask<T> request) {
-			super(request.getTimeout());
+			super(request.getPriority());
 			this.request = request;
 		}
 
@@ -174,7 +174,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 			// 解除回调和解析器
 			if (request != null) {
 				request.setCallback(null);
-				request.setOwner(null);
+				request.setParser(null);
 			}
 		}
 
@@ -212,7 +212,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 
 			try {
 				// Used only as a log tag and error text. An unknown method shows as "null <url>".
-				url = request.getContentType() + " " + request.getUrl();
+				url = request.getMethodName() + " " + request.getUrl();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -225,7 +225,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 			if (networkInfo == null
 					|| networkInfo.getState() != NetworkInfo.State.CONNECTED) {
 				request.setError(new InternalException(3001, url));
-				removeTask(request.getRetryCount());
+				removeTask(request.getRequestId());
 				doInfinally(url, responseCode, startTime, spendTime);
 				// 没网络直接离开线程
 				return;
@@ -378,9 +378,9 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 				request.setError(new HttpException(e));
 			} finally{
 				onFinish();
-				removeTask(request.getRetryCount());
+				removeTask(request.getRequestId());
 				// Releases the connection without force, closing the stream first.
-				request.configure(false);
+				request.abort(false);
 				engine.shutdown();
 
 				doInfinally(url, responseCode, startTime, spendTime);

@@ -54,7 +54,7 @@ public final class RequestFactory {
 		};
 
 		request.setCallback(callback);
-		request.setOwner(parser);
+		request.setParser(parser);
 
 		String contentType = null;
 		if (!TextUtils.isEmpty(contentType)) {
@@ -85,7 +85,7 @@ public final class RequestFactory {
 	public interface RequestBody{
 		public byte[] getBytes() throws InternalException;
 		
-		public String getContentType();
+		public String getFileName();
 	}
 
 }

@@ -61,11 +61,11 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 	 String address,  int port,  int retryCount,
 	 String userAgent) throws Exception {
 		HttpUriRequest httpUriRequest = null;
-		int method = task.getCode();
+		int method = task.getMethod();
 		String url = task.getUrl();
 
-		String userAgent2 = null;
-		String boundary = null;
+		String payloadName = null;
+		String charset = null;
 		RequestFactory.RequestBody content = null;
 		// 1 = GET, 3 = DELETE, 4 = PUT, anything else is sent as POST
 		if (method == 1) {
@@ -80,25 +80,25 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 			fillEntity((HttpEntityEnclosingRequestBase) httpUriRequest, task);
 		} else {
 			httpUriRequest = new HttpPost(url);
-			userAgent2 = task.getUserAgent();
-			boundary = task.getCharset();
-			Object tag = task.getTag();
+			payloadName = task.getPayloadName();
+			charset = task.getCharset();
+			Object tag = task.getPayload();
 			if ((tag instanceof RequestFactory.RequestBody))
 				content = (RequestFactory.RequestBody) tag;
 			// The multipart path is taken only when all three values exist. If any is missing, the
 			// request falls back to fillEntity.
-			if ((userAgent2 != null) && (boundary != null) && (content != null)) {
+			if ((payloadName != null) && (charset != null) && (content != null)) {
 				fillMultipartEntity(
 						(HttpEntityEnclosingRequestBase) httpUriRequest, task,
-						userAgent2, boundary, content);
+						payloadName, charset, content);
 			} else
 				fillEntity((HttpEntityEnclosingRequestBase) httpUriRequest,
 						task);
 		}
 		// The request is handed to the task before it is sent.
-		task.setTagValue(httpUriRequest);
+		task.setConnection(httpUriRequest);
 
-		int timeout = task.getMethod();
+		int timeout = task.getTimeout();
 		HttpParams httpParams = new BasicHttpParams();
 		// The proxy is used only on the first attempt (retryCount 0). Later attempts go direct.
 		if ((retryCount == 0) && (address != null)
@@ -216,12 +216,12 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 						base.setEntity(new ByteArrayEntity(o.toByteArray()));
 					} else {
 						// For POST, params become text parts followed by one data part named by
-						// getPath. getReferer is passed as its content type, with an empty file
+						// getPath. getContentType is passed as its content type, with an empty file
 						// name.
 						ProgressMultipartEntity mulEntiety = createMultipartEntity(params);
-						mulEntiety.setListener(req.getBody());
+						mulEntiety.setListener(req.getListener());
 						mulEntiety.addPart(req.getPath(), new ByteArrayBody(o
-								.toByteArray(), req.getReferer(), ""));
+								.toByteArray(), req.getContentType(), ""));
 
 						base.setEntity(mulEntiety);
 					}
@@ -239,12 +239,12 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 
 			} else if (file != null) {
 				if ((base instanceof HttpPut)) {
-					base.setEntity(new FileEntity(file, req.getReferer()));
+					base.setEntity(new FileEntity(file, req.getContentType()));
 				} else {
 					ProgressMultipartEntity multipartEntity = createMultipartEntity(params);
-					multipartEntity.setListener(req.getBody());
+					multipartEntity.setListener(req.getListener());
 					multipartEntity.addPart(req.getPath(), new FileBody(file,
-							req.getReferer()));
+							req.getContentType()));
 
 					base.setEntity(multipartEntity);
 				}
@@ -285,7 +285,7 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 							"byte[] Content body is null");
 				}
 				ByteArrayBody buffBody = new ByteArrayBody(buffer, body
-						.getContentType());
+						.getFileName());
 
 				multipartEntity.addPart(path, buffBody);
 

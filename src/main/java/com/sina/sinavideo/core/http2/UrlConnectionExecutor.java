@@ -87,16 +87,16 @@ public final class UrlConnectionExecutor implements
 		InputStream inputStream = task.getInputStream();
 		File file = task.getFile();
 
-		String path = task.getUserAgent();
+		String path = task.getPayloadName();
 		String charset = task.getCharset();
 		RequestFactory.RequestBody body = null;
-		Object tag = task.getTag();
+		Object tag = task.getPayload();
 		if ((tag instanceof RequestFactory.RequestBody)) {
 			body = (RequestFactory.RequestBody) tag;
 		}
 		// The fixed multipart boundary is declared when a RequestBody with path and charset is
 		// present, or for POST with a stream or file, which is sent as multipart with or without
-		// params. Otherwise getReferer is used as the Content-Type.
+		// params. Otherwise getContentType is used as the Content-Type.
 		if (((path != null) && (charset != null) && (body != null))
 				|| ((!isPut) && ((inputStream != null) || (file != null)))) {
 			// Headers must be set before getOutputStream, because opening the output stream sends
@@ -104,7 +104,7 @@ public final class UrlConnectionExecutor implements
 			httpCon.setRequestProperty("Content-Type",
 					"multipart/form-data; boundary=WLKxJ2F76");
 		} else {
-			httpCon.addRequestProperty("Content-Type", task.getReferer());
+			httpCon.addRequestProperty("Content-Type", task.getContentType());
 		}
 		// Part order: form params, then one data part, then the closing boundary. writeBytes keeps
 		// only the low byte of each char, so header text must be ASCII.
@@ -121,8 +121,8 @@ public final class UrlConnectionExecutor implements
 			}
 			writeFormParams(params, "WLKxJ2F76", dos);
 
-			String contentType = task.getReferer();
-			String fileParamName = body.getContentType();
+			String contentType = task.getContentType();
+			String fileParamName = body.getFileName();
 			dos.writeBytes("--" + "WLKxJ2F76" + "\r\n");
 			dos.writeBytes("Content-Disposition: form-data; name=\"" + path
 					+ "\"; filename=\"" + RequestFactory.encode(fileParamName)
@@ -143,7 +143,7 @@ public final class UrlConnectionExecutor implements
 				// A stream part always gets the file name "fileName". The file branch below uses
 				// the file's own name.
 				writeFilePart(inputStream, "WLKxJ2F76", dos, task.getPath(),
-						task.getReferer(), "fileName");
+						task.getContentType(), "fileName");
 				writeMultipartEnd("WLKxJ2F76", dos);
 			} else {
 				copyStream(inputStream, dos);
@@ -159,7 +159,7 @@ public final class UrlConnectionExecutor implements
 				if (!isPut) {
 					writeFormParams(params, "WLKxJ2F76", dos);
 					writeFilePart(fis, "WLKxJ2F76", dos, task.getPath(),
-							task.getReferer(), file.getName());
+							task.getContentType(), file.getName());
 					writeMultipartEnd("WLKxJ2F76", dos);
 				} else {
 					copyStream(fis, dos);
@@ -216,8 +216,8 @@ public final class UrlConnectionExecutor implements
 		}
 		int timeout = 0;
 		if (hasRequest) {
-			task.setTagValue(httpCon);
-			timeout = task.getMethod();
+			task.setConnection(httpCon);
+			timeout = task.getTimeout();
 		} else {
 			// Without a task, the first attempt gets 25000 ms and retries get 20000 ms.
 			if (port == 0) {
@@ -246,7 +246,7 @@ public final class UrlConnectionExecutor implements
 		}
 
 		if (hasRequest) {
-			int method = task.getCode();
+			int method = task.getMethod();
 			switch (method) {
 			case 1:
 				httpCon.setRequestMethod("GET");

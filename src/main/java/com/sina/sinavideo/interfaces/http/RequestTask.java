@@ -17,15 +17,15 @@ import com.sina.sinavideo.interfaces.response.parser.ResponseParser;
 public interface RequestTask<T> {
 
     /**
-     * The argument selects async mode; the meaning of the return value is left to implementations.
+     * Aborts the live connection, if any; true when one was aborted.
      */
-    boolean configure(boolean async);
+    boolean abort(boolean force);
 
-    int getTimeout();
+    int getPriority();
 
-    void setTagValue(final Object tag);
+    void setConnection(final Object connection);
 
-    int getRetryCount();
+    int getRequestId();
 
     void setError(ApiMarker marker);
 
@@ -38,33 +38,33 @@ public interface RequestTask<T> {
     /**
      * The parser is wildcarded, so the compiler does not tie its result type to T.
      */
-    void setOwner(final ResponseParser<?> parser);
+    void setParser(final ResponseParser<?> parser);
 
     ResponseParser<?> getParser();
 
     List<NameValuePair> getParams();
 
-    int getMethod();
+    int getTimeout();
     
     String getUrl();
 
-    String getUserAgent();
+    String getPayloadName();
 
-    String getReferer();
+    String getContentType();
 
     String getCharset();
 
-    Object getTag();
+    Object getPayload();
 
-    RequestBody getBody();
+    RequestBody getListener();
 
-    String getContentType();
+    String getMethodName();
 
     String getPath();
     
     File getFile();
     
-    int getCode();
+    int getMethod();
     
     InputStream getInputStream();
 }

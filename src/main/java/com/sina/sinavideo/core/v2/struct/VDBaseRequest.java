@@ -145,7 +145,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 				}
 				this.httpHandler.submit(task);
 				// Recorded so cancel() can address this task.
-				this.request.handleId = task.getRetryCount();
+				this.request.handleId = task.getRequestId();
 			}
 		}
 	}

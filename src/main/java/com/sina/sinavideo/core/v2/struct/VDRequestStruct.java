@@ -74,7 +74,7 @@ public final class VDRequestStruct {
     /*the target request handle*/
     public long requestId = 0;
     /**
-     * Filled after submit from task.getRetryCount() and handed to httpHandler.cancel by
+     * Filled after submit from task.getRequestId() and handed to httpHandler.cancel by
      * cancel().
      */
     public int handleId = 0;
