@@ -1,5 +1,6 @@
 package com.sina.sinavideo.core.http2;
 
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.sina.sinavideo.core.net.VideoHttpClient;
@@ -58,7 +59,7 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 
 	@Override
 	public final HttpResponse execute( RequestTask<?> task,
-	 String address,  int port,  int retryCount,
+	 String address,  int port,  int networkType,
 	 String userAgent) throws Exception {
 		HttpUriRequest httpUriRequest = null;
 		int method = task.getMethod();
@@ -100,23 +101,23 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 
 		int timeout = task.getTimeout();
 		HttpParams httpParams = new BasicHttpParams();
-		// The proxy is used only on the first attempt (retryCount 0). Later attempts go direct.
-		if ((retryCount == 0) && (address != null)
+		// The proxy is used only on a mobile network. Other networks go direct.
+		if ((networkType == ConnectivityManager.TYPE_MOBILE) && (address != null)
 				&& (address.length() > 0) && (port > 0)) {
 			httpParams.setParameter("http.route.default-proxy", new HttpHost(
 					address, port));
 
-			applyTimeouts(httpParams, retryCount, timeout);
+			applyTimeouts(httpParams, networkType, timeout);
 		} else {
-			applyTimeouts(httpParams, retryCount, timeout);
+			applyTimeouts(httpParams, networkType, timeout);
 
 		}
 
 		httpUriRequest.setParams(httpParams);
 
 		// This runs after setParams on the same params object, so it overrides applyTimeouts.
-		// Uploads from a stream get 40000 ms on the first attempt.
-		if ((task.getInputStream() != null) && (retryCount == 0)) {
+		// Uploads from a stream get 40000 ms on a mobile network.
+		if ((task.getInputStream() != null) && (networkType == ConnectivityManager.TYPE_MOBILE)) {
 			httpUriRequest.getParams().setIntParameter(
 					"http.socket.timeout", 40000);
 		}
@@ -137,7 +138,7 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 		if ((timeout >= 0) && (length != null)) {
 			long len = Long.parseLong(length.getValue());
 			int socketTimeout = 0;
-			if (retryCount == 1) {
+			if (networkType == ConnectivityManager.TYPE_WIFI) {
 				socketTimeout = (int) (len / 10);
 
 				socketTimeout = socketTimeout > 30000 ? socketTimeout : 30000;
@@ -153,21 +154,21 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 
 	/**
 	 * A non-negative timeout sets both the connect and socket timeout, and HttpClient reads 0 as
-	 * no limit. A negative timeout picks defaults by attempt: retry 1 uses 20 s / 30 s, every
-	 * other attempt uses 25 s / 45 s.
+	 * no limit. A negative timeout picks defaults by network type: Wi-Fi uses 20 s / 30 s, every
+	 * other type uses 25 s / 45 s.
 	 */
-	private static void applyTimeouts(HttpParams params, int retryCount,
+	private static void applyTimeouts(HttpParams params, int networkType,
 			int timeout) {
 		if (timeout >= 0) {
 			HttpConnectionParams.setConnectionTimeout(params, timeout);
 			HttpConnectionParams.setSoTimeout(params, timeout);
 		} else {
-			switch (retryCount) {
-			case 0:
+			switch (networkType) {
+			case ConnectivityManager.TYPE_MOBILE:
 				HttpConnectionParams.setConnectionTimeout(params, 25000);
 				HttpConnectionParams.setSoTimeout(params, 45000);
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				HttpConnectionParams.setConnectionTimeout(params, 20000);
 				HttpConnectionParams.setSoTimeout(params, 30000);
 				break;
@@ -328,11 +329,11 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 	}
 
 	@Override
-	public final HttpResponse executeGet(String proxy,
-			int port, int action, String userAgent, String urlstr)
+	public final HttpResponse executeGet(String proxyHost,
+			int proxyPort, int networkType, String userAgent, String url)
 			throws Exception {
 		// Only the URL and the gzip header are set. Timeouts come from the client's defaults.
-		HttpGet g = new HttpGet(urlstr);
+		HttpGet g = new HttpGet(url);
 		g.addHeader("Accept-Encoding", "gzip");
 		return this.client.execute(g);
 	}

@@ -1,5 +1,6 @@
 package com.sina.sinavideo.core.http2;
 
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.sina.sinavideo.core.exception.InternalException;
@@ -54,9 +55,9 @@ public final class UrlConnectionExecutor implements
 
 	@Override
 	public final HttpResponse execute(RequestTask<?> task,
-			String proxyHost, int proxyPort, int retryCount,
+			String proxyHost, int proxyPort, int networkType,
 			String userAgent) throws Exception {
-		return doExecute(task, proxyHost, proxyPort, retryCount, userAgent, null);
+		return doExecute(task, proxyHost, proxyPort, networkType, userAgent, null);
 	}
 
 	@Override
@@ -186,29 +187,26 @@ public final class UrlConnectionExecutor implements
 	}
 
 	@Override
-	public final HttpResponse executeGet(String proxy,
-			 int port, int userAgent, String urlstr,
+	public final HttpResponse executeGet(String proxyHost,
+			 int proxyPort, int networkType, String userAgent,
 			 String addr) throws Exception {
-		// Arguments shift position here: proxy host, proxy port, retry count, user agent, then the
-		// URL in addr.
-		return doExecute(null, proxy, port, userAgent, urlstr, addr);
+		return doExecute(null, proxyHost, proxyPort, networkType, userAgent, addr);
 	}
 
 	private HttpResponse doExecute(
 			 RequestTask<?> task,
-			 String urlstr, int proxy,
-			 int port,  String userAgent,
+			 String proxyHost, int proxyPort,
+			 int networkType,  String userAgent,
 			String addr) throws Exception {
-		// In the parameters below, urlstr is the proxy host, proxy is the proxy port, and port is
-		// the retry count. A null task means a plain GET of addr.
+		// A null task means a plain GET of addr.
 		boolean hasRequest = task != null;
 
 		URL url = new URL(hasRequest ? task.getUrl() : addr);
 		HttpURLConnection httpCon;
-		if ((port == 0) && (urlstr != null) && (urlstr.length() > 0)
-				&& (proxy > 0)) {
-			Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(urlstr,
-					proxy));
+		if ((networkType == ConnectivityManager.TYPE_MOBILE) && (proxyHost != null)
+				&& (proxyHost.length() > 0) && (proxyPort > 0)) {
+			Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost,
+					proxyPort));
 
 			httpCon = (HttpURLConnection) url.openConnection(p);
 		} else {
@@ -219,8 +217,8 @@ public final class UrlConnectionExecutor implements
 			task.setConnection(httpCon);
 			timeout = task.getTimeout();
 		} else {
-			// Without a task, the first attempt gets 25000 ms and retries get 20000 ms.
-			if (port == 0) {
+			// Without a task, a mobile network gets 25000 ms and other networks get 20000 ms.
+			if (networkType == ConnectivityManager.TYPE_MOBILE) {
 				timeout = 25000;
 			} else {
 				timeout = 20000;
