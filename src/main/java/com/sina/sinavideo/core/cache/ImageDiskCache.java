@@ -127,7 +127,7 @@ public final class ImageDiskCache {
 	    		            // per put, so the cache can stay over the limit until later puts.
 	    		            while (gcCounter < 4 && (entryCount > MAX_ENTRIES || totalSize > maxSize)) {
 	    		            	Map.Entry<String, String> eldest = entries.entrySet().iterator().next();
-	    		                File eldestFile = new File((String) eldest.getValue());
+	    		                File eldestFile = new File(eldest.getValue());
 	    		                long eldestFileSize = eldestFile.length();
 	    		                entries.remove(eldest.getKey());
 	    		                eldestFile.delete();

@@ -171,7 +171,7 @@ public final class ImageLoader {
                             if (request.imageView.getTag() != null && request.url != null && bitmap != null
                                     && bitmap instanceof Bitmap
                                     && request.url.equals((String) (request.imageView.getTag()))) {
-                                showBitmap(request.imageView, (Bitmap) bitmap, false, request.callback);
+                                showBitmap(request.imageView, bitmap, false, request.callback);
                             }
                         }
                         break;

@@ -46,11 +46,6 @@ public final class UrlConnectionExecutor implements
 	private final CookieStore cookieStore = new BasicCookieStore();
 
 	public UrlConnectionExecutor() {
-		this((byte) 0);
-	}
-
-	// the parameter only tells this constructor apart; its value is not used
-	private UrlConnectionExecutor(byte unused) {
 	}
 
 	@Override
@@ -282,7 +277,7 @@ public final class UrlConnectionExecutor implements
 				.entrySet()) {
 			// The status line comes back under a null key and is skipped.
 			if (entry.getKey() != null) {
-				List<String> headerValues = (List<String>) entry.getValue();
+				List<String> headerValues = entry.getValue();
 				for (String value : headerValues) {
 					// The match is case-sensitive. Only the name=value pair before the first ';' is
 					// stored, split at its first '=', so "sid=a=b; Path=/" stores sid as "a=b". A
@@ -294,7 +289,7 @@ public final class UrlConnectionExecutor implements
 						}
 					}
 					org.apache.http.Header header = new BasicHeader(
-							(String) entry.getKey(), value);
+							entry.getKey(), value);
 					response.addHeader(header);
 				}
 			}

@@ -58,7 +58,6 @@ public abstract class JsonParser<T> implements ResponseParser<T> {
 	public final T parseGzip(HttpEntity entity,
 			StringBuilder sb) throws Exception {
 		T result = null;
-		StringBuilder responseBuilder = sb;
 		String charset = getCharset(entity.getContentType() == null ? null : entity.getContentType().toString());
 		
 		DebugLog.debug("JsonParser", "parseGzip --- charset = " + charset);
@@ -71,7 +70,7 @@ public abstract class JsonParser<T> implements ResponseParser<T> {
 	    String currentLine;
 		try {
 			while ((currentLine = reader.readLine()) != null) {
-				responseBuilder.append(currentLine);
+				sb.append(currentLine);
 			}
 		} finally {
 			reader.close();
@@ -79,15 +78,15 @@ public abstract class JsonParser<T> implements ResponseParser<T> {
 		// Only IllegalStateException and JSONException become ParseException, and the latter
 		// carries the body. consumeContent runs after parsing either way.
 		try {
-			result = parse(responseBuilder.toString());
+			result = parse(sb.toString());
 		} catch (IllegalStateException e) {
 			DebugLog.error("JsonParser", "IllegalStateException content ["
-					+ responseBuilder.toString() + "]");
+					+ sb.toString() + "]");
 			throw new ParseException(e);
 		} catch (JSONException e) {
 			DebugLog.error("JsonParser", "JSONException content ["
-					+ responseBuilder.toString() + "]");
-			throw new ParseException(e,responseBuilder.toString());
+					+ sb.toString() + "]");
+			throw new ParseException(e,sb.toString());
 		} finally {
 			entity.consumeContent();
 		}

@@ -47,10 +47,6 @@ public final class ProgressMultipartEntity extends MultipartEntity {
 		public ProgressOutputStream(final OutputStream outstr, final long contentLength) {
 			super(outstr);
 			this.contentLength = contentLength;
-			if (null != listener) {
-				RequestBody currentListener = listener;
-				long uploaded = uploadedBytes;
-			}
 		}
 
 		@Override
@@ -59,11 +55,6 @@ public final class ProgressMultipartEntity extends MultipartEntity {
 			// adds nothing.
 			out.write(buffer, offset, length);
 			this.bytesWritten += length;
-			if (null != listener) {
-				RequestBody currentListener = listener;
-				long total = contentLength;
-				long written = bytesWritten;
-			}
 		}
 
 		@Override
@@ -71,11 +62,6 @@ public final class ProgressMultipartEntity extends MultipartEntity {
 			out.write(oneByte);
 			// Single-byte writes add one to the same counter.
 			this.bytesWritten += 1;
-			if (null != listener) {
-				RequestBody currentListener = listener;
-				long total = contentLength;
-				long written = bytesWritten;
-			}
 		}
 	}
 }
