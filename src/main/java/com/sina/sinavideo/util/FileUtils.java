@@ -8,7 +8,7 @@ public class FileUtils {
 	/**
 	 * Whether caches go to external storage; they stay in the app's own cache directory.
 	 */
-	public static boolean getCacheDirectory() {
+	public static boolean useExternalCache() {
 		return false;
 	}
 

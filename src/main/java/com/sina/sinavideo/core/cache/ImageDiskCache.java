@@ -229,8 +229,8 @@ public final class ImageDiskCache {
 		return new File(directory, HashUtils.hash(path));
 	}
 	
-    public final void setScale(float s) {
-		scale = s;
+    public final void setScale(float scale) {
+		this.scale = scale;
 	}
     
     // Files found on disk are already named by their hashed key, so the name is stored as is.

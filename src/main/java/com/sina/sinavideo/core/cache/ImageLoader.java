@@ -134,7 +134,7 @@ public final class ImageLoader {
 
     private boolean downloadEnabled = true;
 
-    private ImageLoader(Context context, RequestExecutor execur) {
+    private ImageLoader(Context context, RequestExecutor httpClient) {
         appContext = context.getApplicationContext();
 
         DisplayMetrics metrics = appContext.getResources().getDisplayMetrics();
@@ -188,7 +188,7 @@ public final class ImageLoader {
         };
 
         mainHandler = new Handler();
-        this.httpClient = execur;
+        this.httpClient = httpClient;
         // The capacity of 20 is mirrored by the size check in WorkerHandler, which evicts and
         // cancels the oldest task itself before the discard policy has to act.
         taskQueue = new LinkedBlockingQueue<Runnable>(20);
@@ -274,7 +274,7 @@ public final class ImageLoader {
                 return full;
             }
         });
-        diskCache = ImageDiskCache.open(appContext, FileUtils.getCacheDirectory());
+        diskCache = ImageDiskCache.open(appContext, FileUtils.useExternalCache());
         Logger.info(TAG, "mDensity = " + density + " -- mDiskCache == " + diskCache);
         if (diskCache == null) {
             ToastHelper.getExistingInstance().show("sdcard已写保护,图片无法加载！");
@@ -287,14 +287,14 @@ public final class ImageLoader {
      * Throws when called off the main thread, because resultHandler and mainHandler bind to the
      * constructing thread.
      */
-    public synchronized static ImageLoader getInstance(Context context, RequestExecutor execur) {
+    public synchronized static ImageLoader getInstance(Context context, RequestExecutor httpClient) {
 
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new RuntimeException("Cannot instantiate outside UI thread.");
         }
         // A cleared loader has dropped its context, so it is built anew.
         if (instance == null || instance.appContext == null) {
-            instance = new ImageLoader(context, execur);
+            instance = new ImageLoader(context, httpClient);
         }
         return instance;
     }
@@ -605,7 +605,7 @@ public final class ImageLoader {
                 hashcode = 0;
                 try {
                     hashcode = super.hashCode();
-                } catch (Exception localException) {
+                } catch (Exception ignored) {
                 }
             }
 
@@ -737,13 +737,13 @@ public final class ImageLoader {
                     }
                 }
                 e.printStackTrace();
-            } catch (OutOfMemoryError localOutOfMemoryError) {
+            } catch (OutOfMemoryError error) {
                 if (request.imageView != null) {
                     if (url.equals((String) (request.imageView.getTag()))) {
                         request.imageView.setTag(null);
                     }
                 }
-                localOutOfMemoryError.printStackTrace();
+                error.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception 其他异常 = " + url);
                 if (request.imageView != null) {

@@ -213,8 +213,8 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 			try {
 				// Used only as a log tag and error text. An unknown method shows as "null <url>".
 				url = request.getMethodName() + " " + request.getUrl();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			// 判断网络是否已经连接

@@ -17,7 +17,7 @@ public abstract class PriorityTask  implements Comparable,Runnable{
 		priority = 0;
 	}
 	
-	public PriorityTask(int i){
-		this.priority = i;
+	public PriorityTask(int priority){
+		this.priority = priority;
 	}
 }

@@ -186,8 +186,8 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 			// stay open.
 			this.client.getConnectionManager().closeIdleConnections(0L,
 					TimeUnit.SECONDS);
-		} catch (ArithmeticException arithmeticexception) {
-			arithmeticexception.printStackTrace();
+		} catch (ArithmeticException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -313,10 +313,10 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 			while (iterator.hasNext()) {
 				NameValuePair param = (NameValuePair) iterator
 						.next();
-				String f = param.getValue();
+				String value = param.getValue();
 				// A null or empty value is sent as an empty string part.
 				StringBody body = new StringBody(
-						TextUtils.isEmpty(f) ? "" : f);
+						TextUtils.isEmpty(value) ? "" : value);
 
 				mulEnt.addPart(param.getName(), body);
 			}

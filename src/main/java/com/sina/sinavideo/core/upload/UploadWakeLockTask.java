@@ -15,9 +15,9 @@ public final class UploadWakeLockTask<T> extends HttpHandlerImpl.ConnectTask<T> 
 	 */
 	Context context;
 
-	public UploadWakeLockTask(HttpHandlerImpl httpHandlerImpl, final RequestTask<T> request, Context c) {
+	public UploadWakeLockTask(HttpHandlerImpl httpHandlerImpl, final RequestTask<T> request, Context context) {
 		httpHandlerImpl.super(request);
-		this.context = c;
+		this.context = context;
 	}
 
 	@Override
