@@ -501,7 +501,7 @@ public final class ImageLoader {
         }
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public final int sizeOf(Bitmap value) {
         // getByteCount exists only from API 12. Row bytes times height gives the same figure
         // earlier, for example 800 x 100 = 80,000 bytes for a 200x100 ARGB_8888 bitmap.

@@ -72,7 +72,7 @@ public abstract class HttpHandlerImpl implements RequestExecutor {
 		connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// API 9 and later use HttpURLConnection. Older devices use the shared Apache client.
-		engine = Build.VERSION.SDK_INT >= 9 ? new UrlConnectionExecutor()
+		engine = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new UrlConnectionExecutor()
 				: new ApacheHttpExecutor(HttpClientHolder.getClient());
 		tasks = new ConcurrentHashMap<Integer, ConnectTask<?>>();
 
