@@ -203,25 +203,25 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 		File file = req.getFile();
 		try {
 			if (stream != null) {
-				ByteArrayOutputStream o = null;
+				ByteArrayOutputStream bytes = null;
 				try {
-					o = new ByteArrayOutputStream();
-					byte[] by = new byte[1024];
+					bytes = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
 					int len = 0;
 					// The whole stream is buffered in memory. Copying stops at the first read that
 					// returns no bytes.
-					while ((len = stream.read(by)) > 0) {
-						o.write(by, 0, len);
+					while ((len = stream.read(buffer)) > 0) {
+						bytes.write(buffer, 0, len);
 					}
 					if ((base instanceof HttpPut)) {
-						base.setEntity(new ByteArrayEntity(o.toByteArray()));
+						base.setEntity(new ByteArrayEntity(bytes.toByteArray()));
 					} else {
 						// For POST, params become text parts followed by one data part named by
 						// getPath. getContentType is passed as its content type, with an empty file
 						// name.
 						ProgressMultipartEntity mulEntiety = createMultipartEntity(params);
 						mulEntiety.setListener(req.getListener());
-						mulEntiety.addPart(req.getPath(), new ByteArrayBody(o
+						mulEntiety.addPart(req.getPath(), new ByteArrayBody(bytes
 								.toByteArray(), req.getContentType(), ""));
 
 						base.setEntity(mulEntiety);
@@ -229,9 +229,9 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 				} catch (IOException e) {
 					throw new InternalException(2045, e);
 				} finally {
-					if (o != null) {
+					if (bytes != null) {
 						try {
-							o.close();
+							bytes.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -333,8 +333,8 @@ public final class ApacheHttpExecutor implements HttpExecutor {
 			int proxyPort, int networkType, String userAgent, String url)
 			throws Exception {
 		// Only the URL and the gzip header are set. Timeouts come from the client's defaults.
-		HttpGet g = new HttpGet(url);
-		g.addHeader("Accept-Encoding", "gzip");
-		return this.client.execute(g);
+		HttpGet get = new HttpGet(url);
+		get.addHeader("Accept-Encoding", "gzip");
+		return this.client.execute(get);
 	}
 }

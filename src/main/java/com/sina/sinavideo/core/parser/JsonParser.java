@@ -37,7 +37,7 @@ public abstract class JsonParser<T> implements ResponseParser<T> {
 	@Override
 	public final T parseResponse(HttpEntity entity,
 			final StringBuilder sb) throws Exception {
-		T t = null;
+		T result = null;
 		// Any failure, including bad JSON, ends in null rather than an exception. A missing
 		// Content-Type header reads as UTF-8. sb holds the body only if it was read.
 		try {
@@ -45,12 +45,12 @@ public abstract class JsonParser<T> implements ResponseParser<T> {
 			 DebugLog.debug("JsonParser", "getResponseContent --- charset = " + charset);
 			 String content = EntityUtils.toString(entity, charset);
 			 sb.append(content);
-			 t = parse(content);
+			 result = parse(content);
 		} catch (Exception e) {
 			
 		}
 		
-		return t;
+		return result;
 
 	}
 
