@@ -1,6 +1,7 @@
 package com.sina.sinavideo.core.v2.task;
 
 import android.os.Handler;
+import android.os.Process;
 
 import com.sina.sinavideo.core.v2.thread.NamedThreadFactory;
 
@@ -45,15 +46,16 @@ public final class TaskThreadPool {
 	 * 默认的命名
 	 */
 	public TaskThreadPool() {
-		// The default pool runs its workers at priority 10. Named pools use -2 instead.
-		init("VDThreadPool", 10);
+		// The default pool runs its workers at background priority. Named pools use foreground
+		// priority instead.
+		init("VDThreadPool", Process.THREAD_PRIORITY_BACKGROUND);
 	}
 
 	/**
 	 * 初始命名.
 	 */
 	public TaskThreadPool(String name) {
-		init(name, -2);
+		init(name, Process.THREAD_PRIORITY_FOREGROUND);
 	}
 
 	/**
@@ -135,8 +137,8 @@ public final class TaskThreadPool {
 	public final void execute(final Runnable runnable, final TaskCallback taskCallback) {
 		// This is checked on the calling thread, and the real submit happens later on the handler
 		// thread.
-		boolean execut = !executor.isShutdown() && !executor.isTerminated();
-		if (execut && runnable != null) {
+		boolean canExecute = !executor.isShutdown() && !executor.isTerminated();
+		if (canExecute && runnable != null) {
 			handler.post(new Runnable() {
 				@Override
 				public final void run() {
