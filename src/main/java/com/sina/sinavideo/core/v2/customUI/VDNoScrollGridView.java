@@ -44,9 +44,7 @@ public class VDNoScrollGridView extends GridView {
 			Method overscroll = getClass().getMethod("setOverScrollMode", int.class);
 			if (overscroll != null) {
 				try {
-					// Matches View.OVER_SCROLL_NEVER.
-					final int OVERSCROLL_NEVER = 2;
-					overscroll.invoke(this, OVERSCROLL_NEVER);
+					overscroll.invoke(this, View.OVER_SCROLL_NEVER);
 				} catch (InvocationTargetException e) {
 					
 				} catch (IllegalAccessException e) {

@@ -132,7 +132,7 @@ public class VDPermanent implements Parcelable {
 		int[] array = new int[]{permanentType, updateInterval};
 		dest.writeIntArray(array);
 		
-		dest.writeParcelable(data, 1);
+		dest.writeParcelable(data, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 	}
 
 	public static final Parcelable.Creator<VDPermanent> CREATOR = new Creator<VDPermanent>() {
