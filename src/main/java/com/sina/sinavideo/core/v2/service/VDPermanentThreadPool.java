@@ -245,7 +245,7 @@ public final class VDPermanentThreadPool implements TaskCallback {
 	 * Concurrency 0 backs up to the local store, 1 to the remote one; other values are not backed
 	 * up.
 	 */
-	private synchronized void dispatchByType(VDPermanent permanent) {
+	private synchronized void backupByConcurrency(VDPermanent permanent) {
 		if (permanent.concurrency == 0) {
 			
 			VDTaskBackup.save(taskData);
@@ -264,7 +264,7 @@ public final class VDPermanentThreadPool implements TaskCallback {
 			try {
 				taskData.addEntry(permanent, task, callback);
 				executor.execute(task, this);
-				dispatchByType(permanent);
+				backupByConcurrency(permanent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -277,7 +277,7 @@ public final class VDPermanentThreadPool implements TaskCallback {
 				executor.cancel(taskData.getRunnable(permanent));
 				taskData.removePermanent(permanent);
 				// Backs up again so the stored copy no longer holds the removed permanent.
-				dispatchByType(permanent);
+				backupByConcurrency(permanent);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -285,11 +285,11 @@ public final class VDPermanentThreadPool implements TaskCallback {
 	}
 	
 	@Override
-	public final void onQueued(final int total, Runnable task) {
+	public final void onQueued(final int flag, Runnable task) {
 		try {
 			TaskCallback listener = taskData.getListener(task);
 			if (listener != null) {
-				listener.onQueued(total, task);
+				listener.onQueued(flag, task);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -297,12 +297,12 @@ public final class VDPermanentThreadPool implements TaskCallback {
 	}
 	
 	@Override
-	public final void onRemoved(final int total, Runnable task) {
+	public final void onRemoved(final int flag, Runnable task) {
 		// The listener is looked up before the entry is dropped; after removal getListener returns
 		// null.
 		TaskCallback listener = taskData.getListener(task);
 		if (listener != null) {
-			listener.onRemoved(total, task);
+			listener.onRemoved(flag, task);
 		}
 		
 		try {
@@ -313,11 +313,11 @@ public final class VDPermanentThreadPool implements TaskCallback {
 	}
 	
 	@Override
-	public final void onExecuting(final int total, Runnable task) {
+	public final void onExecuting(final int flag, Runnable task) {
 		try {
 			TaskCallback listener = taskData.getListener(task);
 			if (listener != null) {
-				listener.onExecuting(total, task);
+				listener.onExecuting(flag, task);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -325,10 +325,10 @@ public final class VDPermanentThreadPool implements TaskCallback {
 	}
 	
 	@Override
-	public final void onFinished(final int total, Runnable task) {
+	public final void onFinished(final int flag, Runnable task) {
 		TaskCallback listener = taskData.getListener(task);
 		if (listener != null) {
-			listener.onFinished(total, task);
+			listener.onFinished(flag, task);
 		}
 		
 		try {
