@@ -8,5 +8,5 @@ public interface LocalServiceProvider {
     /**
      * 提供一个默认的{@code VDTask}实例
      */
-    VDTask getLocalService();
+    VDTask getTask();
 }

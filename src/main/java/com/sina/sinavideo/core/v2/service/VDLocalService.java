@@ -32,7 +32,7 @@ public abstract class VDLocalService extends Service
 			// State 30 is the only state the pool's timer check acts on.
 			entity.state = 30;
 			// The subclass supplies the runnable; the service itself becomes the task callback.
-			threadPool.addTask(entity, getLocalService(), this);
+			threadPool.addTask(entity, getTask(), this);
 			
 			if (listeners != null) {
 				for (VDPermanentCallback listener : listeners) {

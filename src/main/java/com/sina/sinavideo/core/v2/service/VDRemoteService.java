@@ -100,7 +100,7 @@ public abstract class VDRemoteService extends Service
 								permanent.state = 30;
 								// The subclass supplies the runnable; the service itself becomes
 								// the task callback.
-								Runnable task = serviceRef.get().getLocalService();
+								Runnable task = serviceRef.get().getTask();
 								serviceRef.get().threadPool.addTask(permanent, task, serviceRef.get());
 							} catch (Exception e) {
 								e.printStackTrace();

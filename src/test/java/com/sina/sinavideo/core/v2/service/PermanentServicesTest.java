@@ -36,7 +36,7 @@ public class PermanentServicesTest {
 	};
 
 	public static class RemoteService extends VDRemoteService {
-		public VDTask getLocalService() {
+		public VDTask getTask() {
 			return task;
 		}
 
@@ -54,7 +54,7 @@ public class PermanentServicesTest {
 	}
 
 	public static class LocalService extends VDLocalService {
-		public VDTask getLocalService() {
+		public VDTask getTask() {
 			return task;
 		}
 
