@@ -56,8 +56,8 @@ public class VDBaseApplication extends Application {
 		// onTerminate only runs in emulated process environments, so this cleanup does not run on
 		// real devices.
 		try {
-			PermanentManager.getInstance().startTasks();
-			PermanentManager.getInstance().stopTasks();
+			PermanentManager.getInstance().submitLocalTasksAndStop();
+			PermanentManager.getInstance().submitRemoteTasksAndUnbind();
 		} catch (VDServiceException e) {
 			e.printStackTrace();
 		}

@@ -23,10 +23,11 @@ import java.util.Set;
  */
 public final class PermanentManager implements VDPermanentCallback {
 
-	// Concurrency 1 runs in the remote service and 0 in the local one, as startTasks and stopTasks
-	// pair them and VDPermanentThreadPool backs them up.
-	private TaskExecutor primaryService = VDRemoteServiceClient.getInstance();
-	private TaskExecutor secondaryService = LocalServiceClient.getInstance();
+	// Concurrency 1 runs in the remote service and 0 in the local one, as
+	// submitLocalTasksAndStop and submitRemoteTasksAndUnbind pair them and VDPermanentThreadPool
+	// backs them up.
+	private TaskExecutor remoteExecutor = VDRemoteServiceClient.getInstance();
+	private TaskExecutor localExecutor = LocalServiceClient.getInstance();
 	/**
 	 * 保存所有的持久化任务，以key为索引号，同一个key的里面可以包含多个，他们之间以uniqueId来区分具体的任务
 	 */
@@ -80,13 +81,13 @@ public final class PermanentManager implements VDPermanentCallback {
 				if (tasks != null) {
 					for (VDPermanent task : tasks) {
 						// Only terminable tasks are resubmitted. Concurrency 1 goes to
-						// primaryService, 0 to secondaryService, and any other value is not
+						// remoteExecutor, 0 to localExecutor, and any other value is not
 						// submitted.
 						if (task.isTerminable()) {
 							if (task.concurrency == 0) {
-								secondaryService.executeTask(task, this);
+								localExecutor.executeTask(task, this);
 							} else if (task.concurrency == 1) {
-								primaryService.executeTask(task, this);
+								remoteExecutor.executeTask(task, this);
 							}
 						}
 					}
@@ -110,9 +111,9 @@ public final class PermanentManager implements VDPermanentCallback {
 				if (pe.uniqueId.equals(permanent.uniqueId)) {
 					TaskExecutor executor = null;
 					if (pe.concurrency == 0) {
-						executor = secondaryService;
+						executor = localExecutor;
 					} else if (pe.concurrency == 1) {
-						executor = primaryService;
+						executor = remoteExecutor;
 					}
 					// Other concurrency values are not submitted, as in restoreAll.
 					if (executor != null) {
@@ -128,7 +129,7 @@ public final class PermanentManager implements VDPermanentCallback {
 	 * 
 	 * @throws VDServiceException
 	 */
-	public final void startTasks() throws VDServiceException {
+	public final void submitLocalTasksAndStop() throws VDServiceException {
 
 		// put to task queue
 		for (Set<VDPermanent> tasks : permanentsByKey.values()) {
@@ -153,7 +154,7 @@ public final class PermanentManager implements VDPermanentCallback {
 	 * 
 	 * @throws VDServiceException
 	 */
-	public final void stopTasks() throws VDServiceException {
+	public final void submitRemoteTasksAndUnbind() throws VDServiceException {
 
 		// put to task queue
 		for (Set<VDPermanent> tasks : permanentsByKey.values()) {
@@ -177,7 +178,7 @@ public final class PermanentManager implements VDPermanentCallback {
 		if (set != null) {
 			// A copy, as removeFromSet below changes the set.
 			for (VDPermanent p : new HashSet<VDPermanent>(set)) {
-				DebugLog.log("VDPermanentManager", "permanent.mUnique:" + (p).uniqueId + "<<<<<<,task.mUnique:"
+				DebugLog.log("VDPermanentManager", "permanent.mUnique:" + p.uniqueId + "<<<<<<,task.mUnique:"
 						+ permanent.uniqueId);
 				if (p.uniqueId.equals(permanent.uniqueId)) {
 					// State 30 copies the result fields into the stored task. State 33 only clears

@@ -44,8 +44,8 @@ public class VDBaseApplication extends Application {
 		try {
 			// Stopped before released. Android calls onTerminate only in emulated processes, so
 			// this cleanup can't be relied on when a real device kills the process.
-			PermanentManager.getInstance().startTasks();
-			PermanentManager.getInstance().stopTasks();
+			PermanentManager.getInstance().submitLocalTasksAndStop();
+			PermanentManager.getInstance().submitRemoteTasksAndUnbind();
 		} catch (VDServiceException e) {
 			e.printStackTrace();
 		}
