@@ -71,8 +71,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 		@Override
 		public Object parse(String json) throws JSONException, IOException,
 				ParseException, InternalException{
-			Object object = null;
-			return object;
+			return null;
 		}
 	}
 	
@@ -135,13 +134,13 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 			if (bShouldFromCache || !success) {
 				RequestTask task = null;
 				if (this.request.rawDataType == eVDBaseRequestRawDataType.Json) {
-					VDJsonParser VDJsonParser = new VDJsonParser();
+					VDJsonParser jsonParser = new VDJsonParser();
 					task = RequestFactory.create(this.request.method, 
-							this.request.path, this.request.params, VDJsonParser, this);
+							this.request.path, this.request.params, jsonParser, this);
 				}else if (this.request.rawDataType == eVDBaseRequestRawDataType.XML) {
-					VDXmlParser VDXmlParser = new VDXmlParser();
+					VDXmlParser xmlParser = new VDXmlParser();
 					task = RequestFactory.create(this.request.method, 
-							this.request.path, this.request.params, VDXmlParser, this);
+							this.request.path, this.request.params, xmlParser, this);
 				}
 				this.httpHandler.submit(task);
 				// Recorded so cancel() can address this task.
@@ -164,14 +163,14 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 	}
 	
 	/*Notify delegate the result task*/
-	private void notifyDelegate(final VDRequestStruct VDRequestStruct, 
+	private void notifyDelegate(final VDRequestStruct struct, 
 			final boolean successCache) {		
 		// A null delegate, as after cancel(), discards the result without a callback.
 		if (delegate != null) {
 			if (successCache) {
-				delegate.onSuccess(VDRequestStruct);
+				delegate.onSuccess(struct);
 			}else {
-				delegate.onError(VDRequestStruct);
+				delegate.onError(struct);
 			}
 		}
 	}
@@ -191,7 +190,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 					if (request != null) {
 						VDBaseModel model = null;
 						try {
-							model = (parse(result, request.rawDataType));
+							model = parse(result, request.rawDataType);
 							if (model == null) {
 								// A null model ends the request without any delegate callback.
 								return;
@@ -214,9 +213,9 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 						/*Global cache*/
 						if (request.cacheType == eVDRequestStructCacheType.Global
 								|| request.saveType == eVDRequestStructSaveType.SaveToFile) {
-							VDModelCache VDModelCache = new VDModelCache(request);
+							VDModelCache modelCache = new VDModelCache(request);
 							try {
-								VDModelCache.save(request.model);
+								modelCache.save(request.model);
 							}catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -228,7 +227,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 								|| request.saveType == eVDRequestStructSaveType.SaveToDB) {
 							try {
 								if (cache == null) {
-									cache = onError(request);
+									cache = createDbCache(request);
 								}
 								cache.save(request.model);
 							}catch (Exception e) {
@@ -242,26 +241,26 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 	}
 
 	/**
-	 * Returns true only when a cached model was found and placed in request2.model. It sets
+	 * Returns true only when a cached model was found and placed in struct.model. It sets
 	 * loading=true and parsed=false either way.
 	 */
-	private boolean loadCache(VDRequestStruct request2) throws Exception {
+	private boolean loadCache(VDRequestStruct struct) throws Exception {
 		boolean success = true;
-		request2.loading = true;
-		request2.parsed = false;
+		struct.loading = true;
+		struct.parsed = false;
 		
 		/*只使用文件缓冲数据*/
-		if (request2.cacheType == VDRequestStruct.eVDRequestStructCacheType.Global) {
+		if (struct.cacheType == VDRequestStruct.eVDRequestStructCacheType.Global) {
 			try {
 				success = true;
-				VDModelCache VDModelCache = new VDModelCache(request2);
-				VDBaseModel model = VDModelCache.load();
+				VDModelCache modelCache = new VDModelCache(struct);
+				VDBaseModel model = modelCache.load();
 				if (model != null) {
-					request2.model = model;
+					struct.model = model;
 					// parsed stays false so cache-loaded data is never written back by
 					// VDModelCache.save.
-					request2.parsed = false;
-					request2.loading = true;
+					struct.parsed = false;
+					struct.loading = true;
 				}else {
 					success = false;
 				}
@@ -271,17 +270,17 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 			}
 		}
 		/*使用数据库缓冲数据*/
-		else if (request2.cacheType == VDRequestStruct.eVDRequestStructCacheType.HalfDB) {
+		else if (struct.cacheType == VDRequestStruct.eVDRequestStructCacheType.HalfDB) {
 			try {
 				success = true;
 				if (cache == null) {
-					cache = onError(request2);
+					cache = createDbCache(struct);
 				}
 				VDBaseModel model = cache.load();
 				if (model != null) {
-					request2.model = model;
-					request2.parsed = false;
-					request2.loading = true;
+					struct.model = model;
+					struct.parsed = false;
+					struct.loading = true;
 				}else {
 					success = false;
 				}
@@ -299,11 +298,11 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 	/**
 	 * Returns a ReflectDbCache for HalfDB or SaveToDB and null otherwise.
 	 */
-	private static DbCacheBase onError(VDRequestStruct request2) throws Exception {
+	private static DbCacheBase createDbCache(VDRequestStruct struct) throws Exception {
 		DbCacheBase cache = null;
-		if (request2.cacheType == VDRequestStruct.eVDRequestStructCacheType.HalfDB
-				|| request2.saveType == VDRequestStruct.eVDRequestStructSaveType.SaveToDB) {
-			cache = new ReflectDbCache(request2);
+		if (struct.cacheType == VDRequestStruct.eVDRequestStructCacheType.HalfDB
+				|| struct.saveType == VDRequestStruct.eVDRequestStructSaveType.SaveToDB) {
+			cache = new ReflectDbCache(struct);
 		}
 		return cache;
 	}
