@@ -78,25 +78,25 @@ public final class ReflectDbCache extends DbCacheBase {
 
 				// pack data
 				if (fieldType.equals("class java.lang.String")) {
-					String field_data = (String) field.get(model);
-					cs.put(column.name, field_data);
+					String fieldValue = (String) field.get(model);
+					cs.put(column.name, fieldValue);
 				} else if (fieldType.equals("int")) {
-					int field_data = field.getInt(model);
-					cs.put(column.name, field_data);
+					int fieldValue = field.getInt(model);
+					cs.put(column.name, fieldValue);
 				} else if (fieldType.equals("long")) {
-					long field_data = field.getLong(model);
-					cs.put(column.name, field_data);
+					long fieldValue = field.getLong(model);
+					cs.put(column.name, fieldValue);
 				} else if (fieldType.equals("float")) {
-					float field_data = field.getFloat(model);
-					cs.put(column.name, field_data);
+					float fieldValue = field.getFloat(model);
+					cs.put(column.name, fieldValue);
 				} else if (fieldType.equals("double")) {
-					double field_data = field.getDouble(model);
-					cs.put(column.name, field_data);
+					double fieldValue = field.getDouble(model);
+					cs.put(column.name, fieldValue);
 				} else if (fieldType.equals("boolean")) {
-					boolean field_data = field.getBoolean(model);
+					boolean fieldValue = field.getBoolean(model);
 					// Booleans are stored as 1 or 0. load maps 0 to false and any other value to
 					// true.
-					cs.put(column.name, field_data ? 1 : 0);
+					cs.put(column.name, fieldValue ? 1 : 0);
 				} else {
 					cs.put(column.name, "");
 				}
@@ -151,23 +151,23 @@ public final class ReflectDbCache extends DbCacheBase {
 				for (Column column : columns) {
 					Field field = request.modelClass.getDeclaredField(column.name);
 					field.setAccessible(true);
-					String field_type = field.getType().toString();
+					String fieldType = field.getType().toString();
 					// This throws if the table lacks a column the model declares. The catch below
 					// then makes load return null.
 					int i = cursor.getColumnIndexOrThrow(column.name);
-					if (field_type.equals("class java.lang.String")) {
+					if (fieldType.equals("class java.lang.String")) {
 						field.set(model, cursor.getString(i));
-					} else if (field_type.equals("int")) {
+					} else if (fieldType.equals("int")) {
 						field.set(model, cursor.getInt(i));
-					} else if (field_type.equals("long")) {
+					} else if (fieldType.equals("long")) {
 						field.set(model, cursor.getLong(i));
-					} else if (field_type.equals("float")) {
+					} else if (fieldType.equals("float")) {
 						field.set(model, cursor.getFloat(i));
-					} else if (field_type.equals("double")) {
+					} else if (fieldType.equals("double")) {
 						field.set(model, cursor.getDouble(i));
-					} else if (field_type.equals("boolean")) {
+					} else if (fieldType.equals("boolean")) {
 						int value = cursor.getInt(i);
-						if (Integer.valueOf(value) == 0) {
+						if (value == 0) {
 							field.set(model, false);
 						} else {
 							field.set(model, true);
