@@ -63,10 +63,10 @@ public class VDBaseActivity extends Activity {
 			}
 
 			for (String key : listeners.keySet()) {
-				final VDPermanent VDPermanent = (VDPermanent) bundle.get(key);
-				if ((listeners != null) && (VDPermanent != null)) {
+				final VDPermanent permanent = (VDPermanent) bundle.get(key);
+				if ((listeners != null) && (permanent != null)) {
 					for (VDPermanentListener listener : listeners.get(key)) {
-						VDBaseModel model = VDPermanent.data;
+						VDBaseModel model = permanent.data;
 					}
 				}
 			}

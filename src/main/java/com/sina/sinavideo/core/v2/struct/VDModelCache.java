@@ -40,8 +40,7 @@ public final class VDModelCache {
 		try {
 			fis = new FileInputStream(file);
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			Object obj = ois.readObject();
-			return (VDBaseModel) obj;
+			return (VDBaseModel) ois.readObject();
 		}catch (IOException e) {
 			return null;
 		}finally {
