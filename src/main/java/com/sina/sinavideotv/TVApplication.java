@@ -98,9 +98,9 @@ public class TVApplication extends VDBaseApplication
         sinaAppId = String.format( "79%1$s95010",appVersion.replaceAll("\\.", ""));
         
         RequestCenter.getInstance().init(this);
-        appConfig.setTag( appName + "/" + appVersion + " android" + "/" + Build.VERSION.RELEASE + "/" + android.os.Build.MODEL);
+        requestExecutor.setTag( appName + "/" + appVersion + " android" + "/" + Build.VERSION.RELEASE + "/" + android.os.Build.MODEL);
         
-        ImageLoader.getInstance(this, appConfig).switchToQueue();
+        ImageLoader.getInstance(this, requestExecutor).switchToQueue();
         MobclickAgent.openActivityDurationTrack(false);
         
         LiveTimeManager.getInstance().init(this);

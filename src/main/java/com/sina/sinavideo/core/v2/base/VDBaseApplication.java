@@ -43,7 +43,7 @@ public class VDBaseApplication extends Application {
 		// it exists, so keep this first.
 		delegate = new HttpHandlerImpl(this) {};
 		
-		RequestCache.getInstance().callback = delegate;
+		RequestCache.getInstance().requestExecutor = delegate;
 		ToastHelper.getInstance(this);
 		ImageLoader.getInstance(this, delegate);
 	}

@@ -29,8 +29,8 @@ public final class RequestCache {
 	/**
 	 * A request can only be cancelled with the same delegate object it was enqueued with.
 	 */
-	private HashMap<VDBaseRequest.VDBaseRequestDelegate, List<VDBaseRequest>> requestsByKey = new HashMap<VDBaseRequest.VDBaseRequestDelegate, List<VDBaseRequest>>(); // key为对request发起者的标记，cancel的时候，也需要对应的标记才能移出队列
-	public RequestExecutor callback = null;
+	private HashMap<VDBaseRequest.VDBaseRequestDelegate, List<VDBaseRequest>> requestsByDelegate = new HashMap<VDBaseRequest.VDBaseRequestDelegate, List<VDBaseRequest>>(); // key为对request发起者的标记，cancel的时候，也需要对应的标记才能移出队列
+	public RequestExecutor requestExecutor = null;
 
 	/* private constructor(singleton) */
 	private RequestCache() {
@@ -41,39 +41,38 @@ public final class RequestCache {
 	 * 
 	 * @param req
 	 * @param struct
-	 * @param aDelegate
+	 * @param delegate
 	 */
 	public final void enqueue(VDBaseRequest req, VDRequestStruct struct,
-			VDBaseRequestDelegate aDelegate) {
+			VDBaseRequestDelegate delegate) {
 		// setup; execute reports a null struct to the delegate.
 		if (struct != null) {
 			struct.requestId = ++serialCounter;
 		}
 
 		// add to list by delegate
-		VDBaseRequestDelegate requestkey = aDelegate;
 		// Each delegate gets its own list on its first request. requestId values start at 1 and
 		// grow by one per enqueue.
-		List<VDBaseRequest> reqs = requestsByKey.get(requestkey);
+		List<VDBaseRequest> reqs = requestsByDelegate.get(delegate);
 		if (reqs == null) {
 			reqs = new ArrayList<VDBaseRequest>();
-			requestsByKey.put(requestkey, reqs);
+			requestsByDelegate.put(delegate, reqs);
 		}
 		// The request is tracked before execute, so it can be cancelled while it runs.
 		reqs.add(req);
 
 		// execute.
-		req.execute(struct, aDelegate, callback);
+		req.execute(struct, delegate, requestExecutor);
 	}
 
 	/**
 	 * cancel all requests for caller.
 	 * 
-	 * @param aDelegate
+	 * @param delegate
 	 */
-	public final void cancelAll(VDBaseRequestDelegate aDelegate) {
+	public final void cancelAll(VDBaseRequestDelegate delegate) {
 		// The delegate's entry is removed and every listed request gets cancel().
-		List<VDBaseRequest> reqs = requestsByKey.remove(aDelegate);
+		List<VDBaseRequest> reqs = requestsByDelegate.remove(delegate);
 		if (reqs != null) {
 			for (VDBaseRequest req : reqs) {
 				req.cancel();
@@ -84,11 +83,11 @@ public final class RequestCache {
 	/**
 	 * remove the first request of the caller that matches requestId.
 	 * 
-	 * @param aDelegate
+	 * @param delegate
 	 * @param requestId
 	 */
-	public final void cancel(VDBaseRequestDelegate aDelegate, long requestId) {
-		List<VDBaseRequest> reqs = requestsByKey.get(aDelegate);
+	public final void cancel(VDBaseRequestDelegate delegate, long requestId) {
+		List<VDBaseRequest> reqs = requestsByDelegate.get(delegate);
 		if (reqs != null) {
 			int size = reqs.size();
 			for (int i = 0; i < size; i++) {

@@ -18,7 +18,7 @@ import com.sina.sinavideo.util.toast.ToastHelper;
  */
 public class VDBaseApplication extends Application {
 	
-	public RequestExecutor appConfig = null;
+	public RequestExecutor requestExecutor = null;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -32,11 +32,11 @@ public class VDBaseApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		appConfig = new HttpHandlerImpl(this) {};
+		requestExecutor = new HttpHandlerImpl(this) {};
 		// RequestCache and ImageLoader share this one handler instance.
-		RequestCache.getInstance().callback = appConfig;
+		RequestCache.getInstance().requestExecutor = requestExecutor;
 		ToastHelper.getInstance(this);
-		ImageLoader.getInstance(this, appConfig);
+		ImageLoader.getInstance(this, requestExecutor);
 	}
 
 	@Override
