@@ -106,12 +106,12 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 			notifyDelegate(this.request, false);
 		}else {
 			/*检查是否需要重新请求数据*/
-			boolean bShouldFromCache = true;
-			// Only Global has an expiry. For every other cache type bShouldFromCache stays true
+			boolean cacheStale = true;
+			// Only Global has an expiry. For every other cache type cacheStale stays true
 			// and the network is always hit. lastCacheTime 0 counts as stale.
 			if (this.request.cacheType == VDRequestStruct.eVDRequestStructCacheType.Global) {
 				int timeout = this.request.cacheMaxAge;
-				bShouldFromCache = lastCacheTime == 0 ? true : (System.currentTimeMillis() - lastCacheTime > timeout) ? true : false;
+				cacheStale = lastCacheTime == 0 ? true : (System.currentTimeMillis() - lastCacheTime > timeout) ? true : false;
 			}
 			
 			/*读取缓冲数据*/
@@ -122,7 +122,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 				// onSuccess.
 				success = loadCache(this.request);
 				/*发送缓冲数据*/
-				this.request.useCache = !bShouldFromCache;
+				this.request.useCache = !cacheStale;
 				notifyDelegate(this.request, success);
 			} catch (Exception e){
 				e.printStackTrace();
@@ -131,7 +131,7 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 			}
 			
 			/*进行网络请求*/
-			if (bShouldFromCache || !success) {
+			if (cacheStale || !success) {
 				RequestTask task = null;
 				if (this.request.rawDataType == eVDBaseRequestRawDataType.Json) {
 					VDJsonParser jsonParser = new VDJsonParser();
@@ -164,10 +164,10 @@ public abstract class VDBaseRequest implements ResultCallback<Object>{
 	
 	/*Notify delegate the result task*/
 	private void notifyDelegate(final VDRequestStruct struct, 
-			final boolean successCache) {		
+			final boolean success) {		
 		// A null delegate, as after cancel(), discards the result without a callback.
 		if (delegate != null) {
-			if (successCache) {
+			if (success) {
 				delegate.onSuccess(struct);
 			}else {
 				delegate.onError(struct);
