@@ -18,7 +18,7 @@ import com.sina.sinavideo.util.toast.ToastHelper;
  */
 public class VDBaseApplication extends Application {
 	
-	public RequestExecutor appConfig = null;
+	public RequestExecutor requestExecutor = null;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -32,11 +32,11 @@ public class VDBaseApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		appConfig = new HttpHandlerImpl(this) {};
+		requestExecutor = new HttpHandlerImpl(this) {};
 		// RequestCache and ImageLoader share this one handler instance.
-		RequestCache.getInstance().callback = appConfig;
+		RequestCache.getInstance().requestExecutor = requestExecutor;
 		ToastHelper.getInstance(this);
-		ImageLoader.getInstance(this, appConfig);
+		ImageLoader.getInstance(this, requestExecutor);
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public class VDBaseApplication extends Application {
 		try {
 			// Stopped before released. Android calls onTerminate only in emulated processes, so
 			// this cleanup can't be relied on when a real device kills the process.
-			PermanentManager.getInstance().startTasks();
-			PermanentManager.getInstance().stopTasks();
+			PermanentManager.getInstance().submitLocalTasksAndStop();
+			PermanentManager.getInstance().submitRemoteTasksAndUnbind();
 		} catch (VDServiceException e) {
 			e.printStackTrace();
 		}
