@@ -79,7 +79,7 @@ public final class EmotionRenderer {
 	private static List<String> loadEmotionList(Context context) {
 		List<String> emotionList = new ArrayList<String>();
 		try {
-			InputStream inputStream = context.getResources().openRawResource(ResourceIds.Drawable2.emotion);
+			InputStream inputStream = context.getResources().openRawResource(ResourceIds.Raw.emotion);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			try {
 				String line;

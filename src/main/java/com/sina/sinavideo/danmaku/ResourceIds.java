@@ -8,7 +8,7 @@ public final class ResourceIds {
     /**
      * Raw list read by EmotionRenderer.loadEmotionList, one "key,drawableName" per line.
      */
-    public static final class Drawable2 {
+    public static final class Raw {
 
         public static final int emotion = 2131034112;
     }
