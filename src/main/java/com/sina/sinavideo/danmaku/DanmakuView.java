@@ -27,7 +27,7 @@ public final class DanmakuView implements master.flame.danmaku.a.c.a {
     }
     
     public interface PreparedListener {
-        void onReady2();
+        void onDanmakuPrepared();
     }
     
     /**
@@ -233,7 +233,7 @@ public final class DanmakuView implements master.flame.danmaku.a.c.a {
         this.prepared = true;
         this.danmakuView.f();
         if (this.listener != null) {
-            this.listener.onReady2();
+            this.listener.onDanmakuPrepared();
         }
     }
 

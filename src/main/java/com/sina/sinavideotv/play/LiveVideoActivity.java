@@ -121,7 +121,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		videoView.openList(this, mEventList);
 		videoView.play(0);
 		PlayerController.getInstance().seekTo(seekPosition);
-		// Registers this activity with the shared dispatcher, so onEvent, onReady and onReady2 are
+		// Registers this activity with the shared dispatcher, so onEvent, onReady and onDanmakuPrepared are
 		// delivered here.
 		PlayerController.getInstance().getDispatcher().setCallback(this);
 		PlayerController.getInstance().getDispatcher().listener = this;
@@ -404,7 +404,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 	};
 	
 	@Override
-	public final void onReady2() {
+	public final void onDanmakuPrepared() {
 		onSwitchChanged(DanmuSettings.isDanmuEnabled(getApplicationContext()));
 	}
 

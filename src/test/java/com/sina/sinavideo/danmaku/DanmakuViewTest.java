@@ -48,7 +48,7 @@ public class DanmakuViewTest {
 	private int ready;
 	private DanmakuView danmaku;
 
-	/** As LiveVideoActivity sets it up; prepared calls back onReady2, which seeks to the start. */
+	/** As LiveVideoActivity sets it up; prepared calls back onDanmakuPrepared, which seeks to the start. */
 	@Before
 	public void setUp() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -57,7 +57,7 @@ public class DanmakuViewTest {
 		config.padding = 3;
 		danmaku = new DanmakuView(activity, new DanmakuView.PreparedListener() {
 			@Override
-			public void onReady2() {
+			public void onDanmakuPrepared() {
 				ready++;
 				danmaku.seekToStart();
 			}
