@@ -2,6 +2,7 @@ package com.sina.sinavideo.danmaku;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -59,7 +60,7 @@ public final class DanmakuView implements master.flame.danmaku.a.c.a {
      */
     private long timeBase; // 0 if not set
     private Map<String, Integer> colorByKey;
-    private Map<String, List<c>> danmakuByKey;
+    private Map<String, List<c>> danmakuByImageUrl;
     private long currentTime;
     
     public DanmakuView(Context context, PreparedListener listener, DisplayConfig config) {
@@ -94,7 +95,7 @@ public final class DanmakuView implements master.flame.danmaku.a.c.a {
         DanmakuGlobalConfig.a_4.a();
         this.colorByKey = new ConcurrentHashMap<String, Integer>();
         this.colorIndex = 0;
-        this.danmakuByKey = new ConcurrentHashMap<String, List<c>>();
+        this.danmakuByImageUrl = new ConcurrentHashMap<String, List<c>>();
         
         if (this.danmakuView != null) {
              danmakuContext = new master.flame.danmaku.danmaku.a.a() {
@@ -114,11 +115,11 @@ public final class DanmakuView implements master.flame.danmaku.a.c.a {
     private static int getStatusBarHeight(Context context) {
         int result = 0;
         try { 
-            Class<?> c = Class.forName("com.android.internal.R$dimen");    
-            Object obj = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());    
-            result = context.getResources().getDimensionPixelSize(x);  
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");    
+            Object dimen = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resId = Integer.parseInt(field.get(dimen).toString());    
+            result = context.getResources().getDimensionPixelSize(resId);  
         } catch(Exception e){    
             // Fallback of 25dp, rounded. Example: densityDpi 480 gives 480/160*25 = 75, and 75.5
             // becomes 75.
@@ -135,79 +136,79 @@ public final class DanmakuView implements master.flame.danmaku.a.c.a {
     public View getView() {
         // Returns the container, not the surface, so the margins set on the surface's layout
         // params take effect.
-        return this.container != null ? this.container : null;
+        return this.container;
     }
     
     /**
      * 添加一条弹幕，只有弹幕控件准备好并且时间轴已设置后才能添加
      * 
-     * @param danmaku 弹幕对象
+     * @param item 弹幕对象
      * 
      */
-    public synchronized void addDanmaku(DanmakuItem danmaku) {
+    public synchronized void addDanmaku(DanmakuItem item) {
         if (this.prepared && this.timeBase != 0) {
-            c d = master.flame.danmaku.danmaku.a.b.a(danmakuView.getWidth());
-            d.b_3 = danmaku.text;
-            d.k = config.padding;
+            c danmaku = master.flame.danmaku.danmaku.a.b.a(danmakuView.getWidth());
+            danmaku.b_3 = item.text;
+            danmaku.k = config.padding;
             // Offset from the time base, clamped so items earlier than the base show at 0.
-            d.a = danmaku.timeMs - this.timeBase;
-            if (d.a < 0) {
-                d.a = 0;
+            danmaku.a = item.timeMs - this.timeBase;
+            if (danmaku.a < 0) {
+                danmaku.a = 0;
             }
-            d.i = config.textSize;
+            danmaku.i = config.textSize;
             // type: 0: normal  1: special color  2: white, no image
-            switch (danmaku.type) {
+            switch (item.type) {
             case 2:  // white, no image
-                d.l = 0;
-                d.u = 0xffffffff;
-                d.d = 0xffffffff;
+                danmaku.l = 0;
+                danmaku.u = Color.WHITE;
+                danmaku.d = Color.WHITE;
                 break;
             case 0: // normal
-                d.l = 1;
-                d.u = 0xff2a9ef9;
-                d.d = 0xff2a9ef9;
+                danmaku.l = 1;
+                danmaku.u = 0xff2a9ef9;
+                danmaku.d = 0xff2a9ef9;
                 break;
             case 1: // special
-                d.l = 1;
-                if (TextUtils.isEmpty(danmaku.colorKey)) {
-                    d.u = nextColor();
-                    d.d = d.u;
+                danmaku.l = 1;
+                if (TextUtils.isEmpty(item.colorKey)) {
+                    danmaku.u = nextColor();
+                    danmaku.d = danmaku.u;
                 } else {
                     // The same colorKey always gets the colour it was first assigned. An empty key
                     // takes a fresh colour each time.
-                    if (colorByKey.containsKey(danmaku.colorKey)) {
-                        d.u = colorByKey.get(danmaku.colorKey);
-                        d.d = d.u;
+                    if (colorByKey.containsKey(item.colorKey)) {
+                        danmaku.u = colorByKey.get(item.colorKey);
+                        danmaku.d = danmaku.u;
                     } else {
-                        d.u = nextColor();
-                        d.d = d.u;
-                        colorByKey.put(danmaku.colorKey, d.u);
+                        danmaku.u = nextColor();
+                        danmaku.d = danmaku.u;
+                        colorByKey.put(item.colorKey, danmaku.u);
                     }
                 }
                 break;
             }
-            d.g_2 = 0x99000000;
+            danmaku.g_2 = 0x99000000;
             // image
-            if (danmaku.type != 2 && danmaku.imageUrl != null) {
+            if (item.type != 2 && item.imageUrl != null) {
                 // Prefix and the extra 2 of k are read back by EmotionRenderer.drawEmotionText to
                 // draw the round image.
-                d.b_3 = "<##>" + d.b_3;
-                d.k += 2;
-                d.v = danmaku.imageUrl;
+                danmaku.b_3 = "<##>" + danmaku.b_3;
+                danmaku.k += 2;
+                danmaku.v = item.imageUrl;
                 if (this.bitmapProvider == null || this.bitmapProvider.getBitmap() == null) {
                     // Items are grouped by image URL while there is no provider or it has no bitmap
                     // yet.
-                    if (danmakuByKey.containsKey(danmaku.imageUrl)) {
-                        danmakuByKey.get(danmaku.imageUrl).add(d);    
+                    if (danmakuByImageUrl.containsKey(item.imageUrl)) {
+                        danmakuByImageUrl.get(item.imageUrl).add(danmaku);    
                     } else {
-                        List<c> dlist = new ArrayList<c>();
-                        dlist.add(d);
-                        danmakuByKey.put(danmaku.imageUrl, dlist);
+                        List<c> items = new ArrayList<c>();
+                        items.add(danmaku);
+                        danmakuByImageUrl.put(item.imageUrl, items);
                     }
                 }
             }
-            this.danmakuView.a(d);
-            Log.d("SinaDanmaku", "addDanmaku " + d.b_3 + " msecs " + danmaku.timeMs + " dtime " + d.a + " dnow " + this.currentTime);
+            this.danmakuView.a(danmaku);
+            Log.d("SinaDanmaku", "addDanmaku " + danmaku.b_3 + " msecs " + item.timeMs + " dtime " + danmaku.a + " dnow " + this.currentTime);
         } else {
             Log.e("SinaDanmaku", "not prepared");
         }
@@ -240,9 +241,6 @@ public final class DanmakuView implements master.flame.danmaku.a.c.a {
     @Override
     public void a(e timer) {
         this.currentTime = timer.a;
-        if (this.listener != null) {
-            PreparedListener pl = this.listener;
-        }
     }
     
    /**
@@ -252,9 +250,6 @@ public final class DanmakuView implements master.flame.danmaku.a.c.a {
     public void a(long timeBase) {
         Log.d("SinaDanmaku", "timebaseChanged " + timeBase);
         this.timeBase = timeBase;
-        if (this.listener != null) {
-            PreparedListener pl = this.listener;
-        }
     }
 
     /**
@@ -262,7 +257,7 @@ public final class DanmakuView implements master.flame.danmaku.a.c.a {
      */
     public void seekToStart() {
         if (this.prepared) {
-            this.danmakuView.a(Long.valueOf(0));
+            this.danmakuView.a(0L);
         }
     }
     
