@@ -55,9 +55,9 @@ public final class EmotionRenderer {
 	 * Each line of the emotion list must be "key,drawableName"; a line without a comma throws on
 	 * tokens[1]. An unknown drawable name maps to resource id 0.
 	 */
-	public void init(Context context, DanmakuView.BitmapProvider bp) {
+	public void init(Context context, DanmakuView.BitmapProvider bitmapProvider) {
 		this.appContext = context.getApplicationContext();
-		bitmapProvider = bp;
+		this.bitmapProvider = bitmapProvider;
 		List<String> emotionList = loadEmotionList(context);
 		if (emotionList == null || emotionList.size() == 0) {
 			return;
@@ -99,15 +99,15 @@ public final class EmotionRenderer {
 	 * x and y are the top-left of the text. x advances across avatar, text runs and emotions in
 	 * drawing order.
 	 */
-	public void drawEmotionText(c d, Canvas canvas, String text, float x, float y, Paint paint) {
+	public void drawEmotionText(c danmaku, Canvas canvas, String text, float x, float y, Paint paint) {
 		
 		// k is set from config.padding in addDanmaku, plus 2 for image items. Example: n=40, k=3
 		// gives 40 and 34; a non-zero j takes 8 off each, giving 32 and 26.
-		int imgWidth = (int)d.n;
-		int imgWidth2 = (int)d.n - d.k * 2;
-		if (d.j != 0) {
-			imgWidth -= 8;
-			imgWidth2 -= 8;
+		int avatarSize = (int)danmaku.n;
+		int emotionSize = (int)danmaku.n - danmaku.k * 2;
+		if (danmaku.j != 0) {
+			avatarSize -= 8;
+			emotionSize -= 8;
 		}
 		
 		// addDanmaku adds this 4-character prefix for image items; it is stripped so it is not
@@ -115,17 +115,13 @@ public final class EmotionRenderer {
 		if (text.startsWith("<##>")) {
 			text = text.substring(4);
 
-			String imageUrl = d.v;
-			Bitmap bmp = bitmapProvider != null ? bitmapProvider.getBitmap() : null;
-			if (bmp != null) {
-				int color = d.u;
-				float left = x - d.k + 1;
-				float top = y - d.k + 1;
-				int left2 = (int)left;
-				int top2 = (int)top;
-				// With imgWidth 32 the radius is 16. The stroke circle and the avatar share the
-				// centre (left2+16, top2+16).
-				int radius = imgWidth / 2;
+			Bitmap avatar = bitmapProvider != null ? bitmapProvider.getBitmap() : null;
+			if (avatar != null) {
+				int left = (int) (x - danmaku.k + 1);
+				int top = (int) (y - danmaku.k + 1);
+				// With avatarSize 32 the radius is 16. The stroke circle and the avatar share the
+				// centre (left+16, top+16).
+				int radius = avatarSize / 2;
 				
 				// 画圆圈边框
 				try {
@@ -133,20 +129,20 @@ public final class EmotionRenderer {
 					 borderPaint.setAntiAlias(true);
 					 borderPaint.setFilterBitmap(true);
 					 borderPaint.setDither(true);
-					 borderPaint.setColor(color);
+					 borderPaint.setColor(danmaku.u);
 					 borderPaint.setStyle(Paint.Style.STROKE);
 					 borderPaint.setStrokeWidth(2);
-					 canvas.drawCircle(left2 + radius, top2 + radius, radius, borderPaint);
+					 canvas.drawCircle(left + radius, top + radius, radius, borderPaint);
 				} catch (OutOfMemoryError e) {
 				     e.printStackTrace();
 				     System.gc();
 				}
 				
 				// 画图片
-				Bitmap dstBmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
-	            // This is a diameter, 4px less than the ring's: radius 16 gives 28. Drawing at
-	            // left2+2 then centres the avatar inside the stroke.
-	            int redRadius = (radius - 2) * 2;
+				Bitmap dstBmp = avatar.copy(Bitmap.Config.ARGB_8888, true);
+	            // 4px less than the ring's diameter: radius 16 gives 28. Drawing at left+2 then
+	            // centres the avatar inside the stroke.
+	            int avatarDiameter = (radius - 2) * 2;
 	            // 裁剪图片为正方形
 	            int width = dstBmp.getWidth();
 				int height = dstBmp.getHeight();
@@ -156,61 +152,61 @@ public final class EmotionRenderer {
 					int cropTop = (height - width) / 2;
 					dstBmp = Bitmap.createBitmap(dstBmp, 0, cropTop, width, width);
 				} else if (height < width) {
-					int left1 = (width - height) / 2;
-					dstBmp = Bitmap.createBitmap(dstBmp, left1, 0, height, height);
+					int cropLeft = (width - height) / 2;
+					dstBmp = Bitmap.createBitmap(dstBmp, cropLeft, 0, height, height);
 				} 
-	            if (dstBmp.getWidth() != redRadius || dstBmp.getHeight() != redRadius) {
-	                dstBmp = Bitmap.createScaledBitmap(dstBmp, redRadius, redRadius, true);
+	            if (dstBmp.getWidth() != avatarDiameter || dstBmp.getHeight() != avatarDiameter) {
+	                dstBmp = Bitmap.createScaledBitmap(dstBmp, avatarDiameter, avatarDiameter, true);
 	            }
 
 	            // 将正方形图片转换为圆形图片
 	            Bitmap output = Bitmap.createBitmap(dstBmp.getWidth(), dstBmp.getHeight(), Bitmap.Config.ARGB_8888);
-	            Canvas canvas1 = new Canvas(output);
+	            Canvas maskCanvas = new Canvas(output);
 	            
-	            final Paint paint1 = new Paint();
+	            final Paint maskPaint = new Paint();
 	            final Rect rect = new Rect(0, 0, dstBmp.getWidth(), dstBmp.getHeight());
 	            
-	            paint1.setAntiAlias(true);
-	            paint1.setFilterBitmap(true);
-	            paint1.setDither(true);
-	            canvas1.drawARGB(0, 0, 0, 0);
+	            maskPaint.setAntiAlias(true);
+	            maskPaint.setFilterBitmap(true);
+	            maskPaint.setDither(true);
+	            maskCanvas.drawARGB(0, 0, 0, 0);
 
 	            // The opaque disc becomes the mask; SRC_IN then keeps only the bitmap pixels
 	            // inside it, which makes the corners transparent.
-	            canvas1.drawCircle(dstBmp.getWidth() / 2, dstBmp.getHeight() / 2, dstBmp.getWidth() / 2, paint1);
-	            paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-	            canvas1.drawBitmap(dstBmp, rect, rect, paint1);
+	            maskCanvas.drawCircle(dstBmp.getWidth() / 2, dstBmp.getHeight() / 2, dstBmp.getWidth() / 2, maskPaint);
+	            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+	            maskCanvas.drawBitmap(dstBmp, rect, rect, maskPaint);
 	            
 	            // 画图到弹幕
-	            canvas.drawBitmap(output, left2 + 2, top2 + 2, null);
+	            canvas.drawBitmap(output, left + 2, top + 2, null);
 	            // Advances past the avatar plus a 6px gap before the text begins.
-	            x += 6 + imgWidth;	
+	            x += 6 + avatarSize;	
 			}
 		}
 		
 		int lastMatchEndPosition = 0;
-		Matcher m = emotionPattern.matcher(text);
+		Matcher matcher = emotionPattern.matcher(text);
 		// find(int) resets the matcher and searches from that index. Every match is at least 3
 		// characters, so each pass moves forward.
-		while (m.find(lastMatchEndPosition)) {
-			String key = m.group();
+		while (matcher.find(lastMatchEndPosition)) {
+			String key = matcher.group();
 			Integer resId = emotionIds.get(key);
 			Bitmap bmp = null;
 			
 			// An unknown tag is drawn as plain text together with everything before it.
 			if (resId == null) {
-				final String leadingText = text.substring(lastMatchEndPosition, m.end());
-				canvas.drawText(leadingText, x, y - paint.ascent(), paint);
-				x += paint.measureText(leadingText);
-				lastMatchEndPosition = m.end();
+				final String textWithTag = text.substring(lastMatchEndPosition, matcher.end());
+				canvas.drawText(textWithTag, x, y - paint.ascent(), paint);
+				x += paint.measureText(textWithTag);
+				lastMatchEndPosition = matcher.end();
 				continue;
 			}
 			
 			// 图片已经被缓存
 			if (bitmapCache.containsKey(resId)) {
-				SoftReference<Bitmap> sr = bitmapCache.get(resId);
-				if (sr.get() != null) {
-					bmp = sr.get();
+				SoftReference<Bitmap> cached = bitmapCache.get(resId);
+				if (cached.get() != null) {
+					bmp = cached.get();
 				} else {
 					bitmapCache.remove(resId); //对象已经被gc回收
 				}
@@ -218,13 +214,13 @@ public final class EmotionRenderer {
 			
 			// 图片还没有被缓存则从资源读取
 			if (bmp == null) {
-				Bitmap tempbmp = BitmapFactory.decodeResource(appContext.getResources(), resId);
+				Bitmap decoded = BitmapFactory.decodeResource(appContext.getResources(), resId);
 				// 图片读取失败
-				if (tempbmp == null) {
+				if (decoded == null) {
 					bmp = null;
 				} else {
 					// 图片进行缩放
-					bmp = Bitmap.createScaledBitmap(tempbmp, imgWidth2, imgWidth2, true);
+					bmp = Bitmap.createScaledBitmap(decoded, emotionSize, emotionSize, true);
 					// 放入缓存
 					bitmapCache.put(resId, new SoftReference<Bitmap>(bmp));
 				}
@@ -232,14 +228,14 @@ public final class EmotionRenderer {
 			
 			// 图片读取失败
 			if (bmp == null) {
-				final String leadingText = text.substring(lastMatchEndPosition, m.end());
-				canvas.drawText(leadingText, x, y - paint.ascent(), paint);
-				x += paint.measureText(leadingText);
+				final String textWithTag = text.substring(lastMatchEndPosition, matcher.end());
+				canvas.drawText(textWithTag, x, y - paint.ascent(), paint);
+				x += paint.measureText(textWithTag);
 			} else {				
 				// Text before the tag is drawn only on this path; the failure paths above already
 				// draw it along with the tag.
-				if (lastMatchEndPosition < m.start()) {
-					final String leadingText = text.substring(lastMatchEndPosition, m.start());
+				if (lastMatchEndPosition < matcher.start()) {
+					final String leadingText = text.substring(lastMatchEndPosition, matcher.start());
 					canvas.drawText(leadingText, x, y - paint.ascent(), paint);
 					x += paint.measureText(leadingText);
 				}
@@ -248,7 +244,7 @@ public final class EmotionRenderer {
 				x += bmp.getWidth() + 6;
 			}
 			
-			lastMatchEndPosition = m.end();
+			lastMatchEndPosition = matcher.end();
 		}
 		
 		// Text after the last tag is the final piece, so x is not advanced.
