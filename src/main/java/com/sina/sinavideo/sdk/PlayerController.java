@@ -174,7 +174,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 	/** Opens item and plays it from startMs. */
 	void open(PlayerEvent item, long startMs) {
 		current = item;
-		SdkLogger.getInstance().error();
+		SdkLogger.getInstance().reportPlayStart();
 		pathOverride = null;
 		for (DescriptionListener l : each(DescriptionListener.class)) l.onVideoInfo(item);
 		for (OnShowHideControlListener l : each(OnShowHideControlListener.class))
@@ -341,7 +341,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		player.pause();
 		handler.removeCallbacks(tick);
 		setState(1);
-		SdkLogger.getInstance().debug();
+		SdkLogger.getInstance().reportPause();
 		for (PlayListener l : each(PlayListener.class)) l.onPause();
 		if (!controlsVisible) {
 			for (OnShowHideControlListener l : each(OnShowHideControlListener.class))
@@ -356,7 +356,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 		}
 		player.start();
 		setState(0);
-		SdkLogger.getInstance().info();
+		SdkLogger.getInstance().reportResume();
 		for (PlayListener l : each(PlayListener.class)) l.onPlay(current);
 		handler.postDelayed(tick, TICK);
 		if (controlsVisible) {
@@ -382,7 +382,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener,
 	}
 
 	public void stop() {
-		SdkLogger.getInstance().verbose();
+		SdkLogger.getInstance().reportStop();
 		releasePlayer();
 		setState(0);
 	}

@@ -184,7 +184,7 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
     ;
 
     @Override
-    public final void reportGroup(int eventType) {
+    public final void reportPerformance(int eventType) {
         // Group events need both media info and playback state. If either is missing, the event is
         // dropped without a log line.
         PlayerEvent mediaInfo = PlayerController.getInstance().getMediaInfo();
@@ -255,8 +255,8 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
     }
 
     @Override
-    public final void reportKind(int errorCode) {
-        // Like reportGroup, a missing media info or playback state drops the error report.
+    public final void reportError(int errorCode) {
+        // Like reportPerformance, a missing media info or playback state drops the error report.
         PlayerEvent mediaInfo = PlayerController.getInstance().getMediaInfo();
         PlaybackState playbackState = PlayerController.getInstance().getPlaybackState();
         if (mediaInfo == null || playbackState == null) {

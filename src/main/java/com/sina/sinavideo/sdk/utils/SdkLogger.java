@@ -15,11 +15,11 @@ public final class SdkLogger {
 	 * 记录方法代理接口 
 	 */
 	public interface LogDelegate {
-		void reportEvent(int level);
+		void reportEvent(int event);
 		
-		void reportGroup(int groupNum);
+		void reportPerformance(int event);
 		
-		void reportKind(int kind);
+		void reportError(int error);
 	}
 
 	/** 日志记录器 */
@@ -84,81 +84,81 @@ public final class SdkLogger {
 		return SdkLogger.Holder.instance;
 	}
 	
-	public void debug() {
+	public void reportPause() {
 		if (logger != null) {
 			logger.reportEvent(3);
 		}
 	}
 	
-	public void info() {
+	public void reportResume() {
 		if (logger != null) {
 			logger.reportEvent(4);
 		}
 	}
 	
-	public void verbose() {
+	public void reportStop() {
 		if (logger != null) {
 			logger.reportEvent(2);
 		}
 	}
 	
-	public void error() {
+	public void reportPlayStart() {
 		if (logger != null) {
 			logger.reportEvent(6);
 		}
 	}
 	
-	public void warn() {
+	public void reportDrag() {
 		if (logger != null) {
 			logger.reportEvent(8);
 		}
 	}
 	
-	public void fatal() {
+	public void reportBackground() {
 		if (logger != null) {
 			logger.reportEvent(13);
 		}
 	}
 	
-	public void reportMode1() {
+	public void reportBufferStart() {
 		if (logger != null) {
-			logger.reportGroup(1);
+			logger.reportPerformance(1);
 		}
 	}
 	
-	public void reportMode2() {
+	public void reportBufferEnd() {
 		if (logger != null) {
-			logger.reportGroup(2);
+			logger.reportPerformance(2);
 		}
 	}
 	
-	public void reportMode3() {
+	public void reportPrepareTime() {
 		if (logger != null) {
-			logger.reportGroup(3);
+			logger.reportPerformance(3);
 		}
 	}
 
-	public void traceMode1() {
+	public void reportFail() {
 		if (logger != null) {
-			logger.reportKind(1);
+			logger.reportError(1);
 		}
 	}
 	
-	public void traceMode2() {
+	public void reportM3u8ParseFail() {
 		if (logger != null) {
-			logger.reportKind(2);
+			logger.reportError(2);
 		}
 	}
 	
-	public void traceMode4() {
+	public void reportNoContentFail() {
 		if (logger != null) {
-			logger.reportKind(4);
+			logger.reportError(4);
 		}
 	}
 	
-	public void traceMode3() {
+	public void reportRealMp4Fail() {
 		if (logger != null) {
-			logger.reportKind(3);
+			logger.reportError(3);
 		}
 	}
 

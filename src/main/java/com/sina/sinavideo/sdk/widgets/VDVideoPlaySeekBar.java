@@ -76,7 +76,7 @@ public class VDVideoPlaySeekBar extends SeekBar implements SeekBar.OnSeekBarChan
         controller.seekTo(position);
         controller.resume();
         controller.start();
-        SdkLogger.getInstance().warn();
+        SdkLogger.getInstance().reportDrag();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class SdkLoggerTest {
 	public void anEventBeforeAnyItemOpenedWritesNothing() {
 		PlayerController.getInstance().stop();
 		new VDVideoPlaySeekBar(RuntimeEnvironment.getApplication()).onStopTrackingTouch(null);
-		SdkLogger.getInstance().fatal();
+		SdkLogger.getInstance().reportBackground();
 		assertFalse(log.exists());
 	}
 
@@ -139,9 +139,9 @@ public class SdkLoggerTest {
 		try {
 			// A pause in another time zone, its resume, and a resume with no pause before it (as
 			// when a finished clip starts again).
-			SdkLogger.getInstance().debug();
-			SdkLogger.getInstance().info();
-			SdkLogger.getInstance().info();
+			SdkLogger.getInstance().reportPause();
+			SdkLogger.getInstance().reportResume();
+			SdkLogger.getInstance().reportResume();
 			List<String> lines = Files.readAllLines(log.toPath());
 			assertTrue(lines.get(3).endsWith("&ct=00%3A01%3A23&evt=pause"));
 			assertTrue(lines.get(4).endsWith("&bt=83000&pt=0&evt=resume"));
@@ -162,14 +162,14 @@ public class SdkLoggerTest {
 		StatisticReporter reporter = new StatisticReporter();
 		reporter.start(RuntimeEnvironment.getApplication());
 		// A live first frame beats at once and every five minutes, until the stop.
-		reporter.reportGroup(6);
+		reporter.reportPerformance(6);
 		idle(600000);
 		reporter.reportEvent(2);
 		idle(600000);
 		assertEquals(3, lines(14));
 
 		// A beat still queued when its reporter is collected writes nothing and ends.
-		reporter.reportGroup(6);
+		reporter.reportPerformance(6);
 		WeakReference<StatisticReporter> collected = new WeakReference<StatisticReporter>(reporter);
 		reporter = null;
 		for (int i = 0; i < 50 && collected.get() != null; i++) {
