@@ -41,8 +41,8 @@ import java.util.List;
  * polling at a server-supplied interval.
  */
 public class LiveVideoActivity extends BasePlayActivity implements
-		DanmakuView.PreparedListener, EventDispatcher.ReadyListener,
-		EventDispatcher.ProgressListener,
+		DanmakuView.PreparedListener, EventDispatcher.FinishListener,
+		EventDispatcher.EventListener,
 		VDVideoDanmuItemButton.SwitchListener {
 	private static final String TAG = "LiveVideoActivity";
 	private VDVideoView videoView = null;
@@ -121,7 +121,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		videoView.openList(this, mEventList);
 		videoView.play(0);
 		PlayerController.getInstance().seekTo(seekPosition);
-		// Registers this activity with the shared dispatcher, so onEvent, onReady and onReady2 are
+		// Registers this activity with the shared dispatcher, so onEvent, onFinished and onReady2 are
 		// delivered here.
 		PlayerController.getInstance().getDispatcher().setCallback(this);
 		PlayerController.getInstance().getDispatcher().listener = this;
@@ -333,7 +333,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 	}
 
 	@Override
-	public final void onReady() {
+	public final void onFinished() {
 		Toast.makeText(this, "在这儿换图", Toast.LENGTH_LONG).show();
 	}
 

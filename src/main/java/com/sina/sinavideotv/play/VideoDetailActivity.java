@@ -30,7 +30,7 @@ import java.util.List;
  * 视频详情页
  */
 public class VideoDetailActivity extends BasePlayActivity implements
-		EventDispatcher.ReadyListener, EventDispatcher.ProgressListener {
+		EventDispatcher.FinishListener, EventDispatcher.EventListener {
 
 	/**
 	 * Screen for on-demand video. It plays one item built from intent extras and closes when
@@ -230,7 +230,7 @@ public class VideoDetailActivity extends BasePlayActivity implements
 	}
 
 	@Override
-	public final void onReady() {
+	public final void onFinished() {
 		Toast.makeText(this, "在这儿换图", Toast.LENGTH_LONG).show();
 	}
 
