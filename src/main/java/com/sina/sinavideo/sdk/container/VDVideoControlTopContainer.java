@@ -33,8 +33,7 @@ public class VDVideoControlTopContainer extends VDVideoControlContainer
 
 	public VDVideoControlTopContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		PlayerController.getInstance().addListener(
-				(VDVideoViewListeners.OnShowHideControlListener) this);
+		PlayerController.getInstance().addListener(this);
 
 		// Setup animations.
 		showAnimation = AnimationUtils.loadAnimation(context,
@@ -90,9 +89,8 @@ public class VDVideoControlTopContainer extends VDVideoControlContainer
 		}
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.VDVideoControlTopContainer);
-		// Index 0 is the first attribute of the styleable. When the attribute is absent the
-		// default is true.
-		fitStatusBar = a.getBoolean(0, true);
+		// When the attribute is absent the default is true.
+		fitStatusBar = a.getBoolean(R.styleable.VDVideoControlTopContainer_useStatusBar, true);
 		a.recycle();
 
 		// Without status bar fitting, no margin is added and the controller's hidden state is
@@ -100,8 +98,7 @@ public class VDVideoControlTopContainer extends VDVideoControlContainer
 		if (!fitStatusBar) {
 			padTop = 0;
 		}
-		PlayerController.getInstance().addListener(
-				(VDVideoViewListeners.OnControlBarListener) this);
+		PlayerController.getInstance().addListener(this);
 	}
 
 	@Override

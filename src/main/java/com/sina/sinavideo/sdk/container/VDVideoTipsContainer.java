@@ -69,12 +69,12 @@ public class VDVideoTipsContainer extends RelativeLayout implements
 			vg.bringChildToFront(this);
 		}
 		// Registered on attach and removed in onDetached, so these must stay paired.
-		PlayerController.getInstance().addListener((VDVideoViewListeners.OnTipsListener) this);
+		PlayerController.getInstance().addListener(this);
 	}
 
 	@Override
 	public void onDetached() {
-		PlayerController.getInstance().removeListener((VDVideoViewListeners.OnTipsListener) this);
+		PlayerController.getInstance().removeListener(this);
 	}
 
 	@Override

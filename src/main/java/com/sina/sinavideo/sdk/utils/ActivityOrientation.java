@@ -16,7 +16,7 @@ public final class ActivityOrientation {
 		if (context != null) {
 			// Both branches cast, so the context must be an Activity. A null context leaves the
 			// orientation unchanged.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 			} else {
 				((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -28,9 +28,8 @@ public final class ActivityOrientation {
 	 * 获取当前Activity方向
 	 */
 	public static int getOrientation(Context context) {
-		// -1 equals SCREEN_ORIENTATION_UNSPECIFIED, so a null context reads the same as an
-		// unspecified orientation.
-		return context != null ? ((Activity) context).getRequestedOrientation() : -1;
+		// A null context reads the same as an unspecified orientation.
+		return context != null ? ((Activity) context).getRequestedOrientation() : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	}
 	
 	/**

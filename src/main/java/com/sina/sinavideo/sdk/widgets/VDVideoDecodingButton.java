@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -41,14 +42,12 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VDVideoDecodingButton);
         if (a != null) {
-            // Index 0 is the container id and index 1 is the item layout, following the order of
-            // the VDVideoDecodingButton styleable.
             for (int i = 0; i < a.getIndexCount(); i++) {
                 switch (a.getIndex(i)) {
-                    case 0:
+                    case R.styleable.VDVideoDecodingButton_decodingTypeContainer:
                         containerId = a.getResourceId(i, -1);
                         break;
-                    case 1:
+                    case R.styleable.VDVideoDecodingButton_decodingTypeDialogAdapter:
                         itemLayoutId = a.getResourceId(i, -1);
                         break;
                 }
@@ -236,7 +235,7 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         v.setBackgroundColor(0xff5cacee);
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        v.setBackgroundColor(0x00000000);
+                        v.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return false;
                 }

@@ -32,7 +32,7 @@ public class VDVideoDecodingView extends ImageButton implements VDVideoViewListe
         if (a != null) {
             for (int i = 0; i < a.getIndexCount(); i++) {
                 switch (a.getIndex(i)) {
-                    case 0:
+                    case R.styleable.VDVideoDecodingView_decodingType:
                         // -1 marks an absent value, so the default is kept.
                         int value = a.getInt(i, -1);
                         if (value != -1) {

@@ -54,8 +54,7 @@ public class VDVideoErrorLayout extends RelativeLayout implements MediaPlayer.On
 	}
 
 	public boolean onError(int what, int extra) {
-		// 0 is View.VISIBLE.
-		this.setVisibility(0);
+		this.setVisibility(View.VISIBLE);
 		return false;
 	}
 

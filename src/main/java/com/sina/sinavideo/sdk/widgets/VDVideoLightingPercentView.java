@@ -2,6 +2,7 @@ package com.sina.sinavideo.sdk.widgets;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class VDVideoLightingPercentView extends TextView implements VDVideoViewL
             // -1 is also opaque white, so an explicit white reads as unset. The fallback sets the
             // same white.
             if (color == -1) {
-                this.setTextColor(0xffffffff);
+                this.setTextColor(Color.WHITE);
             }
             a.recycle();
         }

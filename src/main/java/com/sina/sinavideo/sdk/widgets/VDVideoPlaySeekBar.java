@@ -94,7 +94,7 @@ public class VDVideoPlaySeekBar extends SeekBar implements SeekBar.OnSeekBarChan
         if (fromUser && duration > 0) {
             position = progress;
             // Progress and duration share one unit, so 30000 of 120000 seeks to 0.25.
-            PlayerController.getInstance().seekToFraction((float) progress / (float) duration);
+            PlayerController.getInstance().seekToFraction((float) progress / duration);
         }
     }
 
