@@ -136,8 +136,8 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
                                 StatisticUtil.buildBaseInfoLog(mediaInfo.videoId,
                                         nst)
                         );
-                        logger.write("" + StatisticUtil
-                                .buildModuleStartLog(PlayerController.getInstance().getPlc() + ""));
+                        logger.write(StatisticUtil
+                                .buildModuleStartLog(PlayerController.getInstance().getPlc()));
                         logger.write(
                                 StatisticUtil.buildPlayLog(mediaInfo.videoId,
                                         PlayerController.getInstance().getMediaInfo().title, PlayerController.getInstance().getMediaInfo().playUrl)
@@ -181,12 +181,10 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
         }
     }
 
-    ;
-
     @Override
     public final void reportPerformance(int eventType) {
-        // Group events need both media info and playback state. If either is missing, the event is
-        // dropped without a log line.
+        // Performance events need both media info and playback state. If either is missing, the
+        // event is dropped without a log line.
         PlayerEvent mediaInfo = PlayerController.getInstance().getMediaInfo();
         PlaybackState playbackState = PlayerController.getInstance().getPlaybackState();
         if (mediaInfo == null || playbackState == null) {
@@ -295,8 +293,6 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
         }
     }
 
-    ;
-
     /**
      * A static class holding only a weak reference, so queued heartbeat messages do not keep the
      * reporter strongly reachable.
@@ -334,8 +330,6 @@ public final class StatisticReporter implements SdkLogger.LogDelegate {
             }
         }
     }
-
-    ;
 
     /**
      * 按指定格式格式化时间：tFormat 为 true 时带日期和毫秒，否则只有时分秒。
