@@ -34,10 +34,10 @@ public final class LayerManager {
 	}
 
 	public final boolean hasSoundSeekWidget() {
-		for (ArrayList<AttachableContainer> container : layerWidgets.values()) {
-			for (AttachableContainer obj : container) {
-				if (obj instanceof VDVideoSoundSeekBar
-						|| obj instanceof VDVideoSoundSeekPercentView) {
+		for (ArrayList<AttachableContainer> widgets : layerWidgets.values()) {
+			for (AttachableContainer widget : widgets) {
+				if (widget instanceof VDVideoSoundSeekBar
+						|| widget instanceof VDVideoSoundSeekPercentView) {
 					return true;
 				}
 			}

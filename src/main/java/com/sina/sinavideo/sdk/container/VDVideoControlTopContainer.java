@@ -75,16 +75,15 @@ public class VDVideoControlTopContainer extends VDVideoControlContainer
 		// Reads the status bar height through the framework's internal dimen field. Any failure
 		// here falls through to the fixed 25 dp estimate below.
 		try {
-			Class<?> c = Class.forName("com.android.internal.R$dimen");
-			Object obj = c.newInstance();
-			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			padTop = context.getResources().getDimensionPixelSize(x);
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimens = dimenClass.newInstance();
+			Field field = dimenClass.getField("status_bar_height");
+			int resourceId = Integer.parseInt(field.get(dimens).toString());
+			padTop = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			// Converts 25 dp to pixels, rounded. For example, densityDpi 480 gives 480 / 160 * 25
 			// = 75, plus 0.5, truncated to 75 px.
-			padTop = (int) (0.5 + context.getResources().getDisplayMetrics().densityDpi / 160f * 25f);// 25
-																										// dp
+			padTop = (int) (0.5 + context.getResources().getDisplayMetrics().densityDpi / 160f * 25f);// 25 dp
 			e.printStackTrace();
 		}
 		final TypedArray a = context.obtainStyledAttributes(attrs,
@@ -232,7 +231,7 @@ public class VDVideoControlTopContainer extends VDVideoControlContainer
 	}
 
 	@Override
-	public void onStateChanged(boolean b) {
+	public void onStateChanged(boolean playing) {
 		// Nothing to do here.
 	}
 }

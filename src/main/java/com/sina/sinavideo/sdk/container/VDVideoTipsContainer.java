@@ -28,16 +28,16 @@ public class VDVideoTipsContainer extends RelativeLayout implements
 	public VDVideoTipsContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Reads android:visibility. When it is absent (-1), the container starts GONE.
-		TypedArray ta = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.visibility });
-		if (ta != null) {
-			int visible = ta.getInt(0, -1);
-			if (visible == -1) {
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.visibility });
+		if (a != null) {
+			int visibility = a.getInt(0, -1);
+			if (visibility == -1) {
 				setVisibility(View.GONE);
 			}
 		} else {
 			setVisibility(View.GONE);
 		}
-		ta.recycle();
+		a.recycle();
 		init(context);
 	}
 
@@ -63,10 +63,10 @@ public class VDVideoTipsContainer extends RelativeLayout implements
 	public void onAttached() {
 		// Requires a ViewGroup parent. The container is raised to the top of the z-order unless
 		// the first child is already a tips container.
-		ViewGroup vg = (ViewGroup) getParent();
-		View v = vg.getChildAt(0);
-		if (!(v instanceof VDVideoTipsContainer)) {
-			vg.bringChildToFront(this);
+		ViewGroup parent = (ViewGroup) getParent();
+		View first = parent.getChildAt(0);
+		if (!(first instanceof VDVideoTipsContainer)) {
+			parent.bringChildToFront(this);
 		}
 		// Registered on attach and removed in onDetached, so these must stay paired.
 		PlayerController.getInstance().addListener(this);
@@ -78,8 +78,8 @@ public class VDVideoTipsContainer extends RelativeLayout implements
 	}
 
 	@Override
-	public void onTipsVisibilityChanged(boolean state) {
-		if (state) {
+	public void onTipsVisibilityChanged(boolean visible) {
+		if (visible) {
 			setVisibility(View.VISIBLE);
 		} else {
 			setVisibility(View.GONE);

@@ -62,14 +62,12 @@ public class VDVideoBottomColorBar extends SeekBar implements VDVideoViewListene
     public void register() {
         // The bar is filled from the current event before listening, so it does not stay empty
         // until the first callback.
-        PlayerController c = PlayerController.getInstance();
-        PlayerEvent event = c.getCurrentEvent();
+        PlayerController controller = PlayerController.getInstance();
+        PlayerEvent event = controller.getCurrentEvent();
         if (null != event) {
-            long currentTime = event.currentTime;
-            long totalTime = event.totalTime;
-            onPlayInfoChanged(currentTime, totalTime);
+            onPlayInfoChanged(event.currentTime, event.totalTime);
         }
-        c.addListener(this);
+        controller.addListener(this);
     }
 
     @Override

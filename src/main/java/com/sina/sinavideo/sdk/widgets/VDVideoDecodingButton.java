@@ -60,15 +60,15 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
             itemLayoutId = R.layout.default_decodingtype_adapter;
         }
 
-        TypedArray a2 = context.obtainStyledAttributes(attrs,
+        TypedArray background = context.obtainStyledAttributes(attrs,
                 new int[] {
                     android.R.attr.background
                 });
-        if (a2 != null) {
-            int value = a2.getResourceId(0, -1);
+        if (background != null) {
+            int value = background.getResourceId(0, -1);
             if (value == -1)
                 this.setBackgroundResource(R.drawable.decoding_setting);
-            a2.recycle();
+            background.recycle();
         } else {
             this.setBackgroundResource(R.drawable.decoding_setting);
         }
@@ -183,13 +183,13 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String additionalLabel = "";
+            String label = "";
             if (position == 0) {
-                additionalLabel += "想让画质更清晰、手机更省电？请使用高级播放器。";
+                label += "想让画质更清晰、手机更省电？请使用高级播放器。";
             } else if (position == 1) {
-                additionalLabel += VDVideoConfig.decodingTypeNames[0];
+                label += VDVideoConfig.decodingTypeNames[0];
             } else if (position == 2) {
-                additionalLabel += VDVideoConfig.decodingTypeNames[1];
+                label += VDVideoConfig.decodingTypeNames[1];
             }
 
             if (position == 0) {
@@ -203,18 +203,18 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
                         // The setting is written and the player reopened only when the choice
                         // differs from the stored setting. Reopening at the current position makes
                         // the new decoder take effect without losing playback time.
-                        boolean decoding = false;
+                        boolean hardware = false;
                         if (position == 1) {
-                            decoding = true;
-                            if (decoding != DecodingSettings.isHardwareDecoding(context)) {
-                                DecodingSettings.setHardwareDecoding(context, decoding);
+                            hardware = true;
+                            if (hardware != DecodingSettings.isHardwareDecoding(context)) {
+                                DecodingSettings.setHardwareDecoding(context, hardware);
                                 long time = PlayerController.getInstance().getCurrentPosition();
                                 PlayerController.getInstance().reopen(time);
                             }
                         } else if (position == 2) {
-                            decoding = false;
-                            if (decoding != DecodingSettings.isHardwareDecoding(context)) {
-                                DecodingSettings.setHardwareDecoding(context, decoding);
+                            hardware = false;
+                            if (hardware != DecodingSettings.isHardwareDecoding(context)) {
+                                DecodingSettings.setHardwareDecoding(context, hardware);
                                 long time = PlayerController.getInstance().getCurrentPosition();
                                 PlayerController.getInstance().reopen(time);
                             }
@@ -225,7 +225,7 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
                 });
             }
 
-            holder.label.setText(additionalLabel);
+            holder.label.setText(label);
             // Returning false lets the touch go on to the row click listener. The highlight is
             // only a pressed colour.
             convertView.setOnTouchListener(new View.OnTouchListener() {
@@ -261,18 +261,18 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
                         ViewHolder holder = (ViewHolder) v.getTag();
                         holder.radio.setChecked(true);
 
-                        boolean selectedDecoding = false;
+                        boolean hardware = false;
                         if (position == 1) {
-                            selectedDecoding = true;
-                            if (selectedDecoding != DecodingSettings.isHardwareDecoding(context)) {
-                                DecodingSettings.setHardwareDecoding(context, selectedDecoding);
+                            hardware = true;
+                            if (hardware != DecodingSettings.isHardwareDecoding(context)) {
+                                DecodingSettings.setHardwareDecoding(context, hardware);
                                 long time = PlayerController.getInstance().getCurrentPosition();
                                 PlayerController.getInstance().reopen(time);
                             }
                         } else if (position == 2) {
-                            selectedDecoding = false;
-                            if (selectedDecoding != DecodingSettings.isHardwareDecoding(context)) {
-                                DecodingSettings.setHardwareDecoding(context, selectedDecoding);
+                            hardware = false;
+                            if (hardware != DecodingSettings.isHardwareDecoding(context)) {
+                                DecodingSettings.setHardwareDecoding(context, hardware);
                                 long time = PlayerController.getInstance().getCurrentPosition();
                                 PlayerController.getInstance().reopen(time);
                             }

@@ -30,19 +30,19 @@ public class VDVideoErrorLayout extends RelativeLayout implements MediaPlayer.On
     
 	public VDVideoErrorLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		registeAttr(context);
+		init(context);
 	}
 	
 	public VDVideoErrorLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		registeAttr(context);
+		init(context);
 	}
 	
 	/**
 	 * Inflates the error layout into this view, which must contain R.id.btn_replay. It also adds
 	 * the listener here, so errors are received from construction on.
 	 */
-	private void registeAttr(Context context) {
+	private void init(Context context) {
 		this.context = context;
 		this.addView(LayoutInflater.from(context).inflate(R.layout.video_play_error_layout, null));
 		replayButton = findViewById(R.id.btn_replay);

@@ -57,11 +57,11 @@ public class VDVideoLightingPercentView extends TextView implements VDVideoViewL
         showPercent(currentPercent);
     }
 
-    private void showPercent(float curr) {
-        Log2.d("TAG", "curr:" + curr);
+    private void showPercent(float percent) {
+        Log2.d("TAG", "curr:" + percent);
 
         // Expects a fraction from 0 to 1. For example, 0.456 shows as "46%".
-        setText(String.format("%.0f%%", curr * 100));
+        setText(String.format("%.0f%%", percent * 100));
 
     }
 }

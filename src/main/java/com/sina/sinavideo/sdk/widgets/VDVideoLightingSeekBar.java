@@ -28,8 +28,8 @@ public class VDVideoLightingSeekBar extends VDVerticalSeekBar implements
 
         // The bundled track drawable is used only when the layout sets no progressDrawable.
         if (a != null) {
-            Drawable d1 = a.getDrawable(0);
-            if (d1 == null) {
+            Drawable progressDrawable = a.getDrawable(0);
+            if (progressDrawable == null) {
                 this.setProgressDrawable(context.getResources().getDrawable(
                         R.drawable.play_soundseekbar_background));
             }
@@ -40,8 +40,8 @@ public class VDVideoLightingSeekBar extends VDVerticalSeekBar implements
 
         // The bundled thumb drawable is used only when the layout sets no thumb.
         if (a != null) {
-            Drawable d2 = a.getDrawable(1);
-            if (d2 == null) {
+            Drawable thumb = a.getDrawable(1);
+            if (thumb == null) {
                 this.setThumb(context.getResources().getDrawable(
                         R.drawable.play_ctrl_sound_ball));
             }
