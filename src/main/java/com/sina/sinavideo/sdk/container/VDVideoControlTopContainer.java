@@ -33,8 +33,7 @@ public class VDVideoControlTopContainer extends VDVideoControlContainer
 
 	public VDVideoControlTopContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		PlayerController.getInstance().addListener(
-				(VDVideoViewListeners.OnShowHideControlListener) this);
+		PlayerController.getInstance().addListener(this);
 
 		// Setup animations.
 		showAnimation = AnimationUtils.loadAnimation(context,
@@ -76,23 +75,21 @@ public class VDVideoControlTopContainer extends VDVideoControlContainer
 		// Reads the status bar height through the framework's internal dimen field. Any failure
 		// here falls through to the fixed 25 dp estimate below.
 		try {
-			Class<?> c = Class.forName("com.android.internal.R$dimen");
-			Object obj = c.newInstance();
-			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			padTop = context.getResources().getDimensionPixelSize(x);
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimens = dimenClass.newInstance();
+			Field field = dimenClass.getField("status_bar_height");
+			int resourceId = Integer.parseInt(field.get(dimens).toString());
+			padTop = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			// Converts 25 dp to pixels, rounded. For example, densityDpi 480 gives 480 / 160 * 25
 			// = 75, plus 0.5, truncated to 75 px.
-			padTop = (int) (0.5 + context.getResources().getDisplayMetrics().densityDpi / 160f * 25f);// 25
-																										// dp
+			padTop = (int) (0.5 + context.getResources().getDisplayMetrics().densityDpi / 160f * 25f);// 25 dp
 			e.printStackTrace();
 		}
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.VDVideoControlTopContainer);
-		// Index 0 is the first attribute of the styleable. When the attribute is absent the
-		// default is true.
-		fitStatusBar = a.getBoolean(0, true);
+		// When the attribute is absent the default is true.
+		fitStatusBar = a.getBoolean(R.styleable.VDVideoControlTopContainer_useStatusBar, true);
 		a.recycle();
 
 		// Without status bar fitting, no margin is added and the controller's hidden state is
@@ -100,8 +97,7 @@ public class VDVideoControlTopContainer extends VDVideoControlContainer
 		if (!fitStatusBar) {
 			padTop = 0;
 		}
-		PlayerController.getInstance().addListener(
-				(VDVideoViewListeners.OnControlBarListener) this);
+		PlayerController.getInstance().addListener(this);
 	}
 
 	@Override
@@ -235,7 +231,7 @@ public class VDVideoControlTopContainer extends VDVideoControlContainer
 	}
 
 	@Override
-	public void onStateChanged(boolean b) {
+	public void onStateChanged(boolean playing) {
 		// Nothing to do here.
 	}
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -41,14 +42,12 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VDVideoDecodingButton);
         if (a != null) {
-            // Index 0 is the container id and index 1 is the item layout, following the order of
-            // the VDVideoDecodingButton styleable.
             for (int i = 0; i < a.getIndexCount(); i++) {
                 switch (a.getIndex(i)) {
-                    case 0:
+                    case R.styleable.VDVideoDecodingButton_decodingTypeContainer:
                         containerId = a.getResourceId(i, -1);
                         break;
-                    case 1:
+                    case R.styleable.VDVideoDecodingButton_decodingTypeDialogAdapter:
                         itemLayoutId = a.getResourceId(i, -1);
                         break;
                 }
@@ -61,15 +60,15 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
             itemLayoutId = R.layout.default_decodingtype_adapter;
         }
 
-        TypedArray a2 = context.obtainStyledAttributes(attrs,
+        TypedArray background = context.obtainStyledAttributes(attrs,
                 new int[] {
                     android.R.attr.background
                 });
-        if (a2 != null) {
-            int value = a2.getResourceId(0, -1);
+        if (background != null) {
+            int value = background.getResourceId(0, -1);
             if (value == -1)
                 this.setBackgroundResource(R.drawable.decoding_setting);
-            a2.recycle();
+            background.recycle();
         } else {
             this.setBackgroundResource(R.drawable.decoding_setting);
         }
@@ -184,13 +183,13 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String additionalLabel = "";
+            String label = "";
             if (position == 0) {
-                additionalLabel += "想让画质更清晰、手机更省电？请使用高级播放器。";
+                label += "想让画质更清晰、手机更省电？请使用高级播放器。";
             } else if (position == 1) {
-                additionalLabel += VDVideoConfig.decodingTypeNames[0];
+                label += VDVideoConfig.decodingTypeNames[0];
             } else if (position == 2) {
-                additionalLabel += VDVideoConfig.decodingTypeNames[1];
+                label += VDVideoConfig.decodingTypeNames[1];
             }
 
             if (position == 0) {
@@ -204,18 +203,18 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
                         // The setting is written and the player reopened only when the choice
                         // differs from the stored setting. Reopening at the current position makes
                         // the new decoder take effect without losing playback time.
-                        boolean decoding = false;
+                        boolean hardware = false;
                         if (position == 1) {
-                            decoding = true;
-                            if (decoding != DecodingSettings.isHardwareDecoding(context)) {
-                                DecodingSettings.setHardwareDecoding(context, decoding);
+                            hardware = true;
+                            if (hardware != DecodingSettings.isHardwareDecoding(context)) {
+                                DecodingSettings.setHardwareDecoding(context, hardware);
                                 long time = PlayerController.getInstance().getCurrentPosition();
                                 PlayerController.getInstance().reopen(time);
                             }
                         } else if (position == 2) {
-                            decoding = false;
-                            if (decoding != DecodingSettings.isHardwareDecoding(context)) {
-                                DecodingSettings.setHardwareDecoding(context, decoding);
+                            hardware = false;
+                            if (hardware != DecodingSettings.isHardwareDecoding(context)) {
+                                DecodingSettings.setHardwareDecoding(context, hardware);
                                 long time = PlayerController.getInstance().getCurrentPosition();
                                 PlayerController.getInstance().reopen(time);
                             }
@@ -226,7 +225,7 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
                 });
             }
 
-            holder.label.setText(additionalLabel);
+            holder.label.setText(label);
             // Returning false lets the touch go on to the row click listener. The highlight is
             // only a pressed colour.
             convertView.setOnTouchListener(new View.OnTouchListener() {
@@ -236,7 +235,7 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         v.setBackgroundColor(0xff5cacee);
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        v.setBackgroundColor(0x00000000);
+                        v.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return false;
                 }
@@ -262,18 +261,18 @@ public class VDVideoDecodingButton extends ImageButton implements AttachableCont
                         ViewHolder holder = (ViewHolder) v.getTag();
                         holder.radio.setChecked(true);
 
-                        boolean selectedDecoding = false;
+                        boolean hardware = false;
                         if (position == 1) {
-                            selectedDecoding = true;
-                            if (selectedDecoding != DecodingSettings.isHardwareDecoding(context)) {
-                                DecodingSettings.setHardwareDecoding(context, selectedDecoding);
+                            hardware = true;
+                            if (hardware != DecodingSettings.isHardwareDecoding(context)) {
+                                DecodingSettings.setHardwareDecoding(context, hardware);
                                 long time = PlayerController.getInstance().getCurrentPosition();
                                 PlayerController.getInstance().reopen(time);
                             }
                         } else if (position == 2) {
-                            selectedDecoding = false;
-                            if (selectedDecoding != DecodingSettings.isHardwareDecoding(context)) {
-                                DecodingSettings.setHardwareDecoding(context, selectedDecoding);
+                            hardware = false;
+                            if (hardware != DecodingSettings.isHardwareDecoding(context)) {
+                                DecodingSettings.setHardwareDecoding(context, hardware);
                                 long time = PlayerController.getInstance().getCurrentPosition();
                                 PlayerController.getInstance().reopen(time);
                             }
