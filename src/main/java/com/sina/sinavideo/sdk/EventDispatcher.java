@@ -9,22 +9,22 @@ import com.sina.sinavideo.sdk.data.PlayerEvent;
  */
 public final class EventDispatcher {
 
-	public interface FinishListener {
-		public void onFinished();
+	public interface ReadyListener {
+		public void onReady();
 	}
 
-	public interface EventListener {
-		public void onEvent(PlayerEvent playerEvent, int index);
+	public interface ProgressListener {
+		public void onEvent(PlayerEvent playerEvent, int extra);
 	}
 
-	private FinishListener callback;
-	public EventListener listener;
+	private ReadyListener callback;
+	public ProgressListener listener;
 	/**
 	 * Bound to the constructing thread's looper; every callback runs on that thread.
 	 */
 	private Handler handler = new Handler();
 
-	public final void setCallback(final FinishListener callback) {
+	public final void setCallback(final ReadyListener callback) {
 		this.callback = callback;
 	}
 
@@ -34,18 +34,18 @@ public final class EventDispatcher {
 				// The listener is checked when the post runs, so clearing it before delivery drops
 				// the call.
 				if (callback != null)
-					callback.onFinished();
+					callback.onReady();
 			}
 		});
 	}
 
 	public final void dispatchEvent(final PlayerEvent playerEvent,
-			final int index) {
+			final int extra) {
 		handler.post(new Runnable() {
 			@Override
 			public final void run() {
 				if (listener != null)
-					listener.onEvent(playerEvent, index);
+					listener.onEvent(playerEvent, extra);
 			}
 		});
 	}

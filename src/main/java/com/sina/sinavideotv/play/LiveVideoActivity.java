@@ -41,8 +41,8 @@ import java.util.List;
  * polling at a server-supplied interval.
  */
 public class LiveVideoActivity extends BasePlayActivity implements
-		DanmakuView.PreparedListener, EventDispatcher.FinishListener,
-		EventDispatcher.EventListener,
+		DanmakuView.PreparedListener, EventDispatcher.ReadyListener,
+		EventDispatcher.ProgressListener,
 		VDVideoDanmuItemButton.SwitchListener {
 	private static final String TAG = "LiveVideoActivity";
 	private VDVideoView videoView = null;
@@ -121,7 +121,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		videoView.openList(this, mEventList);
 		videoView.play(0);
 		PlayerController.getInstance().seekTo(seekPosition);
-		// Registers this activity with the shared dispatcher, so onEvent and onFinished are
+		// Registers this activity with the shared dispatcher, so onEvent and onReady are
 		// delivered here.
 		PlayerController.getInstance().getDispatcher().setCallback(this);
 		PlayerController.getInstance().getDispatcher().listener = this;
@@ -333,7 +333,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void onReady() {
 		Toast.makeText(this, "在这儿换图", Toast.LENGTH_LONG).show();
 	}
 

@@ -30,7 +30,7 @@ import java.util.List;
  * 视频详情页
  */
 public class VideoDetailActivity extends BasePlayActivity implements
-		EventDispatcher.FinishListener, EventDispatcher.EventListener {
+		EventDispatcher.ReadyListener, EventDispatcher.ProgressListener {
 
 	/**
 	 * Screen for on-demand video. It plays one item built from intent extras and closes when
@@ -230,7 +230,7 @@ public class VideoDetailActivity extends BasePlayActivity implements
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void onReady() {
 		Toast.makeText(this, "在这儿换图", Toast.LENGTH_LONG).show();
 	}
 
