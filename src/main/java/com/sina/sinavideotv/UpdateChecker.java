@@ -41,18 +41,18 @@ public final class UpdateChecker implements View.OnClickListener, UmengDownloadL
 	}
 	
 	@Override
-	public final void onUpdateReturned(int arg, UpdateResponse arg1) {
+	public final void onUpdateReturned(int status, UpdateResponse response) {
 		
-		if (arg1 != null) {
+		if (response != null) {
 			
 			// Only status 0 with a non-null response builds the dialog; every other result shows
 			// nothing.
-			if (arg == 0) {
+			if (status == 0) {
 				
 				// Kept for the click handler, which downloads or installs against this response.
-				updateResponse = arg1;
+				updateResponse = response;
 				
-				Logger.log("TVUmengUpdate", "arg " + arg + " arg1 " + arg1.updateLog);
+				Logger.log("TVUmengUpdate", "arg " + status + " arg1 " + response.updateLog);
 				// Inflated with no parent; the layout params are supplied in setContentView below
 				// instead.
 				dialogView = LayoutInflater.from(context).inflate(R.layout.tv_main_dialog, null);
@@ -63,7 +63,7 @@ public final class UpdateChecker implements View.OnClickListener, UmengDownloadL
 				update.setOnClickListener(this);
 				cancel.setOnClickListener(this);
 				TextView content = (TextView) dialogView.findViewById(R.id.tv_main_dialog_content);
-				content.setText(arg1.updateLog);
+				content.setText(response.updateLog);
 				content.setGravity(Gravity.LEFT);
 				
 				int width = (int) context.getResources().getDimension(R.dimen.tv_main_dialog_width_wide);
@@ -104,14 +104,14 @@ public final class UpdateChecker implements View.OnClickListener, UmengDownloadL
 	}
 	
 	@Override
-	public final void OnDownloadEnd(int arg, String arg1) {
+	public final void OnDownloadEnd(int status, String path) {
 		
-		if (arg == 1) {
+		if (status == 1) {
 			File f = UmengUpdateAgent.downloadedFile(context, updateResponse);
 			UmengUpdateAgent.startInstall(context, f);
 		}
 	}
 	
 	@Override public final void OnDownloadStart() {}
-	@Override public final void OnDownloadUpdate(int arg) {}
+	@Override public final void OnDownloadUpdate(int percent) {}
 }
