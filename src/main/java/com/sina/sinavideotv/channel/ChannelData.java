@@ -18,8 +18,7 @@ public class ChannelData extends VDBaseModel {
     public static final Parcelable.Creator<ChannelData> CREATOR = new Parcelable.Creator<ChannelData>() {
         @Override
         public final ChannelData createFromParcel(Parcel source) {
-            ChannelData item = new ChannelData();
-            return item;
+            return new ChannelData();
         }
 
         @Override

@@ -40,8 +40,7 @@ public class ChannelItemData  extends VDBaseModel
 		public static final Parcelable.Creator<ChannelItemData> CREATOR = new Parcelable.Creator<ChannelItemData>() {
 	        @Override
 	        public final ChannelItemData createFromParcel(Parcel source) {
-	        	ChannelItemData item = new ChannelItemData();
-	            return item;
+	        	return new ChannelItemData();
 	        }
 
 	        @Override

@@ -24,8 +24,7 @@ public class LiveMainData extends VDBaseModel {
     public static final Parcelable.Creator<LiveMainData> CREATOR = new Parcelable.Creator<LiveMainData>() {
         @Override
         public final LiveMainData createFromParcel(Parcel source) {
-            LiveMainData item = new LiveMainData();
-            return item;
+            return new LiveMainData();
         }
 
         @Override

@@ -38,25 +38,25 @@ public final class LiveMainDataParser extends VDBaseRequest {
 		}
 		
 		@Override
-		public final int compare(Object arg0, Object arg1) {
-			String d0 = (String) arg0;
-			String d1 = (String) arg1;
+		public final int compare(Object lhs, Object rhs) {
+			String d0 = (String) lhs;
+			String d1 = (String) rhs;
 			return toSortKey(d0) - toSortKey(d1);
 		}
 	}
 	
 	@Override
-	protected final VDBaseModel parse(Object arg0, VDRequestStruct.eVDBaseRequestRawDataType arg1) throws Exception {
+	protected final VDBaseModel parse(Object rawData, VDRequestStruct.eVDBaseRequestRawDataType rawType) throws Exception {
 		LiveMainData ret = null;
 		
-		if (arg1 == VDRequestStruct.eVDBaseRequestRawDataType.Json && arg0 instanceof JSONObject) {
+		if (rawType == VDRequestStruct.eVDBaseRequestRawDataType.Json && rawData instanceof JSONObject) {
 			ret = new LiveMainData();
 			ret.mDataFetchTime = System.currentTimeMillis();
 			ret.mLiveDateDatas = new ArrayList<LiveMainDateData>();
 			ret.mLiveItemDatas = new ArrayList<LiveMainItemData>();
 			ret.mLastSingle = false;
 			
-			JSONObject root = (JSONObject) arg0;
+			JSONObject root = (JSONObject) rawData;
 			JSONObject data = (JSONObject) root.get("data");
 			
 			List<String> keys = new ArrayList<String>();

@@ -20,8 +20,7 @@ public class LiveMainDateData extends VDBaseModel {
     public static final Parcelable.Creator<LiveMainDateData> CREATOR = new Parcelable.Creator<LiveMainDateData>() {
         @Override
         public final LiveMainDateData createFromParcel(Parcel source) {
-            LiveMainDateData item = new LiveMainDateData();
-            return item;
+            return new LiveMainDateData();
         }
 
         @Override

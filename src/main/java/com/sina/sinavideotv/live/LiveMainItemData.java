@@ -48,24 +48,24 @@ public class LiveMainItemData extends VDBaseModel {
 	public static final Parcelable.Creator<LiveMainItemData> CREATOR = new Creator() {
 
 		public LiveMainItemData createFromParcel(Parcel in) {
-			LiveMainItemData mLiveMainItemData = new LiveMainItemData();
-			mLiveMainItemData.mAndroidUrl = in.readString();
-			mLiveMainItemData.mOvxUrl = in.readString();
-			mLiveMainItemData.mIOSUrl = in.readString();
-			mLiveMainItemData.mTitle = in.readString();
-			mLiveMainItemData.mSubTitle = in.readString();
-			mLiveMainItemData.mVid = in.readString();
-			mLiveMainItemData.mEndTime = in.readString();
-			mLiveMainItemData.mLiveType = in.readString();
-			mLiveMainItemData.mPic = in.readString();
-			mLiveMainItemData.mLiveInfoPic = in.readString();
-			mLiveMainItemData.mLiveInfoDesc = in.readString();
-			mLiveMainItemData.mSystime = in.readString();
-			mLiveMainItemData.mNumber = in.readInt();
-			mLiveMainItemData.mStatus = in.readInt();
-			mLiveMainItemData.mSubscribe = in.readInt();
-			mLiveMainItemData.mSourceType = in.readInt();
-			return mLiveMainItemData;
+			LiveMainItemData item = new LiveMainItemData();
+			item.mAndroidUrl = in.readString();
+			item.mOvxUrl = in.readString();
+			item.mIOSUrl = in.readString();
+			item.mTitle = in.readString();
+			item.mSubTitle = in.readString();
+			item.mVid = in.readString();
+			item.mEndTime = in.readString();
+			item.mLiveType = in.readString();
+			item.mPic = in.readString();
+			item.mLiveInfoPic = in.readString();
+			item.mLiveInfoDesc = in.readString();
+			item.mSystime = in.readString();
+			item.mNumber = in.readInt();
+			item.mStatus = in.readInt();
+			item.mSubscribe = in.readInt();
+			item.mSourceType = in.readInt();
+			return item;
 		}
 
 		public LiveMainItemData[] newArray(int size) {

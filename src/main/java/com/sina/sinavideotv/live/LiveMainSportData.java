@@ -27,8 +27,7 @@ public class LiveMainSportData extends VDBaseModel {
 
 		@Override
 		public LiveMainSportData createFromParcel(Parcel source) {
-			LiveMainSportData mColumroData = new LiveMainSportData();
-			return mColumroData;
+			return new LiveMainSportData();
 		}
 
 		@Override

@@ -17,37 +17,37 @@ public final class ChatListParser extends VDBaseRequest {
     @Override
     protected final VDBaseModel parse(Object rawData,
             VDRequestStruct.eVDBaseRequestRawDataType rawDataType) throws Exception {
-        ChatListData localChatListData = null;
+        ChatListData chatListData = null;
         // Returns null unless the raw data is a JSON object.
         if ((rawDataType == VDRequestStruct.eVDBaseRequestRawDataType.Json)
                 && ((rawData instanceof JSONObject))) {
-            localChatListData = new ChatListData();
+            chatListData = new ChatListData();
             JSONObject jsonObject = (JSONObject) rawData;
             // Each key is read with a get method, so a missing or mistyped key throws
             // JSONException and the whole parse fails.
-            localChatListData.mInterval = jsonObject.getInt("interval");
-            localChatListData.mStatus = jsonObject.getInt("status");
-            localChatListData.mSeqNumber = jsonObject.getString("seq");
-            localChatListData.mChannel = jsonObject.getString("channel");
-            localChatListData.mChatList = new ArrayList<ChatItemData>();
-            JSONArray localJSONArray = jsonObject.getJSONArray("dataList");
-            int length = localJSONArray.length();
+            chatListData.mInterval = jsonObject.getInt("interval");
+            chatListData.mStatus = jsonObject.getInt("status");
+            chatListData.mSeqNumber = jsonObject.getString("seq");
+            chatListData.mChannel = jsonObject.getString("channel");
+            chatListData.mChatList = new ArrayList<ChatItemData>();
+            JSONArray dataList = jsonObject.getJSONArray("dataList");
+            int length = dataList.length();
             // Items keep the array order. DanmakuActivity takes the first and last entries as the
             // time span of the batch.
             for (int i = 0; i < length; i++) {
-                JSONObject localJSONObjectItem = (JSONObject) localJSONArray.get(i);
+                JSONObject itemObject = (JSONObject) dataList.get(i);
                 ChatItemData itemData = new ChatItemData();
-                localChatListData.mChatList.add(itemData);
-                itemData.mTime = localJSONObjectItem.getLong("time");
-                itemData.mNickName = localJSONObjectItem.getString("nickname");
-                itemData.mUserId = localJSONObjectItem.getString("userId");
-                itemData.mSeq = localJSONObjectItem.getString("seq");
-                itemData.mPic = localJSONObjectItem.getString("pic");
-                itemData.mType = localJSONObjectItem.getInt("type");
-                itemData.mChannel = localJSONObjectItem.getString("channel");
-                itemData.mMsg = localJSONObjectItem.getString("msg");
+                chatListData.mChatList.add(itemData);
+                itemData.mTime = itemObject.getLong("time");
+                itemData.mNickName = itemObject.getString("nickname");
+                itemData.mUserId = itemObject.getString("userId");
+                itemData.mSeq = itemObject.getString("seq");
+                itemData.mPic = itemObject.getString("pic");
+                itemData.mType = itemObject.getInt("type");
+                itemData.mChannel = itemObject.getString("channel");
+                itemData.mMsg = itemObject.getString("msg");
             }
         }
-        return localChatListData;
+        return chatListData;
     }
 }

@@ -18,35 +18,35 @@ public final class PickedMainParser extends VDBaseRequest {
 	@Override
 	protected final VDBaseModel parse(Object rawData,
                                   VDRequestStruct.eVDBaseRequestRawDataType rawDataType) throws Exception {
-		PickedMainData localRankingData = null;
+		PickedMainData pickedData = null;
 		if ((rawDataType == VDRequestStruct.eVDBaseRequestRawDataType.Json)
                 && ((rawData instanceof JSONObject))) {
-		    localRankingData = new PickedMainData();
+		    pickedData = new PickedMainData();
 		    // One slot per page. A slot stays null when the response has no entry for that
 		    // channel.
-		    localRankingData.mPickedPageDatas = new PickedMainPageData[PickedMainData.PICKED_PAGE_COUNT];
+		    pickedData.mPickedPageDatas = new PickedMainPageData[PickedMainData.PICKED_PAGE_COUNT];
 			// A new timestamp makes every page redraw even if the content is unchanged.
-			localRankingData.mDataFetchTime = System.currentTimeMillis();
+			pickedData.mDataFetchTime = System.currentTimeMillis();
 			JSONObject jsonObject = (JSONObject) rawData;
-			JSONArray localJSONArray = jsonObject.getJSONArray("data");
-			int length = localJSONArray.length();
+			JSONArray pages = jsonObject.getJSONArray("data");
+			int length = pages.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject localJSONObjectItem = (JSONObject) localJSONArray.get(i);
-				int channelId = localJSONObjectItem.getInt("channelid");
+				JSONObject pageObject = (JSONObject) pages.get(i);
+				int channelId = pageObject.getInt("channelid");
 				int pageIndex = PickedMainData.getPosByChannelId(channelId);
 				// Entries with unknown channel ids are skipped. If a channel appears twice, the
 				// later entry replaces the earlier one.
 				if (pageIndex >= 0) {
 				    PickedMainPageData pageData = new PickedMainPageData();
-				    localRankingData.mPickedPageDatas[pageIndex] = pageData;
+				    pickedData.mPickedPageDatas[pageIndex] = pageData;
 				    pageData.mChannelId = channelId;
-				    pageData.mMouldId = localJSONObjectItem.getString("mouldid");
-				    pageData.mTitle = localJSONObjectItem.getString("title");
+				    pageData.mMouldId = pageObject.getString("mouldid");
+				    pageData.mTitle = pageObject.getString("title");
 				    pageData.mItemDatas = new ArrayList<PickedMainItemData>();
-				    JSONArray itemsObject = localJSONObjectItem.getJSONArray("data");
-				    int itemLength = itemsObject.length();
+				    JSONArray items = pageObject.getJSONArray("data");
+				    int itemLength = items.length();
 				    for (int j = 0; j < itemLength; j++) {
-				        JSONObject itemObject = (JSONObject) itemsObject.get(j);
+				        JSONObject itemObject = (JSONObject) items.get(j);
 				        PickedMainItemData itemData = new PickedMainItemData();
 				        pageData.mItemDatas.add(itemData);
 				        itemData.mIpadUrl = itemObject.getString("ipad_url");
@@ -62,6 +62,6 @@ public final class PickedMainParser extends VDBaseRequest {
 			}
 		}
 
-		return localRankingData;
+		return pickedData;
 	}
 }
