@@ -235,8 +235,7 @@ public class LiveMainFragment extends BaseRequestFragment implements
 				holder.focusedTitleView = (TextView) holder.itemView.findViewById(R.id.live_main_sidebar_item_text_focus);
 				holder.focusedTitleView.setText(date.mDateTitle);
 			
-				// Width -1 is MATCH_PARENT.
-				sidebarLayout.addView(holder.itemView, -1, (int) getResources().getDimension(R.dimen.live_main_sidebar_item_height));
+				sidebarLayout.addView(holder.itemView, ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.live_main_sidebar_item_height));
 				
 				// onFocusChange turns this id back into the group index.
 				holder.itemView.setId(0x7FF00000 + i);

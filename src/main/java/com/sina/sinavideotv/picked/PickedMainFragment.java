@@ -338,7 +338,7 @@ public class PickedMainFragment extends BaseRequestFragment implements View.OnFo
             if (currentIndex > 0) {
                 needCacheIds.add(currentIndex - 1);
             }
-            if (currentIndex < 3) {
+            if (currentIndex < PICKED_PAGE_CAR) {
                 needCacheIds.add(currentIndex + 1);
             }
             AnalyticsEvents.trackPickedCardOpen(getActivity(), currentIndex);

@@ -106,7 +106,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		liveInfo = (LiveMainItemData) intent
 				.getParcelableExtra("extra_video_info");
 		seekPosition = intent.getLongExtra("extra_video_seekpos", 0);
-		resolutionList.setShowToast(liveInfo.mSourceType == 3);
+		resolutionList.setShowToast(liveInfo.mSourceType == LiveMainItemData.SOURCE_TYPE_NOTLIVE);
 		List<PlayerEvent> mEventList = new ArrayList<PlayerEvent>();
 		PlayerEvent info = new PlayerEvent();
 		info.title = liveInfo.mTitle;

@@ -57,8 +57,8 @@ public class FocusedGridView extends GridView implements FocusHelper.Focusable {
 			}
 		}
 		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.FocusView);
-		// Index 0 of the FocusView styleable. It defaults to 0 when unset.
-		int focusViewPosition = a.getInt(0, 0);
+		// numRows defaults to 0 when unset.
+		int focusViewPosition = a.getInt(AttrIds.Styleable.FocusView_numRows, 0);
 		a.recycle();
 		this.focusHelper = new FocusHelper(this, focusViewPosition, columnNumber);
 		// super is called directly because the override above would only store the helper, not

@@ -44,9 +44,9 @@ public class VDVideoDanmuItemButton extends Button {
 			for (int i = 0; i < a.getIndexCount(); ++i) {
 				int attr = a.getIndex(i);
 				switch (attr) {
-				// Index 0 of the DanmuSwitch styleable. A value of -1 counts as absent and leaves
+				// A danmu_switch value of -1 counts as absent and leaves
 				// mSwitch unchanged.
-				case 0:
+				case AttrIds.Styleable.DanmuSwitch_danmu_switch:
 					int tmp = a.getInt(i, -1);
 					if (tmp != -1)
 						mSwitch = tmp;
@@ -147,7 +147,7 @@ public class VDVideoDanmuItemButton extends Button {
 				Log.i("danmu", "setDanmuSwitch open = " + open);
 				// commit writes synchronously, so the setting is saved before any listener below
 				// runs.
-				context.getSharedPreferences("danmu_switch", 0).edit()
+				context.getSharedPreferences("danmu_switch", Context.MODE_PRIVATE).edit()
 						.putBoolean("key_danmu_switch", open).commit();
 			}
 			// Only this button is re-marked as selected. The other option keeps its drawable

@@ -43,13 +43,13 @@ public class VDVideoPlayStateView extends ImageButton implements VDVideoViewList
 			for (int i = 0; i < styledAttrs.getIndexCount(); i++) {
 				int index = styledAttrs.getIndex(i);
 				switch (index) {
-					case 0:
+					case R.styleable.VDVideoPlayStateView_playBG:
 						int stoppedId = styledAttrs.getResourceId(i, -1);
 						if (stoppedId != -1) {
 							stoppedResId = stoppedId;
 						}
 						break;
-					case 1:
+					case R.styleable.VDVideoPlayStateView_pauseBG:
 						int playingId = styledAttrs.getResourceId(i, -1);
 						if (playingId != -1) {
 							playingResId = playingId;

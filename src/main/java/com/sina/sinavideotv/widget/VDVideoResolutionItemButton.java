@@ -78,7 +78,7 @@ public class VDVideoResolutionItemButton extends Button {
 		Logger.d("VDVideoResolutionItemButton", " onKeyUp ");
 		
 		// Enter and D-pad center confirm the item
-		if (keyCode == 66 || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			if(clickListener != null){
 				Logger.d("VDVideoResolutionItemButton", " onKeyUp 点击清晰度");
 				clickListener.onClick(this);
