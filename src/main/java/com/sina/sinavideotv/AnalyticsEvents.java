@@ -24,10 +24,10 @@ public final class AnalyticsEvents {
 	 * Event ids and parameter keys are the names reported to the analytics service; renaming them
 	 * splits the reported data.
 	 */
-	public static void trackLiveSidebarSelect(Context context, String live_date){
+	public static void trackLiveSidebarSelect(Context context, String liveDate){
 		
 		Map<String, String> params = new HashMap<String, String>();  
-		params.put("live_date", live_date);
+		params.put("live_date", liveDate);
 		MobclickAgent.onEvent(context, "Live_Sidebar_Select", params);
 	}
 

@@ -101,15 +101,15 @@ public class ChannelActivity extends BaseRequestActivity implements FocusListene
 	public final void onItemClick(int position) {
 		// This needs channelData to be set. The adapter reports zero items until onDataReceived,
 		// so there is nothing to click before then.
-		ChannelItemData ctd = channelData.mChannelItemDatas.get(position);
+		ChannelItemData item = channelData.mChannelItemDatas.get(position);
 		// 统计
-		AnalyticsEvents.trackChannelVideoClick(this, ctd.mTitle);
+		AnalyticsEvents.trackChannelVideoClick(this, item.mTitle);
 
 		Intent intent = new Intent(this, VideoDetailActivity.class);
-		intent.putExtra("extra_video_id", ctd.mVid);
-		intent.putExtra("extra_video_title", ctd.mTitle);
-		intent.putExtra("extra_video_description", ctd.mSubTitle);
-		intent.putExtra("extra_video_playurl", ctd.mIpadUrl);
+		intent.putExtra("extra_video_id", item.mVid);
+		intent.putExtra("extra_video_title", item.mTitle);
+		intent.putExtra("extra_video_description", item.mSubTitle);
+		intent.putExtra("extra_video_playurl", item.mIpadUrl);
 		startActivity(intent);
 	}
 }

@@ -101,10 +101,10 @@ public class LiveMainFragment extends BaseRequestFragment implements
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater mInflater, ViewGroup mViewGroup, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.log("LiveMainFragment", "onCreateView");
 		
-		rootView = mInflater.inflate(R.layout.live_main_fragment, null);
+		rootView = inflater.inflate(R.layout.live_main_fragment, null);
 
 		titleFlipper = (ViewFlipper) rootView.findViewById(R.id.live_main_title_flipper);
 		listView = (FocusedListView) rootView.findViewById(R.id.live_main_listview);
@@ -184,7 +184,7 @@ public class LiveMainFragment extends BaseRequestFragment implements
 	}
 	
 	@Override
-	public final void onDataReceived(VDRequestStruct vDRequestStruct) {
+	public final void onDataReceived(VDRequestStruct requestStruct) {
 		Logger.log("LiveMainFragment", "onRequestSuccess");
 
 		// After the first final response, a new load sends focus back to the activity instead of
@@ -193,8 +193,8 @@ public class LiveMainFragment extends BaseRequestFragment implements
 			((TVMainActivity) getActivity()).requestLiveFocus();
 		}
 	
-		LiveMainData data = (LiveMainData) vDRequestStruct.model;
-		if (!vDRequestStruct.loading) {
+		LiveMainData data = (LiveMainData) requestStruct.model;
+		if (!requestStruct.loading) {
 			// Round-trip time of the request. For example, a start at 10,000 ms and a response at
 			// 10,400 ms gives 400.
 			long delay = SystemClock.elapsedRealtime() - requestStartTime;
@@ -268,7 +268,7 @@ public class LiveMainFragment extends BaseRequestFragment implements
 			}
 		}	
 		
-		if (!vDRequestStruct.loading) {
+		if (!requestStruct.loading) {
 			// Only a response with loading false ends the first-load state, so a later final
 			// response can still claim focus.
 			focusOnLoad = false;

@@ -105,35 +105,35 @@ public class PickedMainFragment extends BaseRequestFragment implements View.OnFo
 	    pageHolders = new PageHolder[PICKED_PAGE_COUNT];
 	    
 	    for (int i = 0; i < PICKED_PAGE_COUNT; i++) {
-	    	PageHolder p = new PageHolder();
-	    	pageHolders[i] = p;
-	    	p.pageView = inflater.inflate(R.layout.picked_main_page, null);
-	    	p.titleView = (TextView) p.pageView.findViewById(R.id.picked_main_title);
-	    	p.containers = new View[6];
-	        p.containers[0] = p.pageView.findViewById(R.id.picked_main_container_big);
-	        p.containers[1] = p.pageView.findViewById(R.id.picked_main_container_1);
-	        p.containers[2] = p.pageView.findViewById(R.id.picked_main_container_2);
-	        p.containers[3] = p.pageView.findViewById(R.id.picked_main_container_3);
-	        p.containers[4] = p.pageView.findViewById(R.id.picked_main_container_4);
-	        p.containers[5] = p.pageView.findViewById(R.id.picked_main_container_5);
-	        p.images = new ImageView[6];
-	        p.titleViews = new TextView[6];
-	        p.titleBackgrounds = new View[6];
+	    	PageHolder holder = new PageHolder();
+	    	pageHolders[i] = holder;
+	    	holder.pageView = inflater.inflate(R.layout.picked_main_page, null);
+	    	holder.titleView = (TextView) holder.pageView.findViewById(R.id.picked_main_title);
+	    	holder.containers = new View[6];
+	        holder.containers[0] = holder.pageView.findViewById(R.id.picked_main_container_big);
+	        holder.containers[1] = holder.pageView.findViewById(R.id.picked_main_container_1);
+	        holder.containers[2] = holder.pageView.findViewById(R.id.picked_main_container_2);
+	        holder.containers[3] = holder.pageView.findViewById(R.id.picked_main_container_3);
+	        holder.containers[4] = holder.pageView.findViewById(R.id.picked_main_container_4);
+	        holder.containers[5] = holder.pageView.findViewById(R.id.picked_main_container_5);
+	        holder.images = new ImageView[6];
+	        holder.titleViews = new TextView[6];
+	        holder.titleBackgrounds = new View[6];
 	        for (int j = 0; j < 6; j++) {
-	            p.containers[j].setOnKeyListener(this);
-	            p.images[j] = (ImageView) p.containers[j].findViewById(R.id.picked_main_imageview);
-	            p.titleBackgrounds[j] = p.containers[j].findViewById(R.id.picked_main_textview_bg);
-	            p.titleViews[j] = (TextView) p.containers[j].findViewById(R.id.picked_main_textview);
+	            holder.containers[j].setOnKeyListener(this);
+	            holder.images[j] = (ImageView) holder.containers[j].findViewById(R.id.picked_main_imageview);
+	            holder.titleBackgrounds[j] = holder.containers[j].findViewById(R.id.picked_main_textview_bg);
+	            holder.titleViews[j] = (TextView) holder.containers[j].findViewById(R.id.picked_main_textview);
 	            // Placeholder text with the container index until data arrives.
-	            p.titleViews[j].setText(getResources().getString(R.string.picked_imageview_text, j));
+	            holder.titleViews[j].setText(getResources().getString(R.string.picked_imageview_text, j));
 	        }
 	        
 	        // the last container is the "more" entry of the page
-	        p.images[5].setBackgroundResource(pageIconIds[i]);
-	        p.titleBackgrounds[5].setVisibility(View.GONE);
-	        p.titleViews[5].setVisibility(View.GONE);
+	        holder.images[5].setBackgroundResource(pageIconIds[i]);
+	        holder.titleBackgrounds[5].setVisibility(View.GONE);
+	        holder.titleViews[5].setVisibility(View.GONE);
 	        
-	        flipper.addView(p.pageView);
+	        flipper.addView(holder.pageView);
 	        sidebarButtons[i].setOnFocusChangeListener(this);
 	    }
 
@@ -355,7 +355,7 @@ public class PickedMainFragment extends BaseRequestFragment implements View.OnFo
                         final int count = Math.min(pageData.mItemDatas.size(), 5);
                         for (int i = 0; i < count; i++) {
                             PickedMainItemData itemData = pageData.mItemDatas.get(i);
-                            cacheManager.display(holder.images[i], itemData.mPic);
+                            imageLoader.display(holder.images[i], itemData.mPic);
                             holder.titleViews[i].setText(itemData.mTitle);
                         }
                         

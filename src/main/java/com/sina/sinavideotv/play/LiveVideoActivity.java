@@ -107,7 +107,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 				.getParcelableExtra("extra_video_info");
 		seekPosition = intent.getLongExtra("extra_video_seekpos", 0);
 		resolutionList.setShowToast(liveInfo.mSourceType == LiveMainItemData.SOURCE_TYPE_NOTLIVE);
-		List<PlayerEvent> mEventList = new ArrayList<PlayerEvent>();
+		List<PlayerEvent> eventList = new ArrayList<PlayerEvent>();
 		PlayerEvent info = new PlayerEvent();
 		info.title = liveInfo.mTitle;
 		info.videoId = liveInfo.mVid;
@@ -115,10 +115,10 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		info.description = description;
 		info.isLive = true;
 		info.playUrl = liveInfo.mOvxUrl;
-		mEventList.add(info);
+		eventList.add(info);
 		Logger.i(TAG, "url "+info.playUrl+ " seekpos " + seekPosition);
 		// The list holds exactly one live item, so index 0 is played.
-		videoView.openList(this, mEventList);
+		videoView.openList(this, eventList);
 		videoView.play(0);
 		PlayerController.getInstance().seekTo(seekPosition);
 		// Registers this activity with the shared dispatcher, so onEvent, onReady and onReady2 are
@@ -126,11 +126,11 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		PlayerController.getInstance().getDispatcher().setCallback(this);
 		PlayerController.getInstance().getDispatcher().listener = this;
 
-		PlayerController contoller = PlayerController.getInstance();
-		contoller.addShowCenterViewListener(centerViewListener = new VDVideoViewListeners.ShowCenterViewListener() {
+		PlayerController controller = PlayerController.getInstance();
+		controller.addShowCenterViewListener(centerViewListener = new VDVideoViewListeners.ShowCenterViewListener() {
 
 			@Override
-			public void onVisibilityChanged(boolean flag) {
+			public void onVisibilityChanged(boolean visible) {
 				
 				AnalyticsEvents.trackLiveControllerBarShow(getApplicationContext());
 			}
@@ -154,7 +154,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 			}
 		});
 
-		 contoller.addLoadLocalListener(loadListener = new VDVideoViewListeners.LoadLocalListener() {
+		 controller.addLoadLocalListener(loadListener = new VDVideoViewListeners.LoadLocalListener() {
 		
 		 @Override
 		 public void onLoad() {
@@ -164,7 +164,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		 }
 		 });
 		
-		contoller.addPlayListener(playListener = new VDVideoViewListeners.PlayListener() {
+		controller.addPlayListener(playListener = new VDVideoViewListeners.PlayListener() {
 			
 			@Override
 			public void onPause() {
@@ -184,8 +184,8 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		});
 		// The controller is a singleton that outlives the activity, so this listener and those above
 		// are removed again in onDestroy.
-		contoller.addErrorListener(playerListener);
-		contoller.setLiveMode(true);
+		controller.addErrorListener(playerListener);
+		controller.setLiveMode(true);
 
 		// Created on the main thread. It runs refreshTask, so the chat handling and view updates
 		// stay on the UI thread.
@@ -285,21 +285,21 @@ public class LiveVideoActivity extends BasePlayActivity implements
 
 	@Override
 	protected void onDestroy() {
-		PlayerController contoller = PlayerController.getInstance();
+		PlayerController controller = PlayerController.getInstance();
 		// Polling stops before the player is torn down, so no chat request is sent after
 		// destruction.
 		handler.removeCallbacks(refreshTask);
-		contoller.removeErrorListener(playerListener);
-		contoller.removeListener(centerViewListener);
-		contoller.removeListener(loadListener);
-		contoller.removeListener(playListener);
+		controller.removeErrorListener(playerListener);
+		controller.removeListener(centerViewListener);
+		controller.removeListener(loadListener);
+		controller.removeListener(playListener);
 		// The menus register themselves when inflated and leave with the screen.
-		contoller.removeListener(findViewById(R.id.danmu_switch_layout));
-		contoller.removeListener(resolutionList);
+		controller.removeListener(findViewById(R.id.danmu_switch_layout));
+		controller.removeListener(resolutionList);
 		// A newer screen may hold the dispatcher by now; only this screen's own entry is cleared.
-		if (contoller.getDispatcher().listener == this) {
-			contoller.getDispatcher().listener = null;
-			contoller.getDispatcher().setCallback(null);
+		if (controller.getDispatcher().listener == this) {
+			controller.getDispatcher().listener = null;
+			controller.getDispatcher().setCallback(null);
 		}
 		AnalyticsEvents.trackLiveExit(LiveVideoActivity.this, System.currentTimeMillis() - startTime, true, liveInfo.mTitle);
 		videoView.reset(false);

@@ -64,11 +64,11 @@ public class VideoDetailActivity extends BasePlayActivity implements
 		videoView.setFocusable(true);
 		videoView.setFocusableInTouchMode(true);
 		videoView.requestFocus();
-		PlayerController contoller = PlayerController.getInstance();
+		PlayerController controller = PlayerController.getInstance();
 		// The controller is shared, so these listeners are removed again in onDestroy.
-		contoller.addErrorListener(playerListener);
+		controller.addErrorListener(playerListener);
 		
-		contoller.addSeekListener(seekListener = new VDVideoViewListeners.SeekListener() {
+		controller.addSeekListener(seekListener = new VDVideoViewListeners.SeekListener() {
 			
 			@Override
 			public void onSeek(boolean seekBySystem) {
@@ -78,7 +78,7 @@ public class VideoDetailActivity extends BasePlayActivity implements
 			}
 		});
 
-		contoller.addCompleteListener(completeListener = new VDVideoViewListeners.CompleteListener() {
+		controller.addCompleteListener(completeListener = new VDVideoViewListeners.CompleteListener() {
 			
 			@Override
 			public void onComplete() {
@@ -87,7 +87,7 @@ public class VideoDetailActivity extends BasePlayActivity implements
 			}
 		});
 		
-		contoller.addLoadLocalListener(loadListener = new VDVideoViewListeners.LoadLocalListener() {
+		controller.addLoadLocalListener(loadListener = new VDVideoViewListeners.LoadLocalListener() {
 			
 			@Override
 			public void onLoad() {
@@ -96,7 +96,7 @@ public class VideoDetailActivity extends BasePlayActivity implements
 			}
 		});
 		
-		contoller.addPlayListener(playListener = new VDVideoViewListeners.PlayListener() {
+		controller.addPlayListener(playListener = new VDVideoViewListeners.PlayListener() {
 			
 			@Override
 			public void onPause() {
@@ -112,7 +112,7 @@ public class VideoDetailActivity extends BasePlayActivity implements
 		});
 		
 		// getStringExtra returns null for missing extras, so any of these fields may be null.
-		List<PlayerEvent> mEventList = new ArrayList<PlayerEvent>();
+		List<PlayerEvent> eventList = new ArrayList<PlayerEvent>();
 		Intent intent = getIntent();
 		PlayerEvent info = new PlayerEvent();
 		info.title = intent.getStringExtra("extra_video_title");
@@ -123,8 +123,8 @@ public class VideoDetailActivity extends BasePlayActivity implements
 		String videoUrl = intent.getStringExtra("extra_video_playurl");
 		info.playUrl = videoUrl;
 
-		mEventList.add(info);
-		videoView.openList(this, mEventList);
+		eventList.add(info);
+		videoView.openList(this, eventList);
 		videoView.play(0);
 		PlayerController.getInstance().getDispatcher().listener = this;
 		startTime = System.currentTimeMillis();
@@ -186,15 +186,15 @@ public class VideoDetailActivity extends BasePlayActivity implements
 
 	@Override
 	protected void onDestroy() {
-		PlayerController contoller = PlayerController.getInstance();
-		contoller.removeErrorListener(playerListener);
-		contoller.removeListener(seekListener);
-		contoller.removeListener(completeListener);
-		contoller.removeListener(loadListener);
-		contoller.removeListener(playListener);
+		PlayerController controller = PlayerController.getInstance();
+		controller.removeErrorListener(playerListener);
+		controller.removeListener(seekListener);
+		controller.removeListener(completeListener);
+		controller.removeListener(loadListener);
+		controller.removeListener(playListener);
 		// A newer screen may hold the dispatcher by now; only this screen's own entry is cleared.
-		if (contoller.getDispatcher().listener == this) {
-			contoller.getDispatcher().listener = null;
+		if (controller.getDispatcher().listener == this) {
+			controller.getDispatcher().listener = null;
 		}
 		// The false flag marks this as non-live playback. The duration is measured from the end of
 		// onCreate.

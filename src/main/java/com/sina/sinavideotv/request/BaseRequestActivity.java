@@ -45,7 +45,7 @@ public abstract class BaseRequestActivity extends VDBaseActivity implements
 		// Exceptions from the subclass handlers are printed and swallowed, so they never propagate
 		// back to the caller of onSuccess.
 		try {
-			cacheIfNeeded(requestStruct);
+			cancelIfUsingCache(requestStruct);
 			onDataReceived(requestStruct);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -56,7 +56,7 @@ public abstract class BaseRequestActivity extends VDBaseActivity implements
 	@Override
 	public final void onError(VDRequestStruct requestStruct) {
 		try {
-			cacheIfNeeded(requestStruct);
+			cancelIfUsingCache(requestStruct);
 			onDataFailed();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -68,7 +68,7 @@ public abstract class BaseRequestActivity extends VDBaseActivity implements
 	 * Runs on both success and error. When useCache is set, it cancels the request with this
 	 * requestId for this owner.
 	 */
-	private void cacheIfNeeded(VDRequestStruct requestStruct) {
+	private void cancelIfUsingCache(VDRequestStruct requestStruct) {
 		if (requestStruct.useCache) {
 			requestManager.cancel(this, requestStruct.requestId);
 		}

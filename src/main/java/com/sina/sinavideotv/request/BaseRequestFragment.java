@@ -14,14 +14,14 @@ import com.sina.sinavideo.core.v2.struct.RequestCache;
 public abstract class BaseRequestFragment extends Fragment implements VDBaseRequest.VDBaseRequestDelegate {
 
     public RequestCache requestManager;
-    public ImageLoader cacheManager;
+    public ImageLoader imageLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both managers are singletons fetched here, so they stay null until onCreate has run.
         requestManager = RequestCache.getInstance();
-        cacheManager = ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -35,7 +35,7 @@ public abstract class BaseRequestFragment extends Fragment implements VDBaseRequ
     public final void onSuccess(VDRequestStruct requestStruct) {
         // Subclass exceptions are printed and swallowed here, as in onError.
         try {
-            cacheIfNeeded(requestStruct);
+            cancelIfUsingCache(requestStruct);
             onDataReceived(requestStruct);
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +46,7 @@ public abstract class BaseRequestFragment extends Fragment implements VDBaseRequ
     @Override
     public final void onError(VDRequestStruct requestStruct) {
         try {
-            cacheIfNeeded(requestStruct);
+            cancelIfUsingCache(requestStruct);
             onDataFailed();
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,7 +57,7 @@ public abstract class BaseRequestFragment extends Fragment implements VDBaseRequ
     /**
      * This runs before the subclass handler. It cancels by requestId only when useCache is set.
      */
-    private void cacheIfNeeded(VDRequestStruct requestStruct) {
+    private void cancelIfUsingCache(VDRequestStruct requestStruct) {
         if (requestStruct.useCache) {
             requestManager.cancel(this, requestStruct.requestId);
         }

@@ -103,14 +103,14 @@ public final class RequestCenter {
 	 * @param callback
 	 */
 	public final void requestPicked(VDBaseRequest.VDBaseRequestDelegate callback) {
-		final PickedMainParser model = new PickedMainParser();
+		final PickedMainParser parser = new PickedMainParser();
 		VDRequestStruct requestStruct = new VDRequestStruct();
 		// Saved to file and kept in the global cache under the key "PickedMainRequest".
 		requestStruct.path = buildUrl("/getCarefullyChosen.php?");
 		requestStruct.key = "PickedMainRequest";
 		requestStruct.saveType = eVDRequestStructSaveType.SaveToFile;
 		requestStruct.cacheType = eVDRequestStructCacheType.Global;
-		RequestCache.getInstance().enqueue(model, requestStruct, callback);
+		RequestCache.getInstance().enqueue(parser, requestStruct, callback);
 	}
 
 	/**
@@ -120,34 +120,34 @@ public final class RequestCenter {
 	 * @param callback
 	 */
 	public final void requestChannel(int cardId, VDBaseRequest.VDBaseRequestDelegate callback) {
-		final ChannelDataParser model = new ChannelDataParser();
+		final ChannelDataParser parser = new ChannelDataParser();
 		final VDRequestStruct requestStruct = new VDRequestStruct();
 		requestStruct.path = buildUrl("/getContent.php?cardid=%1$d&", cardId);
 		requestStruct.key = "ChannelRequest" + cardId;
 		requestStruct.saveType = VDRequestStruct.eVDRequestStructSaveType.SaveToFile;
 		requestStruct.cacheType = eVDRequestStructCacheType.Global;
-		RequestCache.getInstance().enqueue(model, requestStruct, callback);
+		RequestCache.getInstance().enqueue(parser, requestStruct, callback);
 	}
 
 	/**
 	 * 直播家目录页服务请求.
 	 * 
-	 * @param showDialog
+	 * @param cacheGlobally
 	 * @param callback
 	 */
-	public final void requestLive(boolean showDialog, VDBaseRequest.VDBaseRequestDelegate callback) {
-		final LiveMainDataParser model = new LiveMainDataParser();
+	public final void requestLive(boolean cacheGlobally, VDBaseRequest.VDBaseRequestDelegate callback) {
+		final LiveMainDataParser parser = new LiveMainDataParser();
 		VDRequestStruct requestStruct = new VDRequestStruct();
 		requestStruct.path = buildUrl("/getLiveList.php?");
 		requestStruct.key = "LiveMainRequest";
 		requestStruct.saveType = eVDRequestStructSaveType.SaveToFile;
-		// showDialog true keeps the live list in the global cache. With false, it is never cached.
-		if (showDialog) {
+		// cacheGlobally true keeps the live list in the global cache. With false, it is never cached.
+		if (cacheGlobally) {
 			requestStruct.cacheType = eVDRequestStructCacheType.Global;
 		} else {
 			requestStruct.cacheType = eVDRequestStructCacheType.Nothing;
 		}
-		RequestCache.getInstance().enqueue(model, requestStruct, callback);
+		RequestCache.getInstance().enqueue(parser, requestStruct, callback);
 	}
 
 	/**
@@ -157,14 +157,14 @@ public final class RequestCenter {
 
 	/** 直播聊天记录服务请求 */
 	public static void requestChatList(String channel, String seq, VDBaseRequest.VDBaseRequestDelegate callback) {
-		final ChatListParser model = new ChatListParser();
+		final ChatListParser parser = new ChatListParser();
 		VDRequestStruct requestStruct = new VDRequestStruct();
 		requestStruct.path = String.format("http://webchat.msg.video.vendor.example/comet/query.json?channel=%1$s&seq=%2$s&size=%3$d",
 				channel, seq, PAGE_SIZE);
 		requestStruct.key = "ChatListRequest";
 		requestStruct.saveType = eVDRequestStructSaveType.SaveNothing;
 		requestStruct.cacheType = eVDRequestStructCacheType.Nothing;
-		RequestCache.getInstance().enqueue(model, requestStruct, callback);
+		RequestCache.getInstance().enqueue(parser, requestStruct, callback);
 	}
 
 	/**

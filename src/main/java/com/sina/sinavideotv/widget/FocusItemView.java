@@ -12,7 +12,7 @@ public class FocusItemView extends RelativeLayout {
 	
 	public interface FocusCallback {
 		
-		void onFocusChange(boolean flag, FocusItemView itemView);
+		void onFocusChange(boolean hasFocus, FocusItemView itemView);
 		
 	}
 	
@@ -35,8 +35,8 @@ public class FocusItemView extends RelativeLayout {
 	 * setFocusCallback must be called first, because focusCallback is dereferenced without a null
 	 * check.
 	 */
-	public final void notifyFocusChanged(boolean flag) {
-		focusCallback.onFocusChange(flag, this);
+	public final void notifyFocusChanged(boolean hasFocus) {
+		focusCallback.onFocusChange(hasFocus, this);
 	}
 	
 	/**

@@ -58,9 +58,9 @@ public class FocusedGridView extends GridView implements FocusHelper.Focusable {
 		}
 		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.FocusView);
 		// numRows defaults to 0 when unset.
-		int focusViewPosition = a.getInt(AttrIds.Styleable.FocusView_numRows, 0);
+		int numRows = a.getInt(AttrIds.Styleable.FocusView_numRows, 0);
 		a.recycle();
-		this.focusHelper = new FocusHelper(this, focusViewPosition, columnNumber);
+		this.focusHelper = new FocusHelper(this, numRows, columnNumber);
 		// super is called directly because the override above would only store the helper, not
 		// install it.
 		FocusedGridView.super.setOnKeyListener(this.focusHelper);

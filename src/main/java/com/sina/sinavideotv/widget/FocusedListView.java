@@ -40,7 +40,7 @@ public class FocusedListView extends ListView implements FocusHelper.Focusable {
 	}
 
 	private void initFocus() {
-		// Same constructor as the grid uses: focus view position 2 and a single column.
+		// Same constructor as the grid uses: two rows shown at once and a single column.
 		this.focusHelper = new FocusHelper(this, 2, 1);
 		FocusedListView.super.setOnKeyListener(this.focusHelper);
 		FocusedListView.super.setOnFocusChangeListener(this.focusHelper);

@@ -43,8 +43,8 @@ public class TimeProgressBar extends VDVideoPlaySeekBar {
         thumbWidth = getResources().getDrawable(R.drawable.play_ctrl_sound_ball).getIntrinsicWidth();
     }
 
-    public final void setAnchorView(TimeAnchorView av) {
-        this.anchorView = av;
+    public final void setAnchorView(TimeAnchorView anchorView) {
+        this.anchorView = anchorView;
     }
 
     public final void setAnchorParent(View parent) {
@@ -102,19 +102,19 @@ public class TimeProgressBar extends VDVideoPlaySeekBar {
             return ;
         }
 
-        int pro = getProgress();
-        double rate = (double) pro / max;
+        int progress = getProgress();
+        double rate = (double) progress / max;
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) anchorView.getLayoutParams();
-        int w = getWidth();
-        int w2 = anchorView.getWidth();
+        int width = getWidth();
+        int anchorWidth = anchorView.getWidth();
         // The thumb travels width minus two thumb widths, and the anchor is centred on it. For
-        // example, w=1000, thumbWidth=20, rate 0.5, baseLeft 40, w2=100: 480+40-50+20=490.
-        lp.leftMargin = (int) ((w - thumbWidth * 2) * rate) + baseLeft - w2 / 2 + thumbWidth;
+        // example, width 1000, thumbWidth 20, rate 0.5, baseLeft 40, anchorWidth 100: 480+40-50+20=490.
+        lp.leftMargin = (int) ((width - thumbWidth * 2) * rate) + baseLeft - anchorWidth / 2 + thumbWidth;
         // The anchor's bottom edge sits at baseTop, directly above the bar.
         lp.topMargin = baseTop - anchorView.getHeight();
 
-        Log.i("test", "pro = " + pro + " , rate = " + rate + " , w = " + w + " , w2 = " + w2 + " , lp.leftMargin = " + lp.leftMargin + " , mBaseLeft = " + baseLeft);
+        Log.i("test", "pro = " + progress + " , rate = " + rate + " , w = " + width + " , w2 = " + anchorWidth + " , lp.leftMargin = " + lp.leftMargin + " , mBaseLeft = " + baseLeft);
         anchorView.setLayoutParams(lp);
     }
 }

@@ -47,9 +47,9 @@ public class VDVideoDanmuItemButton extends Button {
 				// A danmu_switch value of -1 counts as absent and leaves
 				// mSwitch unchanged.
 				case AttrIds.Styleable.DanmuSwitch_danmu_switch:
-					int tmp = a.getInt(i, -1);
-					if (tmp != -1)
-						mSwitch = tmp;
+					int value = a.getInt(i, -1);
+					if (value != -1)
+						mSwitch = value;
 					break;
 				}// end switch
 			}// end for

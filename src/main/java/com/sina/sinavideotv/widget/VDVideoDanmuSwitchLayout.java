@@ -35,17 +35,17 @@ public class VDVideoDanmuSwitchLayout extends LinearLayout implements VDVideoVie
     }
 
     /**
-     * Only items already found by onFinishInflate get b passed on here. Call this after inflation
+     * Only items already found by onFinishInflate get the button passed on here. Call this after inflation
      * for both items to receive it.
      */
-    public final void setDanmuButton(VDVideoDanmuButton b) {
-        this.danmuButton = b;
+    public final void setDanmuButton(VDVideoDanmuButton button) {
+        this.danmuButton = button;
 
         if (openButton != null) {
-            this.openButton.setDanmuButton(b);
+            this.openButton.setDanmuButton(button);
         }
         if (closeButton != null) {
-            closeButton.setDanmuButton(b);
+            closeButton.setDanmuButton(button);
         }
     }
 
@@ -74,10 +74,10 @@ public class VDVideoDanmuSwitchLayout extends LinearLayout implements VDVideoVie
 
             // The icon follows the stored setting read after the click, not which item was
             // clicked.
-            boolean b = DanmuSettings.isDanmuEnabled(getContext());
+            boolean open = DanmuSettings.isDanmuEnabled(getContext());
             if (danmuButton != null) {
-                Log.i("danmu","setDanmuSwitch xxxxxxxxxxxxxxxxxxx open = " + b);
-                danmuButton.setDanmuIcon(b);
+                Log.i("danmu","setDanmuSwitch xxxxxxxxxxxxxxxxxxx open = " + open);
+                danmuButton.setDanmuIcon(open);
             }
 
             setVisibility(View.GONE);

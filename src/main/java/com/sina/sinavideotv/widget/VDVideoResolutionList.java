@@ -71,8 +71,8 @@ public class VDVideoResolutionList extends LinearLayout implements VDVideoViewLi
         btnLow.setVisibility(GONE);
     }
 
-    public final void setShowToast(boolean b) {
-        this.showToast = b;
+    public final void setShowToast(boolean show) {
+        this.showToast = show;
     }
 
 	@Override
