@@ -98,7 +98,7 @@ public class TVApplication extends VDBaseApplication
         sinaAppId = String.format( "79%1$s95010",appVersion.replaceAll("\\.", ""));
         
         RequestCenter.getInstance().init(this);
-        appConfig.setTag( appName + "/" + appVersion + " android" + "/" + Build.VERSION.RELEASE + "/" + android.os.Build.MODEL);
+        appConfig.setTag( appName + "/" + appVersion + " android" + "/" + Build.VERSION.RELEASE + "/" + Build.MODEL);
         
         ImageLoader.getInstance(this, appConfig).switchToQueue();
         MobclickAgent.openActivityDurationTrack(false);

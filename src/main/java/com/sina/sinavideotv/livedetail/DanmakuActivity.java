@@ -39,8 +39,7 @@ public class DanmakuActivity extends BaseRequestActivity {
         public void run() {
             if (ProcessUtils.isForeground(DanmakuActivity.this)) {
                 lastRequestTime = System.currentTimeMillis();
-                RequestCenter r = RequestCenter.getInstance();
-                r.requestChatList("live_c_1691202", seqNumber, DanmakuActivity.this);   
+                RequestCenter.getInstance().requestChatList("live_c_1691202", seqNumber, DanmakuActivity.this);   
                 // The request reports its cache miss as a failure at once and the network result
                 // follows, so the retry that onDataFailed queued for it is dropped.
                 handler.removeCallbacks(pollTask);
@@ -100,11 +99,11 @@ public class DanmakuActivity extends BaseRequestActivity {
                 long listTimeLength = endItem.mTime - beginItem.mTime;
                 double ratio = 1;
                 if (listTimeLength > refreshIntervalMs) {
-                    ratio = (double)refreshIntervalMs / (double)listTimeLength;
+                    ratio = (double)refreshIntervalMs / listTimeLength;
                     Log.d("DanmakuActivity", "danmaku time ratio " + ratio);
                 }
                 for (ChatItemData item : list) {
-                    int offset = (int) (((double)(item.mTime - beginItem.mTime)) * ratio);
+                    int offset = (int) ((item.mTime - beginItem.mTime) * ratio);
                     // Show times count from when the response arrived, not from the message
                     // timestamps.
                     long showTime = lastResponseTime + offset;

@@ -28,6 +28,7 @@ import com.sina.sinavideotv.AnalyticsEvents;
 import com.sina.sinavideotv.R;
 import com.sina.sinavideotv.danmu.DanmuSettings;
 import com.sina.sinavideotv.live.LiveMainItemData;
+import com.sina.sinavideotv.livedetail.ChatItemData;
 import com.sina.sinavideotv.livedetail.ChatListData;
 import com.sina.sinavideotv.request.RequestCenter;
 import com.sina.sinavideotv.widget.VDVideoDanmuItemButton;
@@ -111,8 +112,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		PlayerEvent info = new PlayerEvent();
 		info.title = liveInfo.mTitle;
 		info.videoId = liveInfo.mVid;
-		String description = liveInfo.mLiveInfoDesc;
-		info.description = description;
+		info.description = liveInfo.mLiveInfoDesc;
 		info.isLive = true;
 		info.playUrl = liveInfo.mOvxUrl;
 		eventList.add(info);
@@ -301,7 +301,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 			controller.getDispatcher().listener = null;
 			controller.getDispatcher().setCallback(null);
 		}
-		AnalyticsEvents.trackLiveExit(LiveVideoActivity.this, System.currentTimeMillis() - startTime, true, liveInfo.mTitle);
+		AnalyticsEvents.trackLiveExit(this, System.currentTimeMillis() - startTime, true, liveInfo.mTitle);
 		videoView.reset(false);
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -345,7 +345,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 			danmuIntervalMs = Math.min(Math.max(1, response.mInterval), 30) * 1000;
 			chatSyncTime = System.currentTimeMillis();
 
-			final List<com.sina.sinavideotv.livedetail.ChatItemData> chatList = response.mChatList;
+			final List<ChatItemData> chatList = response.mChatList;
 			final int size = chatList.size();
 			Logger.i(TAG, "chat size " + size);
 			if (size != 0) {
@@ -363,7 +363,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 							/ (lastChatTime - firstChatTime);
 					Log.d(TAG, "danmaku time ratio " + timeRatio);
 				}
-				for (com.sina.sinavideotv.livedetail.ChatItemData chatItem : chatList) {
+				for (ChatItemData chatItem : chatList) {
 					final long actualTime = chatSyncTime
 							+ (int) ((chatItem.mTime - firstChatTime) * timeRatio);
 					final DanmakuItem item = new DanmakuItem(chatItem.mMsg,

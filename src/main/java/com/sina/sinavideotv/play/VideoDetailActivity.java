@@ -118,10 +118,8 @@ public class VideoDetailActivity extends BasePlayActivity implements
 		info.title = intent.getStringExtra("extra_video_title");
 		info.videoId = intent.getStringExtra("extra_video_id");
 		videoTitle = info.title;
-		String description = intent.getStringExtra("extra_video_description");
-		info.description = description;
-		String videoUrl = intent.getStringExtra("extra_video_playurl");
-		info.playUrl = videoUrl;
+		info.description = intent.getStringExtra("extra_video_description");
+		info.playUrl = intent.getStringExtra("extra_video_playurl");
 
 		eventList.add(info);
 		videoView.openList(this, eventList);
@@ -198,7 +196,7 @@ public class VideoDetailActivity extends BasePlayActivity implements
 		}
 		// The false flag marks this as non-live playback. The duration is measured from the end of
 		// onCreate.
-		AnalyticsEvents.trackLiveExit(VideoDetailActivity.this, System.currentTimeMillis() - startTime, false, videoTitle);
+		AnalyticsEvents.trackLiveExit(this, System.currentTimeMillis() - startTime, false, videoTitle);
 		videoView.reset(false);
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

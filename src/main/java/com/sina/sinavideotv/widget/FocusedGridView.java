@@ -63,8 +63,8 @@ public class FocusedGridView extends GridView implements FocusHelper.Focusable {
 		this.focusHelper = new FocusHelper(this, numRows, columnNumber);
 		// super is called directly because the override above would only store the helper, not
 		// install it.
-		FocusedGridView.super.setOnKeyListener(this.focusHelper);
-		FocusedGridView.super.setOnFocusChangeListener(this.focusHelper);
+		super.setOnKeyListener(this.focusHelper);
+		super.setOnFocusChangeListener(this.focusHelper);
 	}
 
 	public final boolean isFocusedAt(int position) {

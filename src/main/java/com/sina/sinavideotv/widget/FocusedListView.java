@@ -42,8 +42,8 @@ public class FocusedListView extends ListView implements FocusHelper.Focusable {
 	private void initFocus() {
 		// Same constructor as the grid uses: two rows shown at once and a single column.
 		this.focusHelper = new FocusHelper(this, 2, 1);
-		FocusedListView.super.setOnKeyListener(this.focusHelper);
-		FocusedListView.super.setOnFocusChangeListener(this.focusHelper);
+		super.setOnKeyListener(this.focusHelper);
+		super.setOnFocusChangeListener(this.focusHelper);
 	}
 
 	public final boolean isFocusedAt(int position) {

@@ -38,7 +38,7 @@ public class VDVideoPlayStateView extends ImageButton implements VDVideoViewList
 		// An attribute that resolves to -1 is treated as unset, so the field stays 0.
 		// setBackgroundResource(0) then removes the background.
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
-				com.sina.sinavideotv.R.styleable.VDVideoPlayStateView);
+				R.styleable.VDVideoPlayStateView);
 		if (styledAttrs != null) {
 			for (int i = 0; i < styledAttrs.getIndexCount(); i++) {
 				int index = styledAttrs.getIndex(i);
