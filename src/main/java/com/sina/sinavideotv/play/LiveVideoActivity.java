@@ -243,8 +243,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 	 */
 	private static void logFocusChain(View curView) {
 		while (curView != null && curView instanceof ViewGroup) {
-			ViewGroup vg;
-			vg = (ViewGroup) curView;
+			ViewGroup vg = (ViewGroup) curView;
 			Log.e("Test1Activity",
 					"onKeyDown getFocusedChild while = "
 							+ vg.getFocusedChild());

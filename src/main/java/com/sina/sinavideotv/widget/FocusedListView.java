@@ -70,10 +70,10 @@ public class FocusedListView extends ListView implements FocusHelper.Focusable {
 	 * Set specify Item's focus state.
 	 * 
 	 * @param position
-	 * @param focus
+	 * @param forward
 	 */
-	public final void setItemFocus(int position, boolean focus) {
-		this.focusHelper.setItemFocus(position, focus);
+	public final void setItemFocus(int position, boolean forward) {
+		this.focusHelper.setItemFocus(position, forward);
 	}
 
 	/**
