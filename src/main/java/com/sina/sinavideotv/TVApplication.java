@@ -98,7 +98,7 @@ public class TVApplication extends VDBaseApplication
         sinaAppId = String.format( "79%1$s95010",appVersion.replaceAll("\\.", ""));
         
         RequestCenter.getInstance().init(this);
-        requestExecutor.setUserAgent( appName + "/" + appVersion + " android" + "/" + Build.VERSION.RELEASE + "/" + android.os.Build.MODEL);
+        requestExecutor.setUserAgent( appName + "/" + appVersion + " android" + "/" + Build.VERSION.RELEASE + "/" + Build.MODEL);
         
         ImageLoader.getInstance(this, requestExecutor).switchToQueue();
         MobclickAgent.openActivityDurationTrack(false);

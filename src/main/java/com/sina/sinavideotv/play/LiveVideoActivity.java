@@ -28,6 +28,7 @@ import com.sina.sinavideotv.AnalyticsEvents;
 import com.sina.sinavideotv.R;
 import com.sina.sinavideotv.danmu.DanmuSettings;
 import com.sina.sinavideotv.live.LiveMainItemData;
+import com.sina.sinavideotv.livedetail.ChatItemData;
 import com.sina.sinavideotv.livedetail.ChatListData;
 import com.sina.sinavideotv.request.RequestCenter;
 import com.sina.sinavideotv.widget.VDVideoDanmuItemButton;
@@ -106,19 +107,18 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		liveInfo = (LiveMainItemData) intent
 				.getParcelableExtra("extra_video_info");
 		seekPosition = intent.getLongExtra("extra_video_seekpos", 0);
-		resolutionList.setShowToast(liveInfo.mSourceType == 3);
-		List<PlayerEvent> mEventList = new ArrayList<PlayerEvent>();
+		resolutionList.setShowToast(liveInfo.mSourceType == LiveMainItemData.SOURCE_TYPE_NOTLIVE);
+		List<PlayerEvent> eventList = new ArrayList<PlayerEvent>();
 		PlayerEvent info = new PlayerEvent();
 		info.title = liveInfo.mTitle;
 		info.videoId = liveInfo.mVid;
-		String description = liveInfo.mLiveInfoDesc;
-		info.description = description;
+		info.description = liveInfo.mLiveInfoDesc;
 		info.isLive = true;
 		info.playUrl = liveInfo.mOvxUrl;
-		mEventList.add(info);
+		eventList.add(info);
 		Logger.i(TAG, "url "+info.playUrl+ " seekpos " + seekPosition);
 		// The list holds exactly one live item, so index 0 is played.
-		videoView.openList(this, mEventList);
+		videoView.openList(this, eventList);
 		videoView.play(0);
 		PlayerController.getInstance().seekTo(seekPosition);
 		// Registers this activity with the shared dispatcher, so onEvent and onReady are
@@ -126,11 +126,11 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		PlayerController.getInstance().getDispatcher().setCallback(this);
 		PlayerController.getInstance().getDispatcher().listener = this;
 
-		PlayerController contoller = PlayerController.getInstance();
-		contoller.addShowCenterViewListener(centerViewListener = new VDVideoViewListeners.ShowCenterViewListener() {
+		PlayerController controller = PlayerController.getInstance();
+		controller.addShowCenterViewListener(centerViewListener = new VDVideoViewListeners.ShowCenterViewListener() {
 
 			@Override
-			public void onVisibilityChanged(boolean flag) {
+			public void onVisibilityChanged(boolean visible) {
 				
 				AnalyticsEvents.trackLiveControllerBarShow(getApplicationContext());
 			}
@@ -154,7 +154,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 			}
 		});
 
-		 contoller.addLoadLocalListener(loadListener = new VDVideoViewListeners.LoadLocalListener() {
+		 controller.addLoadLocalListener(loadListener = new VDVideoViewListeners.LoadLocalListener() {
 		
 		 @Override
 		 public void onLoad() {
@@ -164,7 +164,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		 }
 		 });
 		
-		contoller.addPlayListener(playListener = new VDVideoViewListeners.PlayListener() {
+		controller.addPlayListener(playListener = new VDVideoViewListeners.PlayListener() {
 			
 			@Override
 			public void onPause() {
@@ -184,8 +184,8 @@ public class LiveVideoActivity extends BasePlayActivity implements
 		});
 		// The controller is a singleton that outlives the activity, so this listener and those above
 		// are removed again in onDestroy.
-		contoller.addErrorListener(playerListener);
-		contoller.setLiveMode(true);
+		controller.addErrorListener(playerListener);
+		controller.setLiveMode(true);
 
 		// Created on the main thread. It runs refreshTask, so the chat handling and view updates
 		// stay on the UI thread.
@@ -243,8 +243,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 	 */
 	private static void logFocusChain(View curView) {
 		while (curView != null && curView instanceof ViewGroup) {
-			ViewGroup vg;
-			vg = (ViewGroup) curView;
+			ViewGroup vg = (ViewGroup) curView;
 			Log.e("Test1Activity",
 					"onKeyDown getFocusedChild while = "
 							+ vg.getFocusedChild());
@@ -285,23 +284,23 @@ public class LiveVideoActivity extends BasePlayActivity implements
 
 	@Override
 	protected void onDestroy() {
-		PlayerController contoller = PlayerController.getInstance();
+		PlayerController controller = PlayerController.getInstance();
 		// Polling stops before the player is torn down, so no chat request is sent after
 		// destruction.
 		handler.removeCallbacks(refreshTask);
-		contoller.removeErrorListener(playerListener);
-		contoller.removeListener(centerViewListener);
-		contoller.removeListener(loadListener);
-		contoller.removeListener(playListener);
+		controller.removeErrorListener(playerListener);
+		controller.removeListener(centerViewListener);
+		controller.removeListener(loadListener);
+		controller.removeListener(playListener);
 		// The menus register themselves when inflated and leave with the screen.
-		contoller.removeListener(findViewById(R.id.danmu_switch_layout));
-		contoller.removeListener(resolutionList);
+		controller.removeListener(findViewById(R.id.danmu_switch_layout));
+		controller.removeListener(resolutionList);
 		// A newer screen may hold the dispatcher by now; only this screen's own entry is cleared.
-		if (contoller.getDispatcher().listener == this) {
-			contoller.getDispatcher().listener = null;
-			contoller.getDispatcher().setCallback(null);
+		if (controller.getDispatcher().listener == this) {
+			controller.getDispatcher().listener = null;
+			controller.getDispatcher().setCallback(null);
 		}
-		AnalyticsEvents.trackLiveExit(LiveVideoActivity.this, System.currentTimeMillis() - startTime, true, liveInfo.mTitle);
+		AnalyticsEvents.trackLiveExit(this, System.currentTimeMillis() - startTime, true, liveInfo.mTitle);
 		videoView.reset(false);
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -345,7 +344,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 			danmuIntervalMs = Math.min(Math.max(1, response.mInterval), 30) * 1000;
 			chatSyncTime = System.currentTimeMillis();
 
-			final List<com.sina.sinavideotv.livedetail.ChatItemData> chatList = response.mChatList;
+			final List<ChatItemData> chatList = response.mChatList;
 			final int size = chatList.size();
 			Logger.i(TAG, "chat size " + size);
 			if (size != 0) {
@@ -363,7 +362,7 @@ public class LiveVideoActivity extends BasePlayActivity implements
 							/ (lastChatTime - firstChatTime);
 					Log.d(TAG, "danmaku time ratio " + timeRatio);
 				}
-				for (com.sina.sinavideotv.livedetail.ChatItemData chatItem : chatList) {
+				for (ChatItemData chatItem : chatList) {
 					final long actualTime = chatSyncTime
 							+ (int) ((chatItem.mTime - firstChatTime) * timeRatio);
 					final DanmakuItem item = new DanmakuItem(chatItem.mMsg,

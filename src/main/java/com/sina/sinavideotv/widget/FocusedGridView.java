@@ -57,14 +57,14 @@ public class FocusedGridView extends GridView implements FocusHelper.Focusable {
 			}
 		}
 		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.FocusView);
-		// Index 0 of the FocusView styleable. It defaults to 0 when unset.
-		int focusViewPosition = a.getInt(0, 0);
+		// numRows defaults to 0 when unset.
+		int numRows = a.getInt(AttrIds.Styleable.FocusView_numRows, 0);
 		a.recycle();
-		this.focusHelper = new FocusHelper(this, focusViewPosition, columnNumber);
+		this.focusHelper = new FocusHelper(this, numRows, columnNumber);
 		// super is called directly because the override above would only store the helper, not
 		// install it.
-		FocusedGridView.super.setOnKeyListener(this.focusHelper);
-		FocusedGridView.super.setOnFocusChangeListener(this.focusHelper);
+		super.setOnKeyListener(this.focusHelper);
+		super.setOnFocusChangeListener(this.focusHelper);
 	}
 
 	public final boolean isFocusedAt(int position) {

@@ -40,10 +40,10 @@ public class FocusedListView extends ListView implements FocusHelper.Focusable {
 	}
 
 	private void initFocus() {
-		// Same constructor as the grid uses: focus view position 2 and a single column.
+		// Same constructor as the grid uses: two rows shown at once and a single column.
 		this.focusHelper = new FocusHelper(this, 2, 1);
-		FocusedListView.super.setOnKeyListener(this.focusHelper);
-		FocusedListView.super.setOnFocusChangeListener(this.focusHelper);
+		super.setOnKeyListener(this.focusHelper);
+		super.setOnFocusChangeListener(this.focusHelper);
 	}
 
 	public final boolean isFocusedAt(int position) {
@@ -70,10 +70,10 @@ public class FocusedListView extends ListView implements FocusHelper.Focusable {
 	 * Set specify Item's focus state.
 	 * 
 	 * @param position
-	 * @param focus
+	 * @param forward
 	 */
-	public final void setItemFocus(int position, boolean focus) {
-		this.focusHelper.setItemFocus(position, focus);
+	public final void setItemFocus(int position, boolean forward) {
+		this.focusHelper.setItemFocus(position, forward);
 	}
 
 	/**

@@ -38,18 +38,18 @@ public class VDVideoPlayStateView extends ImageButton implements VDVideoViewList
 		// An attribute that resolves to -1 is treated as unset, so the field stays 0.
 		// setBackgroundResource(0) then removes the background.
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
-				com.sina.sinavideotv.R.styleable.VDVideoPlayStateView);
+				R.styleable.VDVideoPlayStateView);
 		if (styledAttrs != null) {
 			for (int i = 0; i < styledAttrs.getIndexCount(); i++) {
 				int index = styledAttrs.getIndex(i);
 				switch (index) {
-					case 0:
+					case R.styleable.VDVideoPlayStateView_playBG:
 						int stoppedId = styledAttrs.getResourceId(i, -1);
 						if (stoppedId != -1) {
 							stoppedResId = stoppedId;
 						}
 						break;
-					case 1:
+					case R.styleable.VDVideoPlayStateView_pauseBG:
 						int playingId = styledAttrs.getResourceId(i, -1);
 						if (playingId != -1) {
 							playingResId = playingId;
