@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** Job 17, through the SDK example: a VDVideoView plays a clip, and each widget in its layer reacts. */
+/** Through the SDK example, a VDVideoView plays a clip, and each widget in its layer reacts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VDVideoViewTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 10: the chat screen polls live_c_1691202 from the sample backend into its danmaku view. */
+/** The chat screen polls live_c_1691202 from the sample backend into its danmaku view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class DanmakuActivityTest {

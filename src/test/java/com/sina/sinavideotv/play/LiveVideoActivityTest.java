@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 9: a live item opened as the live list opens it; its chat is the sample channel live_c_1691202. */
+/** A live item opened as the live list opens it; its chat is the sample channel live_c_1691202. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class LiveVideoActivityTest {

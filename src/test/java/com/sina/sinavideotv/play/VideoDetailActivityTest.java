@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 8: VideoDetailActivity plays the URL of its extras. */
+/** VideoDetailActivity plays the URL of its extras. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class VideoDetailActivityTest {

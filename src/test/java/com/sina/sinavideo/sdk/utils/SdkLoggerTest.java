@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Job 13: playback statistics, a line for each event in the SDK's log file. */
+/** Playback statistics, a line for each event in the SDK's log file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class SdkLoggerTest {
