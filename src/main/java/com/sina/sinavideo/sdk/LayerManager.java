@@ -3,7 +3,7 @@ package com.sina.sinavideo.sdk;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sina.sinavideo.sdk.utils.Log2;
+import com.sina.sinavideo.sdk.utils.VDLog;
 import com.sina.sinavideo.sdk.widgets.AttachableContainer;
 import com.sina.sinavideo.sdk.widgets.VDVideoSoundSeekBar;
 import com.sina.sinavideo.sdk.widgets.VDVideoSoundSeekPercentView;
@@ -54,11 +54,11 @@ public final class LayerManager {
 		// even-numbered layers are shown in full mode, odd-numbered ones otherwise
 		for (VDVideoViewLayer viewLayer : this.layers) {
 
-			Log2.d("setFullMode", viewLayer.toString());
-			Log2.d("setFullMode", String.valueOf(isFullMode));
+			VDLog.d("setFullMode", viewLayer.toString());
+			VDLog.d("setFullMode", String.valueOf(isFullMode));
 
 			if ((i % 2 == 0 && isFullMode) || (i % 2 == 1 && !isFullMode)) {
-				Log2.d("setFullMode", "setFullMode:i=" + i);
+				VDLog.d("setFullMode", "setFullMode:i=" + i);
 				viewLayer.setVisibility(View.VISIBLE);
 				// Visibility is set before widgets are told the layer is shown.
 				this.showLayer(viewLayer);

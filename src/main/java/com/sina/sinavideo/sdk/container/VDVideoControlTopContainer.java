@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 
 import com.sina.sinavideo.sdk.PlayerController;
 import com.sina.sinavideo.sdk.VDVideoViewListeners;
-import com.sina.sinavideo.sdk.utils.Log2;
+import com.sina.sinavideo.sdk.utils.VDLog;
 import com.sina.sinavideo.sdk.widgets.AttachableContainer;
 import com.sina.video.R;
 
@@ -152,7 +152,7 @@ public class VDVideoControlTopContainer extends VDVideoControlContainer
 			PlayerController.getInstance().setControlsHidden(false);
 		}
 		if (param != null) {
-			Log2.debug("VDVideoControlTopContainer", "padTop = " + padTop);
+			VDLog.debug("VDVideoControlTopContainer", "padTop = " + padTop);
 			// Reassigning the params makes the changed top margin take effect.
 			setLayoutParams(param);
 		}

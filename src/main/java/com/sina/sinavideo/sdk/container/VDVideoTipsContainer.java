@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.sina.sinavideo.sdk.PlayerController;
 import com.sina.sinavideo.sdk.VDVideoViewListeners;
-import com.sina.sinavideo.sdk.utils.Log2;
+import com.sina.sinavideo.sdk.utils.VDLog;
 import com.sina.sinavideo.sdk.widgets.AttachableContainer;
 
 /**
@@ -49,7 +49,7 @@ public class VDVideoTipsContainer extends RelativeLayout implements
 			public void onClick(View v) {
 				// Without a context the click is only logged.
 				if (VDVideoTipsContainer.this.context == null) {
-					Log2.error("VDVideoTipsLayout", "mContext is null");
+					VDLog.error("VDVideoTipsLayout", "mContext is null");
 				} else {
 					PlayerController.getInstance().onTipsClick(VDVideoTipsContainer.this.context);
 					// After handling a click, tips are turned off through the controller.

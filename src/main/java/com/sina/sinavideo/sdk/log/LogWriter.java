@@ -2,7 +2,7 @@ package com.sina.sinavideo.sdk.log;
 
 import android.content.Context;
 
-import com.sina.sinavideo.sdk.utils.Log2;
+import com.sina.sinavideo.sdk.utils.VDLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +25,7 @@ public final class LogWriter {
 		try (Writer out = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8")) {
 			out.write(line + "\n");
 		} catch (IOException e) {
-			Log2.error("LogWriter", "cannot write " + file, e);
+			VDLog.error("LogWriter", "cannot write " + file, e);
 		}
 	}
 }

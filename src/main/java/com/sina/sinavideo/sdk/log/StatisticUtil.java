@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.sina.sinavideo.sdk.utils.AppInfo;
-import com.sina.sinavideo.sdk.utils.Log2;
+import com.sina.sinavideo.sdk.utils.VDLog;
 import com.sina.sinavideo.sdk.utils.SystemUtils;
 
 import java.net.URLEncoder;
@@ -40,10 +40,10 @@ public final class StatisticUtil {
         versionName = AppInfo.getInstance().getVersionName();
         deviceId = uuid;
         if (TextUtils.isEmpty(uuid)) {
-            Log2.w(StatisticUtil.class.getSimpleName(), "请传入weibo api 中的 deviceId!");
+            VDLog.w(StatisticUtil.class.getSimpleName(), "请传入weibo api 中的 deviceId!");
             deviceId = "-1";
         }
-        Log2.i(StatisticUtil.class.getSimpleName(), "init == mPackageName = "
+        VDLog.i(StatisticUtil.class.getSimpleName(), "init == mPackageName = "
                 + packageName + " --  mVersionName = " + versionName
                 + " -- mDeviceID = " + deviceId);
     }

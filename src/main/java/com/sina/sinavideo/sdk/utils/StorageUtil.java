@@ -36,7 +36,7 @@ public final class StorageUtil {
 			// An exception is logged and counted as not mounted.
 			sdcardIsMounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		} catch (Exception e) {
-			Log2.error("VDVideoUtil", "isSdcardReady had exception!", e);
+			VDLog.error("VDVideoUtil", "isSdcardReady had exception!", e);
 		}
 		return sdcardIsMounted;
 	}

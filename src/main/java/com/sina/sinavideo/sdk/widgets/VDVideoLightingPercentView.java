@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.sina.sinavideo.sdk.PlayerController;
 import com.sina.sinavideo.sdk.VDVideoViewListeners;
-import com.sina.sinavideo.sdk.utils.Log2;
+import com.sina.sinavideo.sdk.utils.VDLog;
 
 /**
  * Shows the lighting level as a whole percentage.
@@ -58,7 +58,7 @@ public class VDVideoLightingPercentView extends TextView implements VDVideoViewL
     }
 
     private void showPercent(float percent) {
-        Log2.d("TAG", "curr:" + percent);
+        VDLog.d("TAG", "curr:" + percent);
 
         // Expects a fraction from 0 to 1. For example, 0.456 shows as "46%".
         setText(String.format("%.0f%%", percent * 100));

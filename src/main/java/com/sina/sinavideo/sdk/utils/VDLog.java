@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's log calls, written to android.util.Log.
  */
-public final class Log2 {
+public final class VDLog {
 
 	public static void d(String tag, String msg) {
 		Log.d(tag, msg);
